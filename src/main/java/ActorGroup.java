@@ -1,0 +1,121 @@
+/**
+ * Fixed pool of count actors. pending marks actors whose hit dispatchAll has yet to deliver.
+ */
+public class ActorGroup {
+	public static int counter;
+	public static int count = 1;
+	public EnemyAi[] actors;
+	public boolean[] pending;
+	public static boolean started = false;
+
+	GameCanvasView game;
+
+	public ActorGroup(GameCanvasView game) {
+		this.game = game;
+		int level = GameCanvasView.stageIndex;
+
+		// count is static and reset to 1 here, and both arrays are sized from it.
+		count = 1;
+		actors = new EnemyAi[count];
+		for (int i = 0; i < count; i++) {
+			actors[i] = new EnemyAi(game);
+		}
+		pending = new boolean[count];
+	}
+
+	void drawAll(int x, int y, int w, int h, int slot, int pose) {
+		for (int i = 0; i < count; i++) {
+			actors[i].checkHit(x, y, w, h, slot, pose);
+		}
+	}
+
+	void tickAll() {
+		for (int i = 0; i < count; i++) {
+			actors[i].stun();
+		}
+	}
+
+	/**
+	 * A negative type means nothing to spawn. Only inactive actors are respawned, and their
+	 * pending mark is cleared.
+	 */
+	public void spawnAll(int gridX, int gridY, int type) {
+		if (type < 0)
+			return;
+		for (int i = 0; i < count; i++) {
+			if (!actors[i].active) {
+				actors[i].spawn(gridX, gridY, type);
+				pending[i] = false;
+			}
+		}
+	}
+
+	public void startAll() {
+		for (int i = 0; i < count; i++) {
+			actors[i].update();
+		}
+	}
+
+	public void stopAll() {
+		for (int i = 0; i < count; i++) {
+			actors[i].draw();
+		}
+	}
+
+	public void resetAll() {
+		for (int i = 0; i < count; i++) {
+			actors[i].drawHealthBar();
+		}
+	}
+
+	void clearFlags() {
+		for (int i = 0; i < count; i++) {
+			actors[i].hitPlayer = false;
+		}
+	}
+
+	/**
+	 * Stops at the first contact and marks only that actor. Reaching an actor with enemyIndex 9
+	 * ends the scan with false.
+	 */
+	boolean checkCollision(int radius, int range) {
+		boolean hit = false;
+		for (int i = 0; i < count; i++) {
+			if (actors[i].enemyIndex == 9) {
+				return hit;
+			}
+			if (actors[i].checkContact(radius, range, actors[i].x,
+					actors[i].widths[0])) {
+				hit = true;
+				pending[i] = true;
+				break;
+			}
+		}
+		return hit;
+	}
+
+	/**
+	 * Each marked actor takes the damage once, and its mark is cleared.
+	 */
+	void dispatchAll(int dmg) {
+		for (int i = 0; i < pending.length; i++) {
+			if (pending[i]) {
+				actors[i].applyHit(dmg);
+				pending[i] = false;
+			}
+		}
+	}
+
+	// Only the first actor is tested; any existing actor reports success.
+	boolean tryHit(int range, int power) {
+		boolean ok = false;
+		int i = 0;
+		if (i >= count) {
+			return ok;
+		}
+		if (actors[i].inAttackRange(range, power)) {
+			pending[i] = true;
+		}
+		return true;
+	}
+}

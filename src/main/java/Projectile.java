@@ -1,0 +1,285 @@
+/**
+ * Animated map object; touching it can start a scene or an action.
+ */
+public class Projectile extends Geometry {
+	public int x;
+	public int y;
+	public int frameWidth;
+	public int frameHeight;
+	public int tileX;
+	public int tileY;
+
+	Sprite sprite;
+	int kind = 0;
+
+	GameCanvasView game;
+
+	int frame;
+	int frameCount;
+	boolean active;
+	boolean hidden;
+
+	/* Action-table action codes indexed by (kind-51). -1 = not a valid action */
+	public static final int[] actionMap = { -1, -1, 0, -1, 1, 2,
+		                                  3, -1, -1, -1, -1, -1,
+		                                 -1, -1, 4, 5, 6, -1,
+		                                  7, 8, 9, -1, 10, 11,
+		                                 -1, 12, -1 };
+
+	public Projectile(GameCanvasView view) {
+		game = view;
+		active = false;
+	}
+
+	public void draw() {
+		if (!active)
+			return;
+		if (hidden)
+			return;
+		// Frames lie side by side, so frame n starts at source x = frameWidth * n.
+		game.drawSprite(x, y, frameWidth, frameHeight, frameWidth * frame, 0, sprite, true);
+	}
+
+	public void update() {
+		if (!active)
+			return;
+
+		// Moves by StageController's per-frame delta along with the rest of the map.
+		x += StageController.moveDeltaX;
+		y += StageController.moveDeltaY;
+
+		// Once the matching flag is set, these specific objects stay inactive until setup runs
+		// again.
+		if (GameCanvasView.keyStates[39] && tileX == 28 && tileY == 13
+				&& GameCanvasView.stageIndex == 1) {
+			active = false;
+			return;
+		}
+		if (StageController.itemFlags[4] && tileX == 11 && tileY == 4
+				&& GameCanvasView.stageIndex == 2) {
+			active = false;
+			return;
+		}
+		if (GameCanvasView.keyStates[12] && tileX == 17 && tileY == 14) {
+			active = false;
+			return;
+		}
+		if (GameCanvasView.keyStates[14] && tileX == 9 && tileY == 6) {
+			active = false;
+			return;
+		}
+		if (GameCanvasView.keyStates[87] && kind == 73) {
+			active = false;
+			return;
+		}
+		if (GameCanvasView.keyStates[90] && kind == 76) {
+			active = false;
+			return;
+		}
+		updateAnim();
+		// Any movement runs the touch test without the action key.
+		if (Flags.movingUp || Flags.movingDown || Flags.movingLeft
+				|| Flags.movingRight) {
+			activate(false);
+		}
+		frame++;
+		if (frame >= frameCount)
+			frame = 0;
+	}
+
+	/**
+	 * Returns kind when the hero box overlaps this object, otherwise 0, and only while
+	 * GameState.state is 1. With useAction true, only kinds without an action, or kind 74 on
+	 * stages 2 or 3 in mode 2, are tested. Scene changes need useAction false and a valid target.
+	 */
+	int activate(boolean useAction) {
+		if (!active) {
+			return 0;
+		}
+		if (GameState.state != 1) {
+			return 0;
+		}
+		int result = 0;
+		if (GameCanvasView.gameMode == 2 && (GameCanvasView.stageIndex == 2 || GameCanvasView.stageIndex == 3)
+				&& kind == 74 || actionMap[kind - 51] < 0 || !useAction) {
+			if (boxHitTest(StageController.worldX, StageController.worldY,
+					StageController.heroWidth, StageController.heroHeight,
+					x, y, frameWidth, frameHeight)) {
+				result = kind;
+				if (!useAction && hasTarget()) {
+					if (GameCanvasView.gameMode == 0) {
+						if (tileX == 17 && tileY == 14
+								&& GameCanvasView.stageIndex == 1) {
+							// loading and ready are cleared around reloadStage, then ready is set
+							// again before the next scene is chosen.
+							GameState.loading = false;
+							GameState.ready = false;
+							game.reloadStage();
+							GameState.ready = true;
+							if (StageController.keyFlags[3]) {
+								GameState.nextScene = StageController.pickupSceneIds[1];
+							} else {
+								GameState.nextScene = StageController.pickupSceneIds[0];
+							}
+						} else if (tileX == 9 && tileY == 6
+								&& GameCanvasView.stageIndex == 2) {
+							GameState.loading = false;
+							GameState.ready = false;
+							game.reloadStage();
+							GameState.ready = true;
+							if (StageController.keyFlags[4]) {
+								GameState.nextScene = StageController.switchSceneIds[1];
+							} else {
+								GameState.nextScene = StageController.switchSceneIds[0];
+							}
+						} else {
+							// Default case: the object is removed and state 3 is entered with its
+							// mapped action.
+							active = false;
+							GameCanvasView.targetMap = actionMap[kind - 51];
+							GameState.state = 3;
+						}
+					} else if (GameCanvasView.gameMode == 1) {
+						if (tileX == 28 && tileY == 13
+								&& GameCanvasView.stageIndex == 1) {
+							GameState.loading = false;
+							GameState.ready = false;
+							game.reloadStage();
+							GameState.ready = true;
+							if (StageController.itemFlags[2]) {
+								GameState.nextScene = StageController.keySceneIds[1];
+							} else {
+								GameState.nextScene = StageController.keySceneIds[0];
+							}
+						} else if (tileX == 11 && tileY == 4
+								&& GameCanvasView.stageIndex == 2) {
+							if (GameCanvasView.keyStates[49]) {
+								GameState.loading = false;
+								GameState.ready = false;
+								game.reloadStage();
+								GameState.ready = true;
+								GameState.nextScene = 50;
+							} else {
+								GameState.loading = false;
+								GameState.ready = false;
+								game.reloadStage();
+								GameState.ready = true;
+								GameState.nextScene = 49;
+							}
+						} else {
+							active = false;
+							GameCanvasView.targetMap = actionMap[kind - 51];
+							GameState.state = 3;
+						}
+					} else if (GameCanvasView.gameMode == 2) {
+						if ((GameCanvasView.stageIndex == 3 || GameCanvasView.stageIndex == 2)
+								&& kind == 74) {
+							return result;
+						}
+						if (!GameCanvasView.keyStates[87] && kind == 74) {
+							return result;
+						}
+						if (kind == 76 && !StageController.questFlags[4]) {
+							if (StageController.questFlags[14]) {
+								GameState.loading = false;
+								GameState.ready = false;
+								game.reloadStage();
+								GameState.ready = true;
+								GameState.nextScene = 89;
+							} else {
+								GameState.loading = false;
+								GameState.ready = false;
+								game.reloadStage();
+								GameState.ready = true;
+								GameState.nextScene = 88;
+							}
+							return result;
+						}
+						if (kind == 73) {
+
+							GameState.loading = false;
+							GameState.ready = false;
+							game.reloadStage();
+							GameState.ready = true;
+							GameState.nextScene = 78;
+							if (StageController.questFlags[13]) {
+								GameState.nextScene = StageController.desertSceneIds[1];
+							} else {
+								GameState.nextScene = StageController.desertSceneIds[0];
+							}
+							return 0;
+						}
+						active = false;
+						GameCanvasView.targetMap = actionMap[kind - 51];
+						GameState.state = 3;
+					}
+				}
+			}
+			return result;
+		}
+		return 0;
+	}
+
+	/**
+	 * Writes targetMap as a side effect whenever the entry is valid.
+	 */
+	boolean hasTarget() {
+		boolean test = false;
+		if (actionMap[kind - 51] >= 0) {
+			GameCanvasView.targetMap = actionMap[kind - 51];
+			if (GameCanvasView.targetMap >= 0) {
+				test = true;
+			}
+		}
+		return test;
+	}
+
+	/**
+	 * After the mode's stage-4 flag is set, objects that have an action are left as they were.
+	 * posY is the bottom edge, so y sits one frame height above it. frameCount must be nonzero: a
+	 * 96 px sheet with 4 frames gives 24 px frames. Kind 58 always uses 2 frames.
+	 */
+	public void setup(int posX, int posY, Sprite sprite, int frameCount,
+			boolean hidden, int tileX, int tileY, int kind) {
+		if (((StageController.keyFlags[4] && GameCanvasView.gameMode == 0)
+				|| (StageController.itemFlags[4] && GameCanvasView.gameMode == 1) || (StageController.questFlags[4] && GameCanvasView.gameMode == 2))
+				&& actionMap[kind - 51] >= 0) {
+			if (actionMap[kind - 51] >= 0)
+				return;
+		}
+		this.kind = kind;
+		this.sprite = sprite;
+		frameHeight = (int) sprite.getHeight();
+		x = posX;
+		y = posY - frameHeight;
+
+		frame = 0;
+		this.hidden = hidden;
+		this.tileX = tileX;
+		this.tileY = tileY;
+
+		if (kind == 58) {
+			frameWidth = (int) sprite.getWidth() / 2;
+			this.frameCount = 2;
+		} else {
+			frameWidth = (int) sprite.getWidth() / frameCount;
+			this.frameCount = frameCount;
+		}
+		active = true;
+	}
+
+	void updateAnim() {
+	}
+
+	void reset() {
+		x = 0;
+		y = 0;
+		frameWidth = 0;
+		frameHeight = 0;
+		kind = 0;
+		frame = 0;
+		frameCount = 0;
+		active = false;
+		hidden = false;
+	}
+}
