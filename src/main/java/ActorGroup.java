@@ -12,7 +12,7 @@ public class ActorGroup {
 
 	public ActorGroup(GameCanvasView game) {
 		this.game = game;
-		int level = GameCanvasView.stageIndex;
+		int level = GameCanvasView.textKind;
 
 		// count is static and reset to 1 here, and both arrays are sized from it.
 		count = 1;
@@ -31,7 +31,7 @@ public class ActorGroup {
 
 	void tickAll() {
 		for (int i = 0; i < count; i++) {
-			actors[i].stun();
+			actors[i].startAttack();
 		}
 	}
 
@@ -43,7 +43,7 @@ public class ActorGroup {
 		if (type < 0)
 			return;
 		for (int i = 0; i < count; i++) {
-			if (!actors[i].active) {
+			if (!actors[i].alive) {
 				actors[i].spawn(gridX, gridY, type);
 				pending[i] = false;
 			}
@@ -64,13 +64,13 @@ public class ActorGroup {
 
 	public void resetAll() {
 		for (int i = 0; i < count; i++) {
-			actors[i].drawHealthBar();
+			actors[i].stand();
 		}
 	}
 
 	void clearFlags() {
 		for (int i = 0; i < count; i++) {
-			actors[i].hitPlayer = false;
+			actors[i].jumpHit = false;
 		}
 	}
 
@@ -81,11 +81,11 @@ public class ActorGroup {
 	boolean checkCollision(int radius, int range) {
 		boolean hit = false;
 		for (int i = 0; i < count; i++) {
-			if (actors[i].enemyIndex == 9) {
+			if (actors[i].type == 9) {
 				return hit;
 			}
-			if (actors[i].checkContact(radius, range, actors[i].x,
-					actors[i].widths[0])) {
+			if (actors[i].rangesOverlap(radius, range, actors[i].x,
+					actors[i].frameWidths[0])) {
 				hit = true;
 				pending[i] = true;
 				break;
@@ -100,7 +100,7 @@ public class ActorGroup {
 	void dispatchAll(int dmg) {
 		for (int i = 0; i < pending.length; i++) {
 			if (pending[i]) {
-				actors[i].applyHit(dmg);
+				actors[i].takeDamage(dmg);
 				pending[i] = false;
 			}
 		}

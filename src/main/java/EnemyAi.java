@@ -64,10 +64,10 @@ public class EnemyAi extends Geometry {
 
    void loadFrameCounts(int kind) {
       frameCounts = null;
-      int[] index = game.readInts(0, 26, "/res/data/enemy_name_index.data");
+      int[] index = game.readIntTable(0, 26, "/res/data/enemy_name_index.data");
       // The index file holds 26 ints. Entry kind is where this kind's frame counts start, and
       // entry kind + 13 is how many there are.
-      frameCounts = game.readInts(index[kind], index[kind + 13], "/res/data/enemey_attack_fre.data");
+      frameCounts = game.readIntTable(index[kind], index[kind + 13], "/res/data/enemey_attack_fre.data");
       switch (kind) {
          case 3:
             ranged = true;
@@ -87,15 +87,15 @@ public class EnemyAi extends Geometry {
    }
 
    public int[] loadAttackStates(int kind) {
-      return game.readInts(kind * 7, 7, "/res/data/enemey_attack_state.data");
+      return game.readIntTable(kind * 7, 7, "/res/data/enemey_attack_state.data");
    }
 
    public int[] loadAttackData(int kind) {
-      return game.readInts(kind * 24, 24, "/res/data/enemey_attack.data");
+      return game.readIntTable(kind * 24, 24, "/res/data/enemey_attack.data");
    }
 
    public int[] loadDropData(int kind) {
-      return game.readInts(kind * 10, 10, "/res/data/enemey_dory_state.data");
+      return game.readIntTable(kind * 10, 10, "/res/data/enemey_dory_state.data");
    }
 
    public EnemyAi(GameCanvasView gameCanvasView) {
@@ -120,14 +120,14 @@ public class EnemyAi extends Geometry {
       touched = false;
       // Each stat comes from the shared tables at level - 1 + levelOffsets[type]. For example,
       // level 3 and type 6 read index 2 + 3 = 5. Every table must reach index level - 1 + 7.
-      this.maxHp = GameCanvasView.hpTable[GameCanvasView.level - 1 + levelOffsets[type]];
-      this.hp = GameCanvasView.hpTable[GameCanvasView.level - 1 + levelOffsets[type]];
-      this.attack = GameCanvasView.attackTable[GameCanvasView.level - 1 + levelOffsets[type]];
-      this.defense = GameCanvasView.defenseTable[GameCanvasView.level - 1 + levelOffsets[type]];
-      this.money = GameCanvasView.moneyTable[GameCanvasView.level - 1 + levelOffsets[type]];
-      this.exp = GameCanvasView.expRewardTable[GameCanvasView.level - 1 + levelOffsets[type]];
-      this.hitRate = GameCanvasView.hitTable[GameCanvasView.level - 1 + levelOffsets[type]];
-      this.evasion = GameCanvasView.evasionTable[GameCanvasView.level - 1 + levelOffsets[type]];
+      this.maxHp = GameCanvasView.maxHpTable[GameCanvasView.playerLevel - 1 + levelOffsets[type]];
+      this.hp = GameCanvasView.maxHpTable[GameCanvasView.playerLevel - 1 + levelOffsets[type]];
+      this.attack = GameCanvasView.baseWisdom[GameCanvasView.playerLevel - 1 + levelOffsets[type]];
+      this.defense = GameCanvasView.baseStrength[GameCanvasView.playerLevel - 1 + levelOffsets[type]];
+      this.money = GameCanvasView.spareTable[GameCanvasView.playerLevel - 1 + levelOffsets[type]];
+      this.exp = GameCanvasView.spareTable2[GameCanvasView.playerLevel - 1 + levelOffsets[type]];
+      this.hitRate = GameCanvasView.goldTable[GameCanvasView.playerLevel - 1 + levelOffsets[type]];
+      this.evasion = GameCanvasView.speedTable[GameCanvasView.playerLevel - 1 + levelOffsets[type]];
       this.type = type;
       frameTotals = frameCounts;
       attackData = this.loadAttackData(type);
@@ -140,8 +140,8 @@ public class EnemyAi extends Geometry {
       for (int i = 0; i < frameCounts.length; i++) {
          // Each strip is one image holding frames side by side. For example, a 240 px strip with 6
          // frames gives 40 px per frame. A zero count would divide by zero.
-         frameWidths[i] = GameState.enemyFrames[i].getWidth() / frameCounts[i];
-         frameHeights[i] = GameState.enemyFrames[i].getHeight();
+         frameWidths[i] = GameState.enemySprites[i].getWidth() / frameCounts[i];
+         frameHeights[i] = GameState.enemySprites[i].getHeight();
       }
       this.x = x;
       if (type == 9) {
@@ -210,7 +210,7 @@ public class EnemyAi extends Geometry {
                } else if (facing == 1) {
                   offset = (frameWidths[0] + (effectStep * 12)) - 5;
                }
-               if (rangeOverlap(StageController.screenX, StageController.playerWidths[0] - 10, x + offset, 7)) {
+               if (rangesOverlap(StageController.screenX, StageController.stateWidths[0] - 10, x + offset, 7)) {
                   // Unlike tryAttack, the type 8 projectile calls hitPlayer directly, with no hit
                   // roll and no action-state filter.
                   hitPlayer();
@@ -238,7 +238,7 @@ public class EnemyAi extends Geometry {
             } else if (facing == 1) {
                offset = (frameWidths[0] + (attackStep * speed)) - 5;
             }
-            if (rangeOverlap(StageController.screenX, StageController.playerWidths[0] - 10, x + offset, 7)) {
+            if (rangesOverlap(StageController.screenX, StageController.stateWidths[0] - 10, x + offset, 7)) {
                this.tryAttack();
                projectileActive = false;
                state = 0;
@@ -337,7 +337,7 @@ public class EnemyAi extends Geometry {
                   if (!jumpHit) {
                      // The overlap is latched once during the descent and consumed at tick 6, so
                      // the jump deals at most one hit.
-                     jumpHit = rangeOverlap(x, frameWidths[0], StageController.screenX, 60);
+                     jumpHit = rangesOverlap(x, frameWidths[0], StageController.screenX, 60);
                   }
                }
                return;
@@ -478,130 +478,130 @@ public class EnemyAi extends Geometry {
       alive = false;
       // In a special battle each death counts toward a shared total across all enemies, and no
       // reward is given. The 11th death leads to screen 59 and restarts the count.
-      if (GameCanvasView.specialBattle) {
+      if (GameCanvasView.trialActive) {
          deathCount++;
-         GameCanvasView.specialBattle = false;
+         GameCanvasView.trialActive = false;
          alive = false;
-         GameCanvasView.showResult = false;
-         GameState.resultMode = 5;
-         GameState.sceneLoaded = false;
+         GameCanvasView.menuLocked = false;
+         GameState.state = 5;
+         GameState.dialogShowing = false;
          // Repainting is switched off while the scene resets, so no frame is drawn from a
          // half-reset scene.
-         GameState.repaintEnabled = false;
-         game.resetScene();
-         GameState.repaintEnabled = true;
+         GameState.dialogPending = false;
+         game.resetText();
+         GameState.dialogPending = true;
          if (deathCount > 10) {
             deathCount = 0;
-            GameState.nextScreen = 59;
+            GameState.pendingDialog = 59;
          } else {
-            GameState.nextScreen = 58;
+            GameState.pendingDialog = 58;
          }
          return;
       }
-      if (GameCanvasView.chapter == 0) {
+      if (GameCanvasView.textLanguage == 0) {
          if (type == 0) {
-            StageController.killCount++;
+            StageController.selectedIndex++;
          }
          if (type == 2) {
             // The party change and scene switch happen only on the first kill. Later kills just
             // keep the flag set.
             if (!StageController.keyFlags[2]) {
-               GameData.partyList[0] = 2;
-               GameState.sceneLoaded = false;
-               GameState.repaintEnabled = false;
-               game.resetScene();
-               GameState.repaintEnabled = true;
-               GameState.nextScreen = 15;
+               GameData.sessionCounters[0] = 2;
+               GameState.dialogShowing = false;
+               GameState.dialogPending = false;
+               game.resetText();
+               GameState.dialogPending = true;
+               GameState.pendingDialog = 15;
             }
             StageController.keyFlags[2] = true;
          } else if (type == 3) {
             if (!StageController.keyFlags[4]) {
-               GameData.partyList = null;
+               GameData.sessionCounters = null;
             }
             StageController.keyFlags[4] = true;
-            GameState.sceneLoaded = false;
-            GameState.repaintEnabled = false;
-            game.resetScene();
-            GameState.repaintEnabled = true;
-            GameState.nextScreen = StageController.exitScenes[1];
+            GameState.dialogShowing = false;
+            GameState.dialogPending = false;
+            game.resetText();
+            GameState.dialogPending = true;
+            GameState.pendingDialog = StageController.switchSceneIds[1];
          }
-      } else if (GameCanvasView.chapter == 1) {
+      } else if (GameCanvasView.textLanguage == 1) {
          if (type == 2) {
             if (GameCanvasView.questStage == 1) {
                StageController.itemFlags[2] = true;
-               GameState.sceneLoaded = false;
-               GameState.repaintEnabled = false;
-               game.resetScene();
-               GameState.repaintEnabled = true;
-               GameState.nextScreen = 37;
+               GameState.dialogShowing = false;
+               GameState.dialogPending = false;
+               game.resetText();
+               GameState.dialogPending = true;
+               GameState.pendingDialog = 37;
             }
          } else if (type == 4) {
-            StageController.doorFlags[0] = true;
+            StageController.chestOpenFlags[0] = true;
          } else if (type == 5) {
             StageController.itemFlags[1] = true;
          } else if (type == 6) {
-            for (int i = 0; i < GameData.partyList.length; i++) {
-               if (GameData.partyList[i] == 7) {
-                  GameData.partyList = game.removeAt(GameData.partyList, i);
+            for (int i = 0; i < GameData.sessionCounters.length; i++) {
+               if (GameData.sessionCounters[i] == 7) {
+                  GameData.sessionCounters = game.removeAt(GameData.sessionCounters, i);
                }
             }
             StageController.itemFlags[4] = true;
          }
-      } else if (GameCanvasView.chapter == 2) {
+      } else if (GameCanvasView.textLanguage == 2) {
          if (type == 4) {
             StageController.questFlags[0] = true;
          } else if (type == 12) {
             StageController.questFlags[4] = true;
-            GameState.sceneLoaded = false;
-            GameState.repaintEnabled = false;
-            game.resetScene();
-            GameState.repaintEnabled = true;
-            GameState.nextScreen = 90;
-            GameData.partyList[0] = 8;
+            GameState.dialogShowing = false;
+            GameState.dialogPending = false;
+            game.resetText();
+            GameState.dialogPending = true;
+            GameState.pendingDialog = 90;
+            GameData.sessionCounters[0] = 8;
          } else if (type == 9) {
             StageController.questFlags[10] = true;
          } else if (type == 8) {
             StageController.questFlags[12] = true;
          } else if (type == 10) {
-            GameState.sceneLoaded = false;
-            GameState.repaintEnabled = false;
-            game.resetScene();
-            GameState.repaintEnabled = true;
-            GameState.nextScreen = 87;
-            GameData.partyList[0] = 7;
+            GameState.dialogShowing = false;
+            GameState.dialogPending = false;
+            game.resetText();
+            GameState.dialogPending = true;
+            GameState.pendingDialog = 87;
+            GameData.sessionCounters[0] = 7;
          }
       }
 
       // This is the text shown when no drop is rolled. giveItem overwrites it with the dropped
       // item's name.
-      GameCanvasView.resultTexts[3] = "无";
+      GameCanvasView.upgradeLabels[3] = "无";
       rollDrop();
       alive = false;
-      GameCanvasView.resultTexts[0] = String.valueOf(GameCanvasView.level);
-      GameCanvasView.resultTexts[1] = String.valueOf(money);
-      GameCanvasView.resultTexts[2] = String.valueOf(exp);
-      GameCanvasView.resultTexts[4] = String.valueOf(GameCanvasView.level);
+      GameCanvasView.upgradeLabels[0] = String.valueOf(GameCanvasView.playerLevel);
+      GameCanvasView.upgradeLabels[1] = String.valueOf(money);
+      GameCanvasView.upgradeLabels[2] = String.valueOf(exp);
+      GameCanvasView.upgradeLabels[4] = String.valueOf(GameCanvasView.playerLevel);
       // Equipment bonuses are added on top of the enemy's own money and experience.
-      GameCanvasView.money += money + game.equipBonus(5);
-      GameCanvasView.exp += exp + game.equipBonus(4);
-      GameCanvasView.showResult = true;
+      GameCanvasView.gold += money + game.getStatBonus(5);
+      GameCanvasView.expGained += exp + game.getStatBonus(4);
+      GameCanvasView.menuLocked = true;
       // This finds the first lv with levelExp[lv] <= exp < levelExp[lv + 1]. For example, with
       // level 3, levelExp[3]=100, levelExp[4]=200 and exp 150, the level becomes 4. If exp is
       // below levelExp[level], the loop breaks with no change.
-      for (int lv = GameCanvasView.level; lv < GameCanvasView.levelExp.length; lv++) {
-         if (GameCanvasView.exp >= GameCanvasView.levelExp[lv + 1]) {
+      for (int lv = GameCanvasView.playerLevel; lv < GameCanvasView.expToNext.length; lv++) {
+         if (GameCanvasView.expGained >= GameCanvasView.expToNext[lv + 1]) {
             continue;
          }
-         if (GameCanvasView.exp >= GameCanvasView.levelExp[lv]) {
-            GameCanvasView.level = lv + 1;
-            if (GameCanvasView.level > 22) {
-               GameCanvasView.level = 22;
+         if (GameCanvasView.expGained >= GameCanvasView.expToNext[lv]) {
+            GameCanvasView.playerLevel = lv + 1;
+            if (GameCanvasView.playerLevel > 22) {
+               GameCanvasView.playerLevel = 22;
             }
-            game.applyLevel(GameCanvasView.level - 1);
-            GameCanvasView.resultTexts[4] = String.valueOf(GameCanvasView.level);
+            game.applyLevelStats(GameCanvasView.playerLevel - 1);
+            GameCanvasView.upgradeLabels[4] = String.valueOf(GameCanvasView.playerLevel);
             // Experience restarts from zero after a level-up, so levelExp values act as per-level
             // amounts rather than a running total.
-            GameCanvasView.exp = 0;
+            GameCanvasView.expGained = 0;
          }
          break;
       }
@@ -630,30 +630,30 @@ public class EnemyAi extends Geometry {
       // Id ranges: 0-15 items, 16-29 weapons, 30-39 armor, 40-45 accessories. Any other id gives
       // nothing and keeps the default text.
       if (item >= 0 && item < 16) {
-         GameCanvasView.resultTexts[3] = GameData.doors[item];
-         game.addItem(item);
+         GameCanvasView.upgradeLabels[3] = GameData.potionNames[item];
+         game.addDrug(item);
       } else if (item >= 16 && item < 30) {
-         game.addWeapon(item - 16);
-         GameCanvasView.resultTexts[3] = GameData.weaponNames[item - 16];
+         game.addSword(item - 16);
+         GameCanvasView.upgradeLabels[3] = GameData.swordNames[item - 16];
       } else if (item >= 30 && item < 40) {
          game.addArmor(item - 30);
-         GameCanvasView.resultTexts[3] = GameData.armorNames[item - 30];
+         GameCanvasView.upgradeLabels[3] = GameData.armorNames[item - 30];
       } else if (item >= 40 && item < 46) {
-         game.addAccessory(item - 40);
-         GameCanvasView.resultTexts[3] = GameData.accessoryNames[item - 40];
+         game.addOrnament(item - 40);
+         GameCanvasView.upgradeLabels[3] = GameData.ornamentNames[item - 40];
       }
    }
 
    void checkAggro() {
       if (state == 0) {
-         if (StageController.targetY + StageController.playerHeights[9] > y + frameHeights[0] - 4) {
-            if (StageController.targetY + StageController.playerHeights[9] < y + frameHeights[0] + 4) {
+         if (StageController.screenY + StageController.stateHeights[9] > y + frameHeights[0] - 4) {
+            if (StageController.screenY + StageController.stateHeights[9] < y + frameHeights[0] + 4) {
                if (facing == 0) {
-                  if (x + frameWidths[0] / 2 < StageController.targetX && x + frameWidths[0] + 16 > StageController.targetX) {
+                  if (x + frameWidths[0] / 2 < StageController.screenX && x + frameWidths[0] + 16 > StageController.screenX) {
                      state = 1;
                   }
                } else if (facing == 1) {
-                  if (x + frameWidths[0] / 2 > StageController.targetX + StageController.playerHeights[9] && x + frameWidths[0] - 16 < StageController.targetX + StageController.playerHeights[9]) {
+                  if (x + frameWidths[0] / 2 > StageController.screenX + StageController.stateHeights[9] && x + frameWidths[0] - 16 < StageController.screenX + StageController.stateHeights[9]) {
                      state = 1;
                   }
                }
@@ -675,8 +675,8 @@ public class EnemyAi extends Geometry {
       if (hp >= 0) {
          // The portrait sheet has five 20 px icons per row. For example, type 7 reads from (40,
          // 20).
-         game.drawClip(188, 28, 20, 20, (type % 5) * 20, (type / 5) * 20, GameState.uiImages[11], true);
-         game.drawNumber(152, 28, hp, maxHp, GameState.digitImage, true);
+         game.drawSprite(188, 28, 20, 20, (type % 5) * 20, (type / 5) * 20, GameState.fightSprites[11], true);
+         game.drawNumber(152, 28, hp, maxHp, GameState.hudLeftPage, true);
       }
 
    }
@@ -709,10 +709,10 @@ public class EnemyAi extends Geometry {
       int offsetY = frameHeights[stateAnims[state]] - frameHeights[0];
       if (this.type == 6) {
          if (this.attackStep < 4) {
-            game.drawClip(this.x - offsetX, this.y - offsetY, frameW, frameH, frameW * this.frameIndex[this.stateAnims[this.state]], 0, GameState.enemyFrames[this.stateAnims[this.state]], flip);
+            game.drawSprite(this.x - offsetX, this.y - offsetY, frameW, frameH, frameW * this.frameIndex[this.stateAnims[this.state]], 0, GameState.enemySprites[this.stateAnims[this.state]], flip);
          }
       } else {
-         game.drawClip(this.x - offsetX, this.y - offsetY, frameW, frameH, frameW * this.frameIndex[this.stateAnims[this.state]], 0, GameState.enemyFrames[this.stateAnims[this.state]], flip);
+         game.drawSprite(this.x - offsetX, this.y - offsetY, frameW, frameH, frameW * this.frameIndex[this.stateAnims[this.state]], 0, GameState.enemySprites[this.stateAnims[this.state]], flip);
       }
 
       if (this.type == 6) {
@@ -724,7 +724,7 @@ public class EnemyAi extends Geometry {
                } else {
                   effectX = (-this.frameWidths[6]) + this.frameWidths[0];
                }
-               game.drawClip(x - effectX, y - offsetY, this.frameWidths[6], this.frameHeights[6], this.frameWidths[6] * (attackStep % 2), 0, GameState.enemyFrames[6], flip);
+               game.drawSprite(x - effectX, y - offsetY, this.frameWidths[6], this.frameHeights[6], this.frameWidths[6] * (attackStep % 2), 0, GameState.enemySprites[6], flip);
             } else if (attackStep < 6) {
                int effectX;
                if (facing == 0) {
@@ -732,7 +732,7 @@ public class EnemyAi extends Geometry {
                } else {
                   effectX = (-this.frameWidths[2]) + this.frameWidths[0];
                }
-               game.drawClip(x - effectX, y - offsetY, this.frameWidths[2], this.frameHeights[2], this.frameWidths[2] * (attackStep - 4), 0, GameState.enemyFrames[2], flip);
+               game.drawSprite(x - effectX, y - offsetY, this.frameWidths[2], this.frameHeights[2], this.frameWidths[2] * (attackStep - 4), 0, GameState.enemySprites[2], flip);
             } else if (attackStep < 8) {
                int effectX;
                if (facing == 0) {
@@ -740,11 +740,11 @@ public class EnemyAi extends Geometry {
                } else {
                   effectX = (-this.frameWidths[2]) + this.frameWidths[0];
                }
-               game.drawClip(x - effectX, y - offsetY, this.frameWidths[2], this.frameHeights[2], this.frameWidths[2], 0, GameState.enemyFrames[2], flip);
+               game.drawSprite(x - effectX, y - offsetY, this.frameWidths[2], this.frameHeights[2], this.frameWidths[2], 0, GameState.enemySprites[2], flip);
                if (facing == 0) {
-                  game.drawClip(x - effectX - this.frameWidths[7], y + 15, this.frameWidths[7], this.frameHeights[7], 0, 0, GameState.enemyFrames[7], flip);
+                  game.drawSprite(x - effectX - this.frameWidths[7], y + 15, this.frameWidths[7], this.frameHeights[7], 0, 0, GameState.enemySprites[7], flip);
                } else {
-                  game.drawClip(x + this.frameWidths[2] + this.frameWidths[7] - effectX, y + 15, this.frameWidths[7], this.frameHeights[7], 0, 0, GameState.enemyFrames[7], flip);
+                  game.drawSprite(x + this.frameWidths[2] + this.frameWidths[7] - effectX, y + 15, this.frameWidths[7], this.frameHeights[7], 0, 0, GameState.enemySprites[7], flip);
                }
             }
          }
@@ -752,21 +752,21 @@ public class EnemyAi extends Geometry {
          if (this.effectStep < 3) {
             // The shot climbs 12 px per step for three steps, which is 36 px. It then moves 12 px
             // per step forward and down, with the sign taken from flip.
-            game.drawClip(x + 10, y - 15 - this.effectStep * 12, 15, 20, 0, 0, GameState.enemyFrames[5], flip);
+            game.drawSprite(x + 10, y - 15 - this.effectStep * 12, 15, 20, 0, 0, GameState.enemySprites[5], flip);
          } else {
-            game.drawClip(x + 10 + (this.effectStep - 3) * 12 * (flip ? -1 : 1), y - 15 - 36 + (this.effectStep - 3) * 12, 15, 20, 15, 0, GameState.enemyFrames[5], flip);
+            game.drawSprite(x + 10 + (this.effectStep - 3) * 12 * (flip ? -1 : 1), y - 15 - 36 + (this.effectStep - 3) * 12, 15, 20, 15, 0, GameState.enemySprites[5], flip);
          }
       } else if (this.projectileActive && this.type == 8) {
          if (facing == 0) {
             // Three bolts, staggered 5 px across and 10 px down, advance 12 px per step to match
             // the hit offset used in update.
-            game.drawClip((x + 5) - (this.effectStep * 12), y + 5, 12, 7, 0, 0, GameState.enemyFrames[5], flip);
-            game.drawClip((x + 10) - (this.effectStep * 12), y + 15, 12, 7, 0, 0, GameState.enemyFrames[5], flip);
-            game.drawClip((x + 15) - (this.effectStep * 12), y + 25, 12, 7, 0, 0, GameState.enemyFrames[5], flip);
+            game.drawSprite((x + 5) - (this.effectStep * 12), y + 5, 12, 7, 0, 0, GameState.enemySprites[5], flip);
+            game.drawSprite((x + 10) - (this.effectStep * 12), y + 15, 12, 7, 0, 0, GameState.enemySprites[5], flip);
+            game.drawSprite((x + 15) - (this.effectStep * 12), y + 25, 12, 7, 0, 0, GameState.enemySprites[5], flip);
          } else if (facing == 1) {
-            game.drawClip((((x + this.frameWidths[0]) - 5) + (this.effectStep * 12)), y + 5, 12, 7, 0, 0, GameState.enemyFrames[5], flip);
-            game.drawClip((((x + this.frameWidths[0]) - 10) + (this.effectStep * 12)), y + 15, 12, 7, 0, 0, GameState.enemyFrames[5], flip);
-            game.drawClip((((x + this.frameWidths[0]) - 15) + (this.effectStep * 12)), y + 25, 12, 7, 0, 0, GameState.enemyFrames[5], flip);
+            game.drawSprite((((x + this.frameWidths[0]) - 5) + (this.effectStep * 12)), y + 5, 12, 7, 0, 0, GameState.enemySprites[5], flip);
+            game.drawSprite((((x + this.frameWidths[0]) - 10) + (this.effectStep * 12)), y + 15, 12, 7, 0, 0, GameState.enemySprites[5], flip);
+            game.drawSprite((((x + this.frameWidths[0]) - 15) + (this.effectStep * 12)), y + 25, 12, 7, 0, 0, GameState.enemySprites[5], flip);
          }
       } else if (type != 9) {
          if (this.type == 10) {
@@ -778,19 +778,19 @@ public class EnemyAi extends Geometry {
             }
             if (facing == 0) {
                if (attackStep > 0)
-                  game.drawClip(x - effectX - ((attackStep - 1) * speed), y + 15, frameWidths[6], frameHeights[6], frameWidths[6] * (attackStep % 8), 0,
-                          GameState.enemyFrames[6], flip);
+                  game.drawSprite(x - effectX - ((attackStep - 1) * speed), y + 15, frameWidths[6], frameHeights[6], frameWidths[6] * (attackStep % 8), 0,
+                          GameState.enemySprites[6], flip);
             } else {
                if (attackStep > 0)
-                  game.drawClip(x + frameWidths[3] + ((attackStep - 1) * speed), y + 15, frameWidths[6], frameHeights[6], frameWidths[6] * (attackStep % 8), 0,
-                          GameState.enemyFrames[6], flip);
+                  game.drawSprite(x + frameWidths[3] + ((attackStep - 1) * speed), y + 15, frameWidths[6], frameHeights[6], frameWidths[6] * (attackStep % 8), 0,
+                          GameState.enemySprites[6], flip);
             }
          } else if (type == 12) {
             if (this.state == 4) {
                if (attackStep < 3) {
-                  game.drawClip(x + 10, y - 15 - attackStep * 12, 30, 30, 60, 0, GameState.enemyFrames[8], flip);
+                  game.drawSprite(x + 10, y - 15 - attackStep * 12, 30, 30, 60, 0, GameState.enemySprites[8], flip);
                } else {
-                  game.drawClip(x + 10 + (attackStep - 3) * 12 * (flip ? -1 : 1), y - 15 - 36 + (attackStep - 3) * 12, 30, 30, 210, 0, GameState.enemyFrames[8], flip);
+                  game.drawSprite(x + 10 + (attackStep - 3) * 12 * (flip ? -1 : 1), y - 15 - 36 + (attackStep - 3) * 12, 30, 30, 210, 0, GameState.enemySprites[8], flip);
                }
             } else {
                int effectX;
@@ -801,13 +801,13 @@ public class EnemyAi extends Geometry {
                }
                if (facing == 0) {
                   if (attackStep > 0) {
-                     game.drawClip(x - effectX - ((attackStep - 1) * speed), y + 15, frameWidths[8], frameHeights[8], 0, 0, GameState.enemyFrames[8], flip);
-                     game.drawClip(x - effectX - ((attackStep - 1) * speed), y + 18, frameWidths[7], frameHeights[7], frameWidths[7] * (attackStep % 3), 0, GameState.enemyFrames[7], flip);
+                     game.drawSprite(x - effectX - ((attackStep - 1) * speed), y + 15, frameWidths[8], frameHeights[8], 0, 0, GameState.enemySprites[8], flip);
+                     game.drawSprite(x - effectX - ((attackStep - 1) * speed), y + 18, frameWidths[7], frameHeights[7], frameWidths[7] * (attackStep % 3), 0, GameState.enemySprites[7], flip);
                   }
                } else {
                   if (attackStep > 0) {
-                     game.drawClip(x + frameWidths[3] + ((attackStep - 1) * speed), y + 15, frameWidths[8], frameHeights[8], 0, 0, GameState.enemyFrames[8], flip);
-                     game.drawClip(x + frameWidths[3] + ((attackStep - 1) * speed), y + 18, frameWidths[7], frameHeights[7], frameWidths[7] * ((attackStep < 0 ? 0 : attackStep) % 3), 0, GameState.enemyFrames[7], flip);
+                     game.drawSprite(x + frameWidths[3] + ((attackStep - 1) * speed), y + 15, frameWidths[8], frameHeights[8], 0, 0, GameState.enemySprites[8], flip);
+                     game.drawSprite(x + frameWidths[3] + ((attackStep - 1) * speed), y + 18, frameWidths[7], frameHeights[7], frameWidths[7] * ((attackStep < 0 ? 0 : attackStep) % 3), 0, GameState.enemySprites[7], flip);
                   }
                }
             }
@@ -817,7 +817,7 @@ public class EnemyAi extends Geometry {
       if (showDamage) {
          if (damageShown > 0) {
             // The number rises 2 px per tick above the enemy's centre.
-            game.drawNumber((x + (frameWidths[0] / 2)) - 6, (y - 5) - (damageTimer * 2), damageShown, maxHp, GameState.digitImage, false);
+            game.drawNumber((x + (frameWidths[0] / 2)) - 6, (y - 5) - (damageTimer * 2), damageShown, maxHp, GameState.hudLeftPage, false);
          } else {
             game.graphics.setColor(255, 0, 0);
             game.graphics.drawString("失误", (StageController.screenX + 15), ((StageController.moveDeltaY - 5) - (damageTimer * 2)), 20);
@@ -841,7 +841,7 @@ public class EnemyAi extends Geometry {
          }
       } else {
          x += step;
-         if (x + frameWidths[0] > screenWidth - 15) {
+         if (x + frameWidths[0] > GameCanvasView.screenWidth - 15) {
             facing = 0;
          }
       }
@@ -901,7 +901,7 @@ public class EnemyAi extends Geometry {
       this.chasing = chase;
       // Facing changes only when it does not already point to the target's side. chase=true turns
       // toward the target, and false turns away.
-      if (StageController.targetX + (StageController.playerWidths[0] / 2) > x + (frameWidths[0] / 2)) {
+      if (StageController.screenX + (StageController.stateWidths[0] / 2) > x + (frameWidths[0] / 2)) {
          if (facing != 1) {
             if (chase) {
                facing = 1;
@@ -997,23 +997,23 @@ public class EnemyAi extends Geometry {
       if (state == 6) {
          return hit;
       }
-      if (StageController.playerFacing == 0) {
+      if (StageController.facingDirection == 0) {
          if (facing == 0) {
-            if (x + attackData[22] > StageController.screenX + StageController.playerWidths[9]
-               && boxHitTest(x - attackData[23] - 5, y, attackData[22] + attackData[23], frameHeights[state], StageController.screenX + StageController.playerWidths[9] - 32, StageController.moveDeltaY, 32, StageController.playerHeights[9])) {
+            if (x + attackData[22] > StageController.screenX + StageController.stateWidths[9]
+               && boxHitTest(x - attackData[23] - 5, y, attackData[22] + attackData[23], frameHeights[state], StageController.screenX + StageController.stateWidths[9] - 32, StageController.moveDeltaY, 32, StageController.stateHeights[9])) {
                hit = true;
             }
-         } else if (x + frameWidths[state] + attackData[23] + 5 < StageController.screenX + StageController.playerWidths[9] - 32
-            && boxHitTest(x + frameWidths[state] + attackData[23] + 5, y, attackData[22] + attackData[23], frameHeights[state], StageController.screenX + StageController.playerHeights[9] - 32, StageController.moveDeltaY, 32, StageController.playerHeights[9])) {
+         } else if (x + frameWidths[state] + attackData[23] + 5 < StageController.screenX + StageController.stateWidths[9] - 32
+            && boxHitTest(x + frameWidths[state] + attackData[23] + 5, y, attackData[22] + attackData[23], frameHeights[state], StageController.screenX + StageController.stateHeights[9] - 32, StageController.moveDeltaY, 32, StageController.stateHeights[9])) {
             hit = true;
          }
       } else if (facing == 0) {
-         if (x + attackData[22] > StageController.screenX + StageController.playerWidths[9] - 32
-            && boxHitTest(x + attackData[22] + 5, y, attackData[22] + attackData[23], frameHeights[state], StageController.screenX + StageController.playerWidths[9] - 32, StageController.moveDeltaY, 32, StageController.playerHeights[9])) {
+         if (x + attackData[22] > StageController.screenX + StageController.stateWidths[9] - 32
+            && boxHitTest(x + attackData[22] + 5, y, attackData[22] + attackData[23], frameHeights[state], StageController.screenX + StageController.stateWidths[9] - 32, StageController.moveDeltaY, 32, StageController.stateHeights[9])) {
             hit = true;
          }
-      } else if (x + frameWidths[state] - attackData[23] - 5 < StageController.screenX + StageController.playerWidths[9] - 32
-         && boxHitTest(x + frameWidths[state] - attackData[22] - 5, y, attackData[22] + attackData[23], frameHeights[state], StageController.screenX + StageController.playerWidths[9] - 32, StageController.moveDeltaY, 32, StageController.playerHeights[9])) {
+      } else if (x + frameWidths[state] - attackData[23] - 5 < StageController.screenX + StageController.stateWidths[9] - 32
+         && boxHitTest(x + frameWidths[state] - attackData[22] - 5, y, attackData[22] + attackData[23], frameHeights[state], StageController.screenX + StageController.stateWidths[9] - 32, StageController.moveDeltaY, 32, StageController.stateHeights[9])) {
          hit = true;
       }
       return hit;
@@ -1037,7 +1037,7 @@ public class EnemyAi extends Geometry {
       // The hit chance is the enemy hit rate minus player evasion and equipment evasion. For
       // example, 80 - 30 - 10 leaves 40. A negative result still leaves about a 5 percent chance
       // to hit.
-      int chance = hitRate - GameCanvasView.playerEvasion - game.equipBonus(3);
+      int chance = hitRate - GameCanvasView.luckBase - game.getStatBonus(3);
       if (chance >= 0) {
          if (game.randomRange(0, 100) > chance) {
             return;
@@ -1046,28 +1046,28 @@ public class EnemyAi extends Geometry {
          return;
       }
       if (facing == 0) {
-         if (rangeOverlap(x - attackData[22], attackData[22] + attackData[23], StageController.screenX, StageController.playerWidths[9])) {
+         if (rangesOverlap(x - attackData[22], attackData[22] + attackData[23], StageController.screenX, StageController.stateWidths[9])) {
             hitPlayer();
             return;
          }
-      } else if (facing == 1 && rangeOverlap(((x + frameWidths[state]) - attackData[23]), attackData[22] + attackData[23], StageController.screenX, StageController.playerWidths[9])) {
+      } else if (facing == 1 && rangesOverlap(((x + frameWidths[state]) - attackData[23]), attackData[22] + attackData[23], StageController.screenX, StageController.stateWidths[9])) {
          hitPlayer();
       }
    }
 
    void hitPlayer() {
-      GameCanvasView.playerHurt = true;
+      GameCanvasView.showMessage = true;
       // Damage is attack minus player defense and worn armor defense. An active guard
       // (attackActive[5]) cuts it to two thirds with integer division, so 9 becomes 6.
-      int damage = attack - GameCanvasView.playerDefense - (GameCanvasView.equipment[1] >= 0 ? GameData.armorDefense[GameCanvasView.equipment[1]] : 0);
+      int damage = attack - GameCanvasView.strengthBase - (GameCanvasView.equipSlots[1] >= 0 ? GameData.armorDefense[GameCanvasView.equipSlots[1]] : 0);
       if (StageController.attackActive[5]) {
          damage = (damage * 2) / 3;
       }
-      GameCanvasView.playerHurt = true;
-      GameCanvasView.lastDamage = damage;
+      GameCanvasView.showMessage = true;
+      GameCanvasView.messageValue = damage;
       // HP never rises from a negative result, but lastDamage keeps the raw value, which may be
       // negative.
-      GameCanvasView.playerHp -= damage > 0 ? damage : 0;
+      GameCanvasView.hp -= damage > 0 ? damage : 0;
       StageController.actionState = 1;
    }
 
@@ -1092,16 +1092,16 @@ public class EnemyAi extends Geometry {
    }
 
    void takeDamage(int power) {
-      int bonus = GameCanvasView.equipment[0] >= 0 ? GameData.weaponHit[GameCanvasView.equipment[0]] : 0;
+      int bonus = GameCanvasView.equipSlots[0] >= 0 ? GameData.swordCost[GameCanvasView.equipSlots[0]] : 0;
       if (state == 1 && !chasing) {
          bonus -= attackData[21];
       }
       // The player's to-hit is the table value at the current level plus weapon hit, minus this
       // enemy's evasion. A wandering enemy (state 1, not chasing) subtracts attackData[21] more.
-      boolean hit = game.randomRange(0, 100) < GameCanvasView.hitTable[GameCanvasView.level - 1] + bonus - evasion;
+      boolean hit = game.randomRange(0, 100) < GameCanvasView.goldTable[GameCanvasView.playerLevel - 1] + bonus - evasion;
       int damage = 0;
       if (hit) {
-         damage = power + game.equipBonus(2);
+         damage = power + game.getStatBonus(2);
          if (StageController.attackActive[2]) {
             damage = (damage * 3) / 2;
          }
@@ -1112,7 +1112,7 @@ public class EnemyAi extends Geometry {
       showDamage = true;
       if (damageShown > 0) {
          // Type 6 loses no HP unless eventFlags[46] is set, yet it still enters the hurt state.
-         if (GameCanvasView.eventFlags[46] || type != 6) {
+         if (GameCanvasView.eventSeen[46] || type != 6) {
             hp -= damageShown;
          }
          if (hp <= 0) {
@@ -1144,11 +1144,11 @@ public class EnemyAi extends Geometry {
    boolean inAttackRange(int pos, int width) {
       boolean inside = false;
       if (facing == 0) {
-         if (rangeOverlap(pos, width, x + attackData[22], frameWidths[state] - attackData[22])) {
+         if (rangesOverlap(pos, width, x + attackData[22], frameWidths[state] - attackData[22])) {
             inside = true;
          }
       } else {
-         if (rangeOverlap(pos, width, x, frameWidths[state] - attackData[22])) {
+         if (rangesOverlap(pos, width, x, frameWidths[state] - attackData[22])) {
             inside = true;
          }
       }

@@ -5,21 +5,21 @@
 public class Flags {
     public static boolean newGameFlag;
     public static boolean cheatFlag;
-    public static boolean charFlag;
-    public static boolean nullFlag;
-    public static boolean aFlag;
-    public static boolean voidFlag;
-    public static boolean bFlag;
-    public static boolean doFlag;
-    public static boolean longFlag;
-    public static boolean gotoFlag;
-    public static boolean elseFlag;
-    public static boolean caseFlag;
-    public static boolean byteFlag;
-    public static boolean tryFlag;
-    public static boolean intFlag;
-    public static boolean forFlag;
-    public static boolean ifFlag;
+    public static boolean softKeyFlag;
+    public static boolean leftFlag;
+    public static boolean rightFlag;
+    public static boolean upFlag;
+    public static boolean downFlag;
+    public static boolean key1Flag;
+    public static boolean key2Flag;
+    public static boolean key3Flag;
+    public static boolean key4Flag;
+    public static boolean key5Flag;
+    public static boolean key6Flag;
+    public static boolean key7Flag;
+    public static boolean key8Flag;
+    public static boolean key9Flag;
+    public static boolean fireFlag;
 
     public Flags() {
     }
@@ -27,20 +27,20 @@ public class Flags {
     static {
         Flags.newGameFlag = false;
         Flags.cheatFlag = false;
-        Flags.charFlag = false;
-        Flags.nullFlag = false;
-        Flags.aFlag = false;
-        Flags.voidFlag = false;
-        Flags.bFlag = false;
-        Flags.doFlag = false;
-        Flags.longFlag = false;
-        Flags.gotoFlag = false;
-        Flags.elseFlag = false;
-        Flags.caseFlag = false;
-        Flags.byteFlag = false;
-        Flags.tryFlag = false;
-        Flags.intFlag = false;
-        Flags.forFlag = false;
-        Flags.ifFlag = false;
+        Flags.softKeyFlag = false;
+        Flags.leftFlag = false;
+        Flags.rightFlag = false;
+        Flags.upFlag = false;
+        Flags.downFlag = false;
+        Flags.key1Flag = false;
+        Flags.key2Flag = false;
+        Flags.key3Flag = false;
+        Flags.key4Flag = false;
+        Flags.key5Flag = false;
+        Flags.key6Flag = false;
+        Flags.key7Flag = false;
+        Flags.key8Flag = false;
+        Flags.key9Flag = false;
+        Flags.fireFlag = false;
     }
 }

@@ -369,7 +369,7 @@ public class GameData {
      * ArrayIndexOutOfBoundsException.
      */
     void useItem(int slot) {
-        int itemId = game.itemSlots[slot];
+        int itemId = game.drugIds[slot];
         // Ids 12 to 15 have zero in every restore column, so this branch loses nothing by skipping
         // the stat updates.
         if (itemId > 11) {
@@ -384,37 +384,37 @@ public class GameData {
             game.hp += hpRestore[itemId];
             // The HP cap includes the equipment bonus; for example, hpRestore[3] = 180 on 150 of a
             // 200 cap leaves hp at 200.
-            if (game.hp > game.maxHp[game.level - 1]+game.equipBonus(0)) {
-                game.hp = game.maxHp[game.level - 1]+game.equipBonus(0);
+            if (game.hp > game.maxHpTable[game.playerLevel - 1]+game.getStatBonus(0)) {
+                game.hp = game.maxHpTable[game.playerLevel - 1]+game.getStatBonus(0);
             }
             game.mp += mpRestore[itemId];
-            if (game.mp > game.maxMp[game.level - 1]+game.equipBonus(1)) {
-                game.mp = game.maxMp[game.level - 1]+game.equipBonus(1);
+            if (game.mp > game.maxMpTable[game.playerLevel - 1]+game.getStatBonus(1)) {
+                game.mp = game.maxMpTable[game.playerLevel - 1]+game.getStatBonus(1);
             }
             // The attackBoost column is added to skillPoints, and the cap is maxSkillPoints with
             // no equipment bonus.
-            game.skillPoints += attackBoost[itemId];
-            if (game.skillPoints > game.maxSkillPoints[game.level - 1]) {
-                game.skillPoints = game.maxSkillPoints[game.level - 1];
+            game.wisdomBase += attackBoost[itemId];
+            if (game.wisdomBase > game.baseWisdom[game.playerLevel - 1]) {
+                game.wisdomBase = game.baseWisdom[game.playerLevel - 1];
             }
             // The skillBoost column is capped by maxSkillBoost alone, again with no equipment
             // bonus.
-            game.skillBoost += skillBoost[itemId];
-            if (game.skillBoost > game.maxSkillBoost[game.level - 1]) {
-                game.skillBoost = game.maxSkillBoost[game.level - 1];
+            game.strengthBase += skillBoost[itemId];
+            if (game.strengthBase > game.baseStrength[game.playerLevel - 1]) {
+                game.strengthBase = game.baseStrength[game.playerLevel - 1];
             }
 
         }
         // Each use spends one charge. A slot is dropped once its count reaches 0 or less, so a
         // slot starting at 3 lasts three uses.
-        game.itemTimers[slot]--;
-        if (game.itemTimers[slot] <= 0) {
+        game.drugCounts[slot]--;
+        if (game.drugCounts[slot] <= 0) {
             // All three parallel slot arrays lose the same index together so they stay aligned.
             // Later slots shift down by one, so any slot index held by a caller is stale after
             // this.
-            game.itemTimers = game.removeAt(game.itemTimers, slot);
-            game.itemSlots = game.removeAt(game.itemSlots, slot);
-            game.itemLevels = game.removeAt(game.itemLevels, slot);
+            game.drugCounts = game.removeAt(game.drugCounts, slot);
+            game.drugIds = game.removeAt(game.drugIds, slot);
+            game.drugBindings = game.removeAt(game.drugBindings, slot);
         }
     }
 

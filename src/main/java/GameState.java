@@ -129,7 +129,7 @@ public class GameState extends Screen {
 
     public void attachGame(GameCanvasView game) {
         this.game = game;
-        game.gameActive = true;
+        game.activeFlag = true;
         graphics = this.game.graphics;
         reloadMap = true;
         loadedFromSave = false;
@@ -142,12 +142,12 @@ public class GameState extends Screen {
                 newGameStart = true;
                 reloadMap = true;
                 repositionPlayer = true;
-                game.chapter = 0;
-                game.mapIndex = 0;
+                game.textLanguage = 0;
+                game.textKind = 0;
             }
             // The level is forced to 1 on this branch even when startNewGame is false.
-            game.level = 1;
-            game.applyLevelStats(game.level - 1);
+            game.playerLevel = 1;
+            game.applyLevelStats(game.playerLevel - 1);
         } else if (MenuScreen.selectedItem == 1) {
             String data = null;
             // A save string of 100 characters or fewer counts as no save and starts a fresh game.
@@ -156,7 +156,7 @@ public class GameState extends Screen {
                 SaveManager.applySettings(data);
                 restoreSave = true;
                 loadedFromSave = true;
-                game.battleMode = false;
+                game.startPending = false;
                 reloadMap = true;
                 repositionPlayer = false;
             } else {
@@ -165,9 +165,9 @@ public class GameState extends Screen {
                 newGameStart = true;
                 reloadMap = true;
                 repositionPlayer = true;
-                game.mapIndex = 0;
-                game.level = 1;
-                game.applyLevelStats(game.level - 1);
+                game.textKind = 0;
+                game.playerLevel = 1;
+                game.applyLevelStats(game.playerLevel - 1);
             }
             data = null;
             // Reset so the next attach takes the first branch unless the menu picks again.
@@ -211,8 +211,8 @@ public class GameState extends Screen {
             return;
         }
         int[] ll = null;
-        ll = game.readInts(0, 26, "/res/data/enemy_name_index.data");
-        enemyNames = stageMap.readStrings(ll[index], ll[index + 13], "/res/data/enemy_name.data");
+        ll = game.readIntTable(0, 26, "/res/data/enemy_name_index.data");
+        enemyNames = stageMap.readStringTable(ll[index], ll[index + 13], "/res/data/enemy_name.data");
     }
 
     void loadDialogSprites() {
@@ -270,14 +270,14 @@ public class GameState extends Screen {
             hudSprites[1].loadImage("/res/ui/tian.png");
             // Only ids of 50 and above get a sprite; other slots stay null. Ids from 51 pick
             // NPC_NAMES[id - 51], so 51 is the first name and 77 the last.
-            npcSprites = new Sprite[game.npcIds.length];
-            game.initCache(GameCanvasView.npcIds.length);
-            for (i = 0; i < GameCanvasView.npcIds.length; i++) {
-                if (game.npcIds[i] >= 50) {
+            npcSprites = new Sprite[game.slots.length];
+            game.initCache(GameCanvasView.slots.length);
+            for (i = 0; i < GameCanvasView.slots.length; i++) {
+                if (game.slots[i] >= 50) {
                     npcSprites[i] = new Sprite();
-                    npcSprites[i].loadImage("/res/npcperson/" + NPC_NAMES[game.npcIds[i] - 51] + ".png");
+                    npcSprites[i].loadImage("/res/npcperson/" + NPC_NAMES[game.slots[i] - 51] + ".png");
                     // Maps the NPC id to its slot position, both as strings.
-                    GameCanvasView.npcIndexMap.put(String.valueOf(game.npcIds[i]), String.valueOf(i));
+                    GameCanvasView.cache.put(String.valueOf(game.slots[i]), String.valueOf(i));
                 }
             }
             switch (index1) {
@@ -300,7 +300,7 @@ public class GameState extends Screen {
                 case 1:
                     // Chapter 1 takes the sheet number from mapTilesets; only values 2 to 5
                     // allocate mapSprites.
-                    switch (game.mapTilesets[index2]) {
+                    switch (game.slotLimits[index2]) {
                         case 2:
                             mapSprites = new Sprite[3];
                             for (i = 0; i < 3; i++) {
@@ -389,7 +389,7 @@ public class GameState extends Screen {
 
         // In chapter 2, maps listed in attackMaps use one image for both backdrop layers, with
         // both slots referencing the same Sprite.
-        if (game.chapter == 2) {
+        if (game.textLanguage == 2) {
             for (i = 0; i < attackMaps.length; i++) {
                 if (attackMaps[i] == index) {
                     backgroundSprites[0].loadImage("/res/map/attack.png");
@@ -516,7 +516,7 @@ public class GameState extends Screen {
                     return;
                 }
             }
-        } else if ((game.battleMode) && (state == 4)) {
+        } else if ((game.startPending) && (state == 4)) {
             if (menuVisible) {
                 handleMenuTouch(x, y);
                 return;
@@ -733,95 +733,95 @@ public class GameState extends Screen {
         int ii = 0;
         // Fixed spawn points are tried first. Any case not matched here falls through to the edge
         // search below.
-        if (((game.entryEventId == 23) || (game.entryEventId == 24)) && (game.mapIndex == 1)) {
+        if (((game.entryEventId == 23) || (game.entryEventId == 24)) && (game.textKind == 1)) {
             setView(0, 0, 0, 0);
-            controller.setPosition(96, 80, GameCanvasView.battleMode);
+            controller.setPosition(96, 80, GameCanvasView.startPending);
             return;
         }
         // A previous map other than 5 to 7 falls through to the chapter-2 table and then to the
         // edge search.
-        if (game.entryEventId == 20 && game.mapIndex == 0) {
+        if (game.entryEventId == 20 && game.textKind == 0) {
             switch (game.previousMap) {
                 case 5: {
                         setView(8, 4, 0, 0);
-                        controller.setPosition(164, 132, GameCanvasView.battleMode);
+                        controller.setPosition(164, 132, GameCanvasView.startPending);
                         return;
                     }
                 case 6: {
                         setView(5, 4, 0, 0);
-                        controller.setPosition(88, 132, GameCanvasView.battleMode);
+                        controller.setPosition(88, 132, GameCanvasView.startPending);
                         return;
                     }
                 case 7: {
                         setView(0, 3, 0, 0);
-                        controller.setPosition(68, 132, GameCanvasView.battleMode);
+                        controller.setPosition(68, 132, GameCanvasView.startPending);
                         return;
                     }
             }
-        } else if ((game.chapter == 1) && (game.mapIndex == 4)) {
+        } else if ((game.textLanguage == 1) && (game.textKind == 4)) {
             setView(0, 0, 0, 0);
-            controller.setPosition(96, 32, GameCanvasView.battleMode);
+            controller.setPosition(96, 32, GameCanvasView.startPending);
             return;
-        } else if ((game.chapter == 1) && (game.previousMap == 1) && (game.mapIndex == 3)) {
+        } else if ((game.textLanguage == 1) && (game.previousMap == 1) && (game.textKind == 3)) {
             setView(0, 0, 0, 0);
-            controller.setPosition(112, 32, GameCanvasView.battleMode);
+            controller.setPosition(112, 32, GameCanvasView.startPending);
             return;
-        } else if ((game.chapter == 1) && (game.mapIndex == 2)) {
+        } else if ((game.textLanguage == 1) && (game.textKind == 2)) {
             setView(0, 0, 0, 0);
-            controller.setPosition(32, 208, GameCanvasView.battleMode);
+            controller.setPosition(32, 208, GameCanvasView.startPending);
             return;
         }
         // Chosen by previous map alone, whatever the current map is.
-        if (game.chapter == 2) {
+        if (game.textLanguage == 2) {
             switch (game.previousMap) {
                 case 5: {
                         setView(8, 6, 0, 0);
-                        controller.setPosition(80, 142, GameCanvasView.battleMode);
+                        controller.setPosition(80, 142, GameCanvasView.startPending);
                     }
                     return;
                 case 6: {
                         setView(0, 0, 0, 0);
-                        controller.setPosition(35, 124, GameCanvasView.battleMode);
+                        controller.setPosition(35, 124, GameCanvasView.startPending);
                     }
                     return;
                 case 7: {
                         setView(11, 0, 0, 0);
-                        controller.setPosition(80, 124, GameCanvasView.battleMode);
+                        controller.setPosition(80, 124, GameCanvasView.startPending);
                     }
                     return;
                 case 8: {
                         setView(2, 0, 0, 0);
-                        controller.setPosition(142, 124, GameCanvasView.battleMode);
+                        controller.setPosition(142, 124, GameCanvasView.startPending);
                     }
                     return;
                 case 9: {
                         setView(2, 0, 0, 0);
-                        controller.setPosition(80, 238, GameCanvasView.battleMode);
+                        controller.setPosition(80, 238, GameCanvasView.startPending);
                     }
                     return;
                 case 10: {
                         setView(1, 0, 0, 0);
-                        controller.setPosition(80, 124, GameCanvasView.battleMode);
+                        controller.setPosition(80, 124, GameCanvasView.startPending);
                     }
                     return;
                 case 11: {
                         setView(0, 0, 0, 0);
-                        controller.setPosition(26, 222, GameCanvasView.battleMode);
+                        controller.setPosition(26, 222, GameCanvasView.startPending);
                     }
                     return;
                 case 12: {
                         setView(11, 6, 0, 0);
-                        controller.setPosition(170, 160, GameCanvasView.battleMode);
+                        controller.setPosition(170, 160, GameCanvasView.startPending);
                     }
                     return;
                 case 13: {
                         setView(11, 6, 0, 0);
-                        controller.setPosition(172, 250, GameCanvasView.battleMode);
+                        controller.setPosition(172, 250, GameCanvasView.startPending);
                     }
                     return;
                 case 14: {
                         setView(2, 0, 0, 0);
-                        controller.setPosition(172, 202, GameCanvasView.battleMode);
+                        controller.setPosition(172, 202, GameCanvasView.startPending);
                     }
                     return;
             }
@@ -845,13 +845,13 @@ public class GameState extends Screen {
                     // the player at 10 * 16 + 10 = 170.
                     if (ii < StageMap.viewRows / 2 + 1) {
                         setView(0, 0, 0, 0);
-                        controller.setPosition(20, ii * 16 + 10, GameCanvasView.battleMode);
+                        controller.setPosition(20, ii * 16 + 10, GameCanvasView.startPending);
                     } else if (StageMap.gridRows - ii < StageMap.viewRows / 2) {
                         setView(0, StageMap.gridRows - StageMap.viewRows, 0, 0);
-                        controller.setPosition(20, (StageMap.viewRows - (StageMap.gridRows - ii)) * 16 + 10, GameCanvasView.battleMode);
+                        controller.setPosition(20, (StageMap.viewRows - (StageMap.gridRows - ii)) * 16 + 10, GameCanvasView.startPending);
                     } else {
                         setView(0, ii - StageMap.viewRows / 2 - 2, 0, 0);
-                        controller.setPosition(20, StageMap.viewRows / 2 * 16 + 10, GameCanvasView.battleMode);
+                        controller.setPosition(20, StageMap.viewRows / 2 * 16 + 10, GameCanvasView.startPending);
                     }
                 }
                 break;
@@ -864,13 +864,13 @@ public class GameState extends Screen {
                     }
                     if (ii < StageMap.viewCols / 2) {
                         setView(0, 0, 0, 0);
-                        controller.setPosition(ii * 16, 30, GameCanvasView.battleMode);
+                        controller.setPosition(ii * 16, 30, GameCanvasView.startPending);
                     } else if (StageMap.gridCols - ii < StageMap.viewCols / 2) {
                         setView(StageMap.gridCols - StageMap.viewCols, 0, 0, 0);
-                        controller.setPosition((StageMap.viewCols - (StageMap.gridCols - ii)) * 16, 30, GameCanvasView.battleMode);
+                        controller.setPosition((StageMap.viewCols - (StageMap.gridCols - ii)) * 16, 30, GameCanvasView.startPending);
                     } else {
                         setView(ii - StageMap.viewCols / 2, 0, 0, 0);
-                        controller.setPosition(StageMap.viewCols / 2 * 16, 30, GameCanvasView.battleMode);
+                        controller.setPosition(StageMap.viewCols / 2 * 16, 30, GameCanvasView.startPending);
                     }
                 }
                 break;
@@ -884,13 +884,13 @@ public class GameState extends Screen {
                     }
                     if (ii < StageMap.viewRows / 2 + 1) {
                         setView(StageMap.gridCols - StageMap.viewCols, 0, 0, 0);
-                        controller.setPosition(GameCanvasView.viewWidth - 35, ii * 16 + 10, GameCanvasView.battleMode);
+                        controller.setPosition(GameCanvasView.screenWidth - 35, ii * 16 + 10, GameCanvasView.startPending);
                     } else if (StageMap.gridRows - ii < StageMap.viewRows / 2 + 1) {
                         setView(StageMap.gridCols - StageMap.viewCols, StageMap.gridRows - StageMap.viewRows, 0, 0);
-                        controller.setPosition(GameCanvasView.viewWidth - 35, (StageMap.viewRows - (StageMap.gridRows - ii)) * 16 + 10, GameCanvasView.battleMode);
+                        controller.setPosition(GameCanvasView.screenWidth - 35, (StageMap.viewRows - (StageMap.gridRows - ii)) * 16 + 10, GameCanvasView.startPending);
                     } else {
                         setView(StageMap.gridCols - StageMap.viewCols - 1, ii - StageMap.viewRows / 2 - 1, 0, 0);
-                        controller.setPosition(GameCanvasView.viewWidth - 35, StageMap.viewRows / 2 * 16 + 10, GameCanvasView.battleMode);
+                        controller.setPosition(GameCanvasView.screenWidth - 35, StageMap.viewRows / 2 * 16 + 10, GameCanvasView.startPending);
                     }
                 }
                 break;
@@ -903,13 +903,13 @@ public class GameState extends Screen {
                     }
                     if (ii < StageMap.viewCols / 2) {
                         setView(0, StageMap.gridRows - StageMap.viewRows, 0, 0);
-                        controller.setPosition(ii * 16, GameCanvasView.viewHeight - 16, GameCanvasView.battleMode);
+                        controller.setPosition(ii * 16, GameCanvasView.boxHeight - 16, GameCanvasView.startPending);
                     } else if (StageMap.gridCols - ii < StageMap.viewCols / 2) {
                         setView(StageMap.gridCols - StageMap.viewCols, StageMap.gridRows - StageMap.viewRows, 0, 0);
-                        controller.setPosition((StageMap.viewCols - (StageMap.gridCols - ii)) * 16, GameCanvasView.viewHeight - 16, GameCanvasView.battleMode);
+                        controller.setPosition((StageMap.viewCols - (StageMap.gridCols - ii)) * 16, GameCanvasView.boxHeight - 16, GameCanvasView.startPending);
                     } else {
                         setView(ii - StageMap.viewCols / 2, StageMap.gridRows - StageMap.viewRows, 0, 0);
-                        controller.setPosition(StageMap.viewCols / 2 * 16, GameCanvasView.viewHeight - 16, GameCanvasView.battleMode);
+                        controller.setPosition(StageMap.viewCols / 2 * 16, GameCanvasView.boxHeight - 16, GameCanvasView.startPending);
                     }
                 }
                 break;
@@ -932,50 +932,50 @@ public class GameState extends Screen {
                     // Old art is disposed before the new set loads, so both sets are not held at
                     // once.
                     releaseSprites();
-                    game.battleMode = false;
+                    game.startPending = false;
                     if (reloadMap) {
                         effectPool.clearAll();
-                        stageMap.loadMap(game.chapter, game.mapIndex);
+                        stageMap.loadLevel(game.textLanguage, game.textKind);
                     }
-                    loadResources(game.battleMode, game.chapter, game.mapIndex, -1);
-                    stageMap.attachEffects(effectPool);
+                    loadResources(game.startPending, game.textLanguage, game.textKind, -1);
+                    stageMap.setEffects(effectPool);
                     // Only one placement applies, in this priority: restored save, the two revive
                     // points, the two return points, then a new-game start or the entry search.
                     // With repositionPlayer false and no flag set, the player keeps its current
                     // position.
                     if (restoreSave) {
-                        game.battleMode = false;
+                        game.startPending = false;
                         restoreSave = false;
                         setView(viewCol, viewRow, viewFineX, viewFineY);
-                        controller.setPosition(StageController.worldX, StageController.worldY, game.battleMode);
+                        controller.setPosition(StageController.worldX, StageController.worldY, game.startPending);
                         controller.resetAttackState();
                     } else if (reviveFlags[0]) {
                         newGameStart = false;
                         reviveFlags[0] = false;
                         setView(0, 0, 0, 0);
-                        controller.setPosition(56, 216, game.battleMode);
+                        controller.setPosition(56, 216, game.startPending);
                     } else if (reviveFlags[1]) {
                         newGameStart = false;
                         reviveFlags[1] = false;
                         setView(0, 0, 0, 0);
-                        controller.setPosition(116, 144, game.battleMode);
+                        controller.setPosition(116, 144, game.startPending);
                     } else if (returnFlags[0]) {
                         newGameStart = false;
                         returnFlags[0] = false;
                         setView(0, 0, 0, 0);
-                        controller.setPosition(50, 124, game.battleMode);
+                        controller.setPosition(50, 124, game.startPending);
                         controller.clearStateFlags();
                     } else if (returnFlags[1]) {
                         newGameStart = false;
                         returnFlags[1] = false;
                         setView(0, 0, 0, 0);
-                        controller.setPosition(70, 76, game.battleMode);
+                        controller.setPosition(70, 76, game.startPending);
                         controller.clearStateFlags();
                     } else if (repositionPlayer) {
                         if (newGameStart) {
                             newGameStart = false;
                             setView(0, 0, 0, 0);
-                            controller.setPosition(80, 124, game.battleMode);
+                            controller.setPosition(80, 124, game.startPending);
                             controller.clearStateFlags();
                         } else {
                             placeAtEntry();
@@ -988,34 +988,34 @@ public class GameState extends Screen {
                     reloadMap = false;
                     // Dialog 40 plays once on reaching chapter 1, map 3. Reaching chapter 1, map 1
                     // arms it again.
-                    if ((!cutscenePlayed) && (game.chapter == 1) && (game.mapIndex == 3)) {
+                    if ((!cutscenePlayed) && (game.textLanguage == 1) && (game.textKind == 3)) {
                         // Queuing pattern used throughout: close any dialog, clear it, then set
                         // pendingDialog with dialogPending so state 1 opens it.
                         dialogShowing = false;
                         dialogPending = false;
-                        game.clearDialog();
+                        game.resetText();
                         dialogPending = true;
                         pendingDialog = 40;
                         cutscenePlayed = true;
-                    } else if ((cutscenePlayed) && (game.chapter == 1) && (game.mapIndex == 1)) {
+                    } else if ((cutscenePlayed) && (game.textLanguage == 1) && (game.textKind == 1)) {
                         cutscenePlayed = false;
                     }
-                    if ((game.chapter == 1) && (game.mapIndex == 0) && (!StageController.itemFlags[0])) {
+                    if ((game.textLanguage == 1) && (game.textKind == 0) && (!StageController.itemFlags[0])) {
                         StageController.itemFlags[0] = true;
                     }
                     repositionPlayer = true;
                     reloadMap = true;
-                    game.messageShown = false;
+                    game.menuLocked = false;
                     playerDead = false;
-                    game.music.stop();
+                    game.soundManager.stopPlaying();
                     // Track 3 overrides the others when the current chapter's flag 4 is set.
                     // Otherwise the map picks track 1 or 2.
-                    if (((StageController.keyFlags[4] && game.chapter == 0) || (StageController.itemFlags[4] && game.chapter == 1) || (StageController.questFlags[4] && game.chapter == 2))) {
-                        game.music.play(3);
-                    } else if (((((game.chapter == 0) && (game.mapIndex == 0)) || ((game.chapter == 1) && ((game.mapIndex == 0) || (game.mapIndex == 5) || (game.mapIndex == 6) || (game.mapIndex == 7))) || ((game.chapter == 2) && (game.mapIndex == 0) || (game.mapIndex == 5) || (game.mapIndex == 6) || (game.mapIndex == 7) || (game.mapIndex == 12) || (game.mapIndex == 13))))) {
-                        game.music.play(1);
+                    if (((StageController.keyFlags[4] && game.textLanguage == 0) || (StageController.itemFlags[4] && game.textLanguage == 1) || (StageController.questFlags[4] && game.textLanguage == 2))) {
+                        game.soundManager.playTrack(3);
+                    } else if (((((game.textLanguage == 0) && (game.textKind == 0)) || ((game.textLanguage == 1) && ((game.textKind == 0) || (game.textKind == 5) || (game.textKind == 6) || (game.textKind == 7))) || ((game.textLanguage == 2) && (game.textKind == 0) || (game.textKind == 5) || (game.textKind == 6) || (game.textKind == 7) || (game.textKind == 12) || (game.textKind == 13))))) {
+                        game.soundManager.playTrack(1);
                     } else {
-                        game.music.play(2);
+                        game.soundManager.playTrack(2);
                     }
                     SoundManager.resume();
                     System.gc();
@@ -1025,9 +1025,9 @@ public class GameState extends Screen {
                     updateMap();
                     drawSprites();
                     drawMap();
-                    game.drawHud(2, 0, hudSprites[0], hudSprites[1], hudLeftPage, hudRightPage, GameCanvasView.hudIcons, game.levelValues[game.level - 1] + game.levelBonus(0));
+                    game.drawHud(2, 0, hudSprites[0], hudSprites[1], hudLeftPage, hudRightPage, GameCanvasView.hp, game.maxHpTable[game.playerLevel - 1] + game.getStatBonus(0));
                     // A popup takes the whole frame, skipping dialog, controller and menu.
-                    if (game.handlePopup()) {
+                    if (game.drawSavedNotice()) {
                         return;
                     }
                     // A shown dialog blocks the controller. dialogShowing is tested before
@@ -1047,32 +1047,32 @@ public class GameState extends Screen {
                         effectPool.renderAll();
                         break;
                     }
-                    game.drawPanel(panelPage);
-                    game.drawPanelMenu();
+                    game.drawSideMenu(panelPage);
+                    game.updateOptions();
                 }
                 break;
             case 2: {
                     clearKeys();
                     reloadMap = true;
                     state = 0;
-                    game.music.stop();
+                    game.soundManager.stopPlaying();
                     System.gc();
                 }
                 break;
             case 3: {
                     clearKeys();
-                    game.music.stop();
+                    game.soundManager.stopPlaying();
                     releaseSprites();
                     // Battle art replaces map art. With repositionPlayer false, the player and
                     // enemies keep their places.
-                    game.battleMode = true;
-                    loadResources(game.battleMode, game.chapter, game.mapIndex, game.enemyGroup);
+                    game.startPending = true;
+                    loadResources(game.startPending, game.textLanguage, game.textKind, game.pendingLevel);
                     if (repositionPlayer) {
-                        controller.setPosition(12, 150, game.battleMode);
-                        actorGroup.spawnAll(110, 150, game.enemyGroup);
+                        controller.setPosition(12, 150, game.startPending);
+                        actorGroup.spawnAll(110, 150, game.pendingLevel);
                     }
                     state = 4;
-                    game.music.play(4);
+                    game.soundManager.playTrack(4);
                     SoundManager.resume();
                     System.gc();
                 }
@@ -1082,7 +1082,7 @@ public class GameState extends Screen {
                         game.graphics.setColor(0, 0, 0);
                         game.graphics.fillRect(0, 0, 240, 320);
                         // fightSprites[12] is the player_dead entry of PLAYER_FIGHT_IMAGES.
-                        game.drawClip(100, 150, 44, 40, 0, 0, fightSprites[12], true);
+                        game.drawSprite(100, 150, 44, 40, 0, 0, fightSprites[12], true);
                         // Any tap counts as fire on the death screen.
                         if ((touchY > 0) && (touchX > 0)) {
                             Flags.fireFlag = true;
@@ -1090,44 +1090,44 @@ public class GameState extends Screen {
                             touchX = -1;
                         }
                         if (Flags.fireFlag) {
-                            game.messageShown = false;
+                            game.menuLocked = false;
                             // A chapter 0 defeat returns to map 0 with dialog 8 and the first
                             // revive point. A chapter 1 defeat by enemy index 6 returns to map 6
                             // with dialog 20 and the second revive point. Any other defeat goes to
                             // state 12 and the menu screen.
-                            if (game.chapter == 0) {
+                            if (game.textLanguage == 0) {
                                 state = 0;
-                                game.battleMode = false;
+                                game.startPending = false;
                                 reloadMap = true;
-                                game.mapIndex = 0;
+                                game.textKind = 0;
                                 dialogShowing = false;
                                 dialogPending = false;
-                                game.clearDialog();
+                                game.resetText();
                                 dialogPending = true;
                                 pendingDialog = 8;
                                 state = 0;
-                                actorGroup.actors[0].active = false;
+                                actorGroup.actors[0].alive = false;
                                 reviveFlags[0] = true;
-                            } else if ((game.chapter == 1) && (actorGroup.actors[0].enemyIndex == 6)) {
+                            } else if ((game.textLanguage == 1) && (actorGroup.actors[0].type == 6)) {
                                 state = 0;
-                                game.battleMode = false;
-                                game.mapIndex = 6;
+                                game.startPending = false;
+                                game.textKind = 6;
                                 reloadMap = true;
                                 dialogShowing = false;
                                 dialogPending = false;
-                                game.clearDialog();
+                                game.resetText();
                                 dialogPending = true;
                                 pendingDialog = 20;
                                 state = 0;
-                                actorGroup.actors[0].active = false;
+                                actorGroup.actors[0].alive = false;
                                 reviveFlags[1] = true;
                             } else {
                                 state = 12;
                             }
                         }
                     } else {
-                        stageMap.drawBattleBackground(game.graphics, battleOffsetX, battleOffsetY);
-                        if (game.messageShown) {
+                        stageMap.drawHud(game.graphics, battleOffsetX, battleOffsetY);
+                        if (game.menuLocked) {
                             // While a message box is up, actors are not restarted and a tap counts
                             // as fire to advance it.
                             if ((touchY > 0) && (touchX > 0)) {
@@ -1135,7 +1135,7 @@ public class GameState extends Screen {
                                 touchY = -1;
                                 touchX = -1;
                             }
-                            game.drawMessageBox(0, 40, Screen.screenWidth, 148);
+                            game.drawUpgradeBox(0, 40, Screen.screenWidth, 148);
                         } else {
                             // Actors are stopped while the controller renders and restarted only
                             // when no menu is open, so the menu freezes the battle.
@@ -1146,18 +1146,18 @@ public class GameState extends Screen {
                                 actorGroup.startAll();
                             }
                         }
-                        stageMap.drawBattleForeground(game.graphics);
+                        stageMap.drawFrame(game.graphics);
                         actorGroup.resetAll();
-                        if ((!game.messageShown) && menuVisible) {
-                            game.drawPanel(panelPage);
-                            game.drawPanelMenu();
+                        if ((!game.menuLocked) && menuVisible) {
+                            game.drawSideMenu(panelPage);
+                            game.updateOptions();
                         }
                     }
                 }
                 break;
             case 5: {
                     clearKeys();
-                    game.music.stop();
+                    game.soundManager.stopPlaying();
                     releaseSprites();
                     // Returns to the map without reloading it or moving the player.
                     repositionPlayer = false;
@@ -1168,16 +1168,16 @@ public class GameState extends Screen {
                 break;
             case 6: {
                     clearKeys();
-                    game.music.stop();
+                    game.soundManager.stopPlaying();
                     releaseSprites();
                     state = 7;
-                    game.menuPage = 1;
-                    game.menuSelection = 0;
-                    game.menuFocus = -1;
-                    game.menuRow = 0;
-                    game.menuColumn = 0;
-                    game.menuOffset = 0;
-                    game.menuConfirmed = false;
+                    game.menuPhase = 1;
+                    game.phaseTicks = 0;
+                    game.subCursor = -1;
+                    game.reservedSlot = 0;
+                    game.menuTab = 0;
+                    game.shopTab = 0;
+                    game.subMenuOpen = false;
                     menuSprites = new Sprite[4];
                     for (i = 0; i < 4; i++) {
                         menuSprites[i] = new Sprite();
@@ -1190,8 +1190,8 @@ public class GameState extends Screen {
                 }
                 break;
             case 7: {
-                    game.drawItemMenu(game.graphics, itemMenuPage);
-                    game.updateItemMenu();
+                    game.drawMainMenu(game.graphics, itemMenuPage);
+                    game.updateMenu();
                 }
                 break;
             case 8: {
@@ -1204,7 +1204,7 @@ public class GameState extends Screen {
 
                     // In battle mode this goes back to state 6, which rebuilds the menu art.
                     // Otherwise it returns to the map without a reload.
-                    if (game.battleMode) {
+                    if (game.startPending) {
                         state = 6;
                     } else {
                         reloadMap = false;
@@ -1215,10 +1215,10 @@ public class GameState extends Screen {
                 break;
             case 9: {
                     clearKeys();
-                    game.music.stop();
+                    game.soundManager.stopPlaying();
                     releaseSprites();
-                    game.battleMode = false;
-                    loadResources(game.battleMode, 4, 4, -1);
+                    game.startPending = false;
+                    loadResources(game.startPending, 4, 4, -1);
                     menuSprites = new Sprite[3];
                     for (i = 0; i < 3; i++) {
                         menuSprites[i] = new Sprite();
@@ -1231,9 +1231,9 @@ public class GameState extends Screen {
                 }
                 break;
             case 10: {
-                    game.updateBuyMenu();
+                    game.updateShop();
                     // Needs buySprite from state 9 and the pages taken in attachGame.
-                    game.drawBuyMenu(game.graphics, buySprite.image, buyBackPage.image, panelPage.image);
+                    game.drawShop(game.graphics, buySprite.image, buyBackPage.image, panelPage.image);
                 }
                 break;
             case 11: {
@@ -1254,20 +1254,20 @@ public class GameState extends Screen {
             case 12: {
                     clearKeys();
                     releaseSprites();
-                    game.battleMode = false;
+                    game.startPending = false;
                     state = 0;
                     System.gc();
-                    game.screenManager.switchTo(this, game.menuScreen, true);
+                    game.loadingScreen.startScreenWith(this, game.menuScreen, true);
                 }
                 break;
             case 13: {
                     clearKeys();
                     // Only these two maps set a return point. Elsewhere state 0 runs with the
                     // current reload and reposition flags.
-                    if ((game.chapter == 1) && (game.mapIndex == 6)) {
+                    if ((game.textLanguage == 1) && (game.textKind == 6)) {
                         returnFlags[0] = true;
                         reloadMap = true;
-                    } else if ((game.chapter == 2) && (game.mapIndex == 5)) {
+                    } else if ((game.textLanguage == 2) && (game.textKind == 5)) {
                         returnFlags[1] = true;
                         reloadMap = true;
                     }
@@ -1284,7 +1284,7 @@ public class GameState extends Screen {
                         game.graphics.drawString(creditLines[i], 10, 50 + i * 20, Graphics.TOP | Graphics.LEFT);
                     }
                     if (Flags.fireFlag) {
-                        game.screenManager.switchTo(this, game.menuScreen, true);
+                        game.loadingScreen.startScreenWith(this, game.menuScreen, true);
                     }
                 }
                 break;
@@ -1301,7 +1301,7 @@ public class GameState extends Screen {
                     // Leaves once endTimer passes 100 or on fire.
                     if ((endTimer > 100) || (Flags.fireFlag)) {
                         endTimer = 0;
-                        game.screenManager.switchTo(this, game.menuScreen, true);
+                        game.loadingScreen.startScreenWith(this, game.menuScreen, true);
                     }
                 }
                 break;
@@ -1401,11 +1401,11 @@ public class GameState extends Screen {
     }
 
     public void updateMap() {
-        stageMap.updateView(viewCol, viewRow, viewFineX, viewFineY);
+        stageMap.drawMapLayers(viewCol, viewRow, viewFineX, viewFineY);
     }
 
     public void drawMap() {
-        stageMap.drawView(viewCol, viewRow, viewFineX, viewFineY);
+        stageMap.drawOverlay(viewCol, viewRow, viewFineX, viewFineY);
     }
 
     /**
@@ -1416,24 +1416,24 @@ public class GameState extends Screen {
      */
     void openDialog(int index) {
         loadDialogSprites();
-        game.textScroll = 0;
-        game.textOffset = 0;
-        game.dialogLine = 0;
-        game.dialogFinished = false;
+        game.textRow = 0;
+        game.visibleChars = 0;
+        game.lineIndex = 0;
+        game.textPaused = false;
         dialogText = null;
-        dialogText = stageMap.readStrings(stageMap.dialogOffsets[index], stageMap.dialogLengths[index], "/res/data/Stringindex.data");
+        dialogText = stageMap.readStringTable(stageMap.offsetTable[index], stageMap.lengthTable[index], "/res/data/Stringindex.data");
         dialogAttrs = null;
-        GameCanvasView.dialogId = index;
-        dialogAttrs = stageMap.readStrings(index * 8, 8, "/res/data/dianlog_shuxin.data");
+        GameCanvasView.pendingEvent = index;
+        dialogAttrs = stageMap.readStringTable(index * 8, 8, "/res/data/dianlog_shuxin.data");
         dialogSpeakers = null;
-        dialogSpeakers = game.readInts(stageMap.dialogOffsets[index], stageMap.dialogLengths[index], "/res/data/dianlog_renwu.data");
+        dialogSpeakers = game.readIntTable(stageMap.offsetTable[index], stageMap.lengthTable[index], "/res/data/dianlog_renwu.data");
         // A dialog already seen starts at the line in attribute 4, or at line 0 when that is
         // empty.
-        if (GameCanvasView.dialogSeen[GameCanvasView.dialogId]) {
+        if (GameCanvasView.eventSeen[GameCanvasView.pendingEvent]) {
             if (dialogAttrs[4].length() > 0) {
-                game.dialogLine = Integer.parseInt(dialogAttrs[4]);
+                game.lineIndex = Integer.parseInt(dialogAttrs[4]);
             } else {
-                game.dialogLine = 0;
+                game.lineIndex = 0;
             }
         }
     }
@@ -1441,23 +1441,23 @@ public class GameState extends Screen {
     void drawDialog(int x, int y) {
         int i = 0;
         String[] ls = new String[2];
-        game.drawDialogFrame(game.graphics, dialogSprites[1].image, x, y);
+        game.drawHeader(game.graphics, dialogSprites[1].image, x, y);
         // Attributes 3 and 7 are parsed without an empty check, so they must hold numbers whenever
         // attribute 2 is set.
         if (dialogAttrs[2].length() > 0) {
             // The line given in attribute 2 asks a yes/no question.
-            if (Integer.parseInt(dialogAttrs[2]) == game.dialogLine) {
+            if (Integer.parseInt(dialogAttrs[2]) == game.lineIndex) {
                 // Touch boxes are 20 px wide at each label's x, viewWidth/2 - 30 + i * 60, minus
                 // 3. With viewWidth 240 the first spans x 87 to 107 and the second 147 to 167. A
                 // tap on the unselected option selects it; a tap on the selected one confirms.
                 if ((touchY > 97) && (touchY < 117)) {
-                    if ((touchX > GameCanvasView.viewWidth / 2 - 30 - 3) && (touchX < GameCanvasView.viewWidth / 2 - 10 - 3)) {
+                    if ((touchX > GameCanvasView.screenWidth / 2 - 30 - 3) && (touchX < GameCanvasView.screenWidth / 2 - 10 - 3)) {
                         if (choiceIndex == 0) {
                             Flags.fireFlag = true;
                         } else {
                             choiceIndex = 0;
                         }
-                    } else if ((touchX > GameCanvasView.viewWidth / 2 + 30 - 3) && (touchX < GameCanvasView.viewWidth / 2 + 50 - 3)) {
+                    } else if ((touchX > GameCanvasView.screenWidth / 2 + 30 - 3) && (touchX < GameCanvasView.screenWidth / 2 + 50 - 3)) {
                         if (choiceIndex == 1) {
                             Flags.fireFlag = true;
                         } else {
@@ -1495,16 +1495,16 @@ public class GameState extends Screen {
                                     Flags.fireFlag = false;
                                     dialogShowing = false;
                                     dialogPending = false;
-                                    game.clearDialog();
+                                    game.resetText();
                                     dialogPending = true;
                                     pendingDialog = 55;
                                 }
                                 break;
                             case 2: {
                                     Flags.fireFlag = false;
-                                    game.enemyGroup = 6;
+                                    game.pendingLevel = 6;
                                     state = 3;
-                                    game.battleMode = true;
+                                    game.startPending = true;
                                 }
                                 break;
                             case 3: {
@@ -1516,13 +1516,13 @@ public class GameState extends Screen {
                     } else {
                         // The second option drops the dialog id and queues the dialog named in
                         // attribute 3.
-                        if (GameCanvasView.dialogId >= 0) {
-                            GameCanvasView.dialogId = -1;
+                        if (GameCanvasView.pendingEvent >= 0) {
+                            GameCanvasView.pendingEvent = -1;
                         }
                         Flags.fireFlag = false;
                         dialogShowing = false;
                         dialogPending = false;
-                        game.clearDialog();
+                        game.resetText();
                         dialogPending = true;
                         pendingDialog = Integer.parseInt(dialogAttrs[3]);
                     }
@@ -1538,12 +1538,12 @@ public class GameState extends Screen {
                     } else {
                         game.graphics.setColor(0, 0, 0);
                     }
-                    game.graphics.drawString(ls[i], GameCanvasView.viewWidth / 2 - 30 + i * 60, 100, Graphics.TOP | Graphics.LEFT);
+                    game.graphics.drawString(ls[i], GameCanvasView.screenWidth / 2 - 30 + i * 60, 100, Graphics.TOP | Graphics.LEFT);
                 }
 
                 game.graphics.setColor(0xff0000);
                 // The ring is 20 px wide per character of the label.
-                game.graphics.drawArc(GameCanvasView.viewWidth / 2 - 30 + choiceIndex * 60 - 3, 97, ls[choiceIndex].length() * 20, 20, 360, 360);
+                game.graphics.drawArc(GameCanvasView.screenWidth / 2 - 30 + choiceIndex * 60 - 3, 97, ls[choiceIndex].length() * 20, 20, 360, 360);
             } else if ((touchY > 0) && (touchX > 0)) {
                 Flags.fireFlag = true;
                 touchY = -1;
@@ -1558,25 +1558,25 @@ public class GameState extends Screen {
         ls = null;
         // Attribute 6 is drawn centred near the dialog bottom only on the line named in attribute
         // 5.
-        if ((dialogAttrs[5].length() > 0) && (Integer.parseInt(dialogAttrs[5]) == game.dialogLine)) {
+        if ((dialogAttrs[5].length() > 0) && (Integer.parseInt(dialogAttrs[5]) == game.lineIndex)) {
             game.graphics.setColor(0, 0, 0);
-            game.graphics.drawString(dialogAttrs[6], GameCanvasView.viewWidth / 2 - game.font.stringWidth(dialogAttrs[6]) / 2, GameCanvasView.dialogBottom - 25, Graphics.TOP | Graphics.LEFT);
+            game.graphics.drawString(dialogAttrs[6], GameCanvasView.screenWidth / 2 - game.defaultFont.stringWidth(dialogAttrs[6]) / 2, GameCanvasView.boxHeight - 25, Graphics.TOP | Graphics.LEFT);
         }
         game.graphics.setColor(0xf7d77f);
         // Speaker 0 is the hero, with a fixed portrait cell and name. Speaker 1 takes name and
         // portrait from attributes 0 and 1. Other values draw no name.
-        if (dialogSpeakers[game.dialogLine] == 0) {
-            game.drawClip(x, y, 20, 20, 60, 60, dialogSprites[0], true);
+        if (dialogSpeakers[game.lineIndex] == 0) {
+            game.drawSprite(x, y, 20, 20, 60, 60, dialogSprites[0], true);
             game.graphics.drawString("主角", x + 28, y + 5, Graphics.TOP | Graphics.LEFT);
-        } else if (dialogSpeakers[game.dialogLine] == 1) {
+        } else if (dialogSpeakers[game.lineIndex] == 1) {
             if (dialogAttrs[1].length() > 0) {
                 // Portrait cells are 20 px on a grid 5 cells wide. For example, 7 is column 2, row
                 // 1, source (40, 20).
-                game.drawClip(x, y, 20, 20, Integer.parseInt(dialogAttrs[1]) % 5 * 20, Integer.parseInt(dialogAttrs[1]) / 5 * 20, dialogSprites[0], true);
+                game.drawSprite(x, y, 20, 20, Integer.parseInt(dialogAttrs[1]) % 5 * 20, Integer.parseInt(dialogAttrs[1]) / 5 * 20, dialogSprites[0], true);
             }
             game.graphics.drawString(dialogAttrs[0], x + 28, y + 5, Graphics.TOP | Graphics.LEFT);
         }
-        game.drawTextLines(dialogText, x + 5, y + 28);
+        game.drawTextPage(dialogText, x + 5, y + 28);
     }
 
     /**
@@ -1637,8 +1637,8 @@ public class GameState extends Screen {
     int[] loadEnemyAttackRates(int index) {
         int[] ll = null;
         int[] temp2 = null;
-        ll = game.readInts(0, 24, "/res/data/enemy_name_index.data");
-        temp2 = game.readInts(ll[index], ll[index + 12], "/res/data/enemey_attack_fre.data");
+        ll = game.readIntTable(0, 24, "/res/data/enemy_name_index.data");
+        temp2 = game.readIntTable(ll[index], ll[index + 12], "/res/data/enemey_attack_fre.data");
         return temp2;
     }
 }

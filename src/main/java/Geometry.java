@@ -35,8 +35,8 @@ public class Geometry {
         if (x < 0 || x / 16 >= StageMap.gridCols) {
             return false;
         }
-        for (int i = 0; i < GameState.blockingTiles.length; ++i) {
-            if (GameState.blockingTiles[i] == StageMap.eventLayer[y / 16][x / 16]) {
+        for (int i = 0; i < GameState.firstSlots.length; ++i) {
+            if (GameState.firstSlots[i] == StageMap.eventLayer[y / 16][x / 16]) {
                 b = false;
                 break;
             }

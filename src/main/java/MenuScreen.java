@@ -54,7 +54,7 @@ public class MenuScreen extends Screen {
 		arrowImage = game.nextPage();
 		scrollImage = game.nextPage();
 
-		GameCanvasView.menuTimer.playTrack(0);
+		GameCanvasView.soundManager.playTrack(0);
 		SoundManager.resume();
 	}
 
@@ -84,15 +84,15 @@ public class MenuScreen extends Screen {
 			switch (selectedItem) {
 			// Items 0 and 1 do the same thing: both start the game.
 			case 0:
-				GameCanvasView.startRequested = true;
-				GameCanvasView.menuTimer.unload();
-				game.screenManager.goTo(this, GameCanvasView.menuScene,
+				GameCanvasView.startNewGame = true;
+				GameCanvasView.soundManager.unload();
+				game.loadingScreen.startScreenWith(this, GameCanvasView.gameState,
 						true);
 				return;
 			case 1:
-				GameCanvasView.startRequested = true;
-				GameCanvasView.menuTimer.unload();
-				game.screenManager.goTo(this, GameCanvasView.menuScene,
+				GameCanvasView.startNewGame = true;
+				GameCanvasView.soundManager.unload();
+				game.loadingScreen.startScreenWith(this, GameCanvasView.gameState,
 						true);
 				return;
 			case 2:
@@ -102,7 +102,7 @@ public class MenuScreen extends Screen {
 				onMainMenu = false;
 				return;
 			case 4:
-				GameCanvasView.menuTimer.unload();
+				GameCanvasView.soundManager.unload();
 				game.requestExit();
 				return;
 			case 5:
@@ -207,19 +207,19 @@ public class MenuScreen extends Screen {
 					if (i != selectedItem) {
 						selectedItem = i;
 					} else {
-						GameCanvasView.startRequested = true;
-						GameCanvasView.menuTimer.unload();
-						game.screenManager
-								.goTo(this, GameCanvasView.menuScene, true);
+						GameCanvasView.startNewGame = true;
+						GameCanvasView.soundManager.unload();
+						game.loadingScreen
+								.startScreenWith(this, GameCanvasView.gameState, true);
 					}
 				} else if (i == 1) {
 					if (i != selectedItem) {
 						selectedItem = i;
 					} else {
-						GameCanvasView.startRequested = true;
-						GameCanvasView.menuTimer.unload();
-						game.screenManager
-								.goTo(this, GameCanvasView.menuScene, true);
+						GameCanvasView.startNewGame = true;
+						GameCanvasView.soundManager.unload();
+						game.loadingScreen
+								.startScreenWith(this, GameCanvasView.gameState, true);
 					}
 				} else if (i == 2) {
 					if (i != selectedItem) {
@@ -237,7 +237,7 @@ public class MenuScreen extends Screen {
 					if (i != selectedItem) {
 						selectedItem = i;
 					} else {
-						GameCanvasView.menuTimer.unload();
+						GameCanvasView.soundManager.unload();
 						game.requestExit();
 					}
 				} else if (i == 5) {
@@ -288,9 +288,9 @@ public class MenuScreen extends Screen {
 	 */
 	public void drawHelp(boolean isHelp) {
 		if (isHelp) {
-			game.drawTextList(helpTexts, selectedOption);
+			game.drawScrollList(helpTexts, selectedOption);
 		} else {
-			game.drawTextList(footerTexts, 0);
+			game.drawScrollList(footerTexts, 0);
 		}
 	}
 
@@ -351,14 +351,14 @@ public class MenuScreen extends Screen {
 			if (i == 5) {
 				if (SoundManager.muted) {
 					game.drawSprite(
-							(GameCanvasView.canvasWidth - barImage.getWidth()) / 2,
+							(GameCanvasView.screenWidth - barImage.getWidth()) / 2,
 							90
 									+ ((int) (arrowImage.getHeight() * i)) / 3,
 							barImage.getWidth(), barImage.getHeight() / 8, 0,
 							7 * (barImage.getHeight() / 8), barImage, true);
 				} else {
 					game.drawSprite(
-							(GameCanvasView.canvasWidth - barImage.getWidth()) / 2,
+							(GameCanvasView.screenWidth - barImage.getWidth()) / 2,
 							90
 									+ ((int) (arrowImage.getHeight() * i)) / 3,
 							barImage.getWidth(), barImage.getHeight() / 8, 0,
@@ -366,7 +366,7 @@ public class MenuScreen extends Screen {
 				}
 			} else {
 				game.drawSprite(
-						(GameCanvasView.canvasWidth - barImage.getWidth()) / 2,
+						(GameCanvasView.screenWidth - barImage.getWidth()) / 2,
 						90 + ((int) (arrowImage.getHeight() * i)) / 3,
 						barImage.getWidth(), barImage.getHeight() / 8, 0, i
 								* (barImage.getHeight() / 8), barImage, true);

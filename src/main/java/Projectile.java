@@ -50,36 +50,36 @@ public class Projectile extends Geometry {
 
 		// Once the matching flag is set, these specific objects stay inactive until setup runs
 		// again.
-		if (GameCanvasView.keyStates[39] && tileX == 28 && tileY == 13
-				&& GameCanvasView.stageIndex == 1) {
+		if (GameCanvasView.eventSeen[39] && tileX == 28 && tileY == 13
+				&& GameCanvasView.textKind == 1) {
 			active = false;
 			return;
 		}
 		if (StageController.itemFlags[4] && tileX == 11 && tileY == 4
-				&& GameCanvasView.stageIndex == 2) {
+				&& GameCanvasView.textKind == 2) {
 			active = false;
 			return;
 		}
-		if (GameCanvasView.keyStates[12] && tileX == 17 && tileY == 14) {
+		if (GameCanvasView.eventSeen[12] && tileX == 17 && tileY == 14) {
 			active = false;
 			return;
 		}
-		if (GameCanvasView.keyStates[14] && tileX == 9 && tileY == 6) {
+		if (GameCanvasView.eventSeen[14] && tileX == 9 && tileY == 6) {
 			active = false;
 			return;
 		}
-		if (GameCanvasView.keyStates[87] && kind == 73) {
+		if (GameCanvasView.eventSeen[87] && kind == 73) {
 			active = false;
 			return;
 		}
-		if (GameCanvasView.keyStates[90] && kind == 76) {
+		if (GameCanvasView.eventSeen[90] && kind == 76) {
 			active = false;
 			return;
 		}
 		updateAnim();
 		// Any movement runs the touch test without the action key.
-		if (Flags.movingUp || Flags.movingDown || Flags.movingLeft
-				|| Flags.movingRight) {
+		if (Flags.upFlag || Flags.downFlag || Flags.leftFlag
+				|| Flags.rightFlag) {
 			activate(false);
 		}
 		frame++;
@@ -100,117 +100,117 @@ public class Projectile extends Geometry {
 			return 0;
 		}
 		int result = 0;
-		if (GameCanvasView.gameMode == 2 && (GameCanvasView.stageIndex == 2 || GameCanvasView.stageIndex == 3)
+		if (GameCanvasView.textLanguage == 2 && (GameCanvasView.textKind == 2 || GameCanvasView.textKind == 3)
 				&& kind == 74 || actionMap[kind - 51] < 0 || !useAction) {
 			if (boxHitTest(StageController.worldX, StageController.worldY,
 					StageController.heroWidth, StageController.heroHeight,
 					x, y, frameWidth, frameHeight)) {
 				result = kind;
 				if (!useAction && hasTarget()) {
-					if (GameCanvasView.gameMode == 0) {
+					if (GameCanvasView.textLanguage == 0) {
 						if (tileX == 17 && tileY == 14
-								&& GameCanvasView.stageIndex == 1) {
+								&& GameCanvasView.textKind == 1) {
 							// loading and ready are cleared around reloadStage, then ready is set
 							// again before the next scene is chosen.
-							GameState.loading = false;
-							GameState.ready = false;
-							game.reloadStage();
-							GameState.ready = true;
+							GameState.dialogShowing = false;
+							GameState.dialogPending = false;
+							game.resetText();
+							GameState.dialogPending = true;
 							if (StageController.keyFlags[3]) {
-								GameState.nextScene = StageController.pickupSceneIds[1];
+								GameState.pendingDialog = StageController.pickupSceneIds[1];
 							} else {
-								GameState.nextScene = StageController.pickupSceneIds[0];
+								GameState.pendingDialog = StageController.pickupSceneIds[0];
 							}
 						} else if (tileX == 9 && tileY == 6
-								&& GameCanvasView.stageIndex == 2) {
-							GameState.loading = false;
-							GameState.ready = false;
-							game.reloadStage();
-							GameState.ready = true;
+								&& GameCanvasView.textKind == 2) {
+							GameState.dialogShowing = false;
+							GameState.dialogPending = false;
+							game.resetText();
+							GameState.dialogPending = true;
 							if (StageController.keyFlags[4]) {
-								GameState.nextScene = StageController.switchSceneIds[1];
+								GameState.pendingDialog = StageController.switchSceneIds[1];
 							} else {
-								GameState.nextScene = StageController.switchSceneIds[0];
+								GameState.pendingDialog = StageController.switchSceneIds[0];
 							}
 						} else {
 							// Default case: the object is removed and state 3 is entered with its
 							// mapped action.
 							active = false;
-							GameCanvasView.targetMap = actionMap[kind - 51];
+							GameCanvasView.pendingLevel = actionMap[kind - 51];
 							GameState.state = 3;
 						}
-					} else if (GameCanvasView.gameMode == 1) {
+					} else if (GameCanvasView.textLanguage == 1) {
 						if (tileX == 28 && tileY == 13
-								&& GameCanvasView.stageIndex == 1) {
-							GameState.loading = false;
-							GameState.ready = false;
-							game.reloadStage();
-							GameState.ready = true;
+								&& GameCanvasView.textKind == 1) {
+							GameState.dialogShowing = false;
+							GameState.dialogPending = false;
+							game.resetText();
+							GameState.dialogPending = true;
 							if (StageController.itemFlags[2]) {
-								GameState.nextScene = StageController.keySceneIds[1];
+								GameState.pendingDialog = StageController.keySceneIds[1];
 							} else {
-								GameState.nextScene = StageController.keySceneIds[0];
+								GameState.pendingDialog = StageController.keySceneIds[0];
 							}
 						} else if (tileX == 11 && tileY == 4
-								&& GameCanvasView.stageIndex == 2) {
-							if (GameCanvasView.keyStates[49]) {
-								GameState.loading = false;
-								GameState.ready = false;
-								game.reloadStage();
-								GameState.ready = true;
-								GameState.nextScene = 50;
+								&& GameCanvasView.textKind == 2) {
+							if (GameCanvasView.eventSeen[49]) {
+								GameState.dialogShowing = false;
+								GameState.dialogPending = false;
+								game.resetText();
+								GameState.dialogPending = true;
+								GameState.pendingDialog = 50;
 							} else {
-								GameState.loading = false;
-								GameState.ready = false;
-								game.reloadStage();
-								GameState.ready = true;
-								GameState.nextScene = 49;
+								GameState.dialogShowing = false;
+								GameState.dialogPending = false;
+								game.resetText();
+								GameState.dialogPending = true;
+								GameState.pendingDialog = 49;
 							}
 						} else {
 							active = false;
-							GameCanvasView.targetMap = actionMap[kind - 51];
+							GameCanvasView.pendingLevel = actionMap[kind - 51];
 							GameState.state = 3;
 						}
-					} else if (GameCanvasView.gameMode == 2) {
-						if ((GameCanvasView.stageIndex == 3 || GameCanvasView.stageIndex == 2)
+					} else if (GameCanvasView.textLanguage == 2) {
+						if ((GameCanvasView.textKind == 3 || GameCanvasView.textKind == 2)
 								&& kind == 74) {
 							return result;
 						}
-						if (!GameCanvasView.keyStates[87] && kind == 74) {
+						if (!GameCanvasView.eventSeen[87] && kind == 74) {
 							return result;
 						}
 						if (kind == 76 && !StageController.questFlags[4]) {
 							if (StageController.questFlags[14]) {
-								GameState.loading = false;
-								GameState.ready = false;
-								game.reloadStage();
-								GameState.ready = true;
-								GameState.nextScene = 89;
+								GameState.dialogShowing = false;
+								GameState.dialogPending = false;
+								game.resetText();
+								GameState.dialogPending = true;
+								GameState.pendingDialog = 89;
 							} else {
-								GameState.loading = false;
-								GameState.ready = false;
-								game.reloadStage();
-								GameState.ready = true;
-								GameState.nextScene = 88;
+								GameState.dialogShowing = false;
+								GameState.dialogPending = false;
+								game.resetText();
+								GameState.dialogPending = true;
+								GameState.pendingDialog = 88;
 							}
 							return result;
 						}
 						if (kind == 73) {
 
-							GameState.loading = false;
-							GameState.ready = false;
-							game.reloadStage();
-							GameState.ready = true;
-							GameState.nextScene = 78;
+							GameState.dialogShowing = false;
+							GameState.dialogPending = false;
+							game.resetText();
+							GameState.dialogPending = true;
+							GameState.pendingDialog = 78;
 							if (StageController.questFlags[13]) {
-								GameState.nextScene = StageController.desertSceneIds[1];
+								GameState.pendingDialog = StageController.desertSceneIds[1];
 							} else {
-								GameState.nextScene = StageController.desertSceneIds[0];
+								GameState.pendingDialog = StageController.desertSceneIds[0];
 							}
 							return 0;
 						}
 						active = false;
-						GameCanvasView.targetMap = actionMap[kind - 51];
+						GameCanvasView.pendingLevel = actionMap[kind - 51];
 						GameState.state = 3;
 					}
 				}
@@ -226,8 +226,8 @@ public class Projectile extends Geometry {
 	boolean hasTarget() {
 		boolean test = false;
 		if (actionMap[kind - 51] >= 0) {
-			GameCanvasView.targetMap = actionMap[kind - 51];
-			if (GameCanvasView.targetMap >= 0) {
+			GameCanvasView.pendingLevel = actionMap[kind - 51];
+			if (GameCanvasView.pendingLevel >= 0) {
 				test = true;
 			}
 		}
@@ -241,8 +241,8 @@ public class Projectile extends Geometry {
 	 */
 	public void setup(int posX, int posY, Sprite sprite, int frameCount,
 			boolean hidden, int tileX, int tileY, int kind) {
-		if (((StageController.keyFlags[4] && GameCanvasView.gameMode == 0)
-				|| (StageController.itemFlags[4] && GameCanvasView.gameMode == 1) || (StageController.questFlags[4] && GameCanvasView.gameMode == 2))
+		if (((StageController.keyFlags[4] && GameCanvasView.textLanguage == 0)
+				|| (StageController.itemFlags[4] && GameCanvasView.textLanguage == 1) || (StageController.questFlags[4] && GameCanvasView.textLanguage == 2))
 				&& actionMap[kind - 51] >= 0) {
 			if (actionMap[kind - 51] >= 0)
 				return;

@@ -154,27 +154,27 @@ public class SaveManager
 		
 		if(arr.length>5)
 		{
-		GameCanvasView.worldIndex = Integer.parseInt(arr[0]);
-		GameCanvasView.stageIndex = Integer.parseInt(arr[1]);
-		GameCanvasView.areaIndex = Integer.parseInt(arr[2]);
+		GameCanvasView.textLanguage = Integer.parseInt(arr[0]);
+		GameCanvasView.textKind = Integer.parseInt(arr[1]);
+		GameCanvasView.previousMap = Integer.parseInt(arr[2]);
 		
-		GameCanvasView.heroHealth = Integer.parseInt(arr[3]);
-		GameCanvasView.heroMaxHealth = Integer.parseInt(arr[4]);
-		GameCanvasView.heroAttack = Integer.parseInt(arr[5]);
-		GameCanvasView.heroDefense = Integer.parseInt(arr[6]);
-		GameCanvasView.goldCount = Integer.parseInt(arr[7]);
-		GameCanvasView.keyCount = Integer.parseInt(arr[8]);
-		GameCanvasView.bombCount = Integer.parseInt(arr[9]);
-		GameCanvasView.arrowCount = Integer.parseInt(arr[10]);
-		GameCanvasView.potionCount = Integer.parseInt(arr[11]);
-		GameCanvasView.score = Integer.parseInt(arr[12]);
-		GameCanvasView.heroLevel= Integer.parseInt(arr[13]);
-		GameCanvasView.experience = Integer.parseInt(arr[14]);
-		GameCanvasView.livesLeft = Integer.parseInt(arr[15]);
-		GameState.heroX = Integer.parseInt(arr[16]);
-		GameState.heroY = Integer.parseInt(arr[17]);
-		GameState.heroZ = Integer.parseInt(arr[18]);
-		GameState.heroFacing = Integer.parseInt(arr[19]);
+		GameCanvasView.hp = Integer.parseInt(arr[3]);
+		GameCanvasView.mp = Integer.parseInt(arr[4]);
+		GameCanvasView.wisdomBase = Integer.parseInt(arr[5]);
+		GameCanvasView.strengthBase = Integer.parseInt(arr[6]);
+		GameCanvasView.gold = Integer.parseInt(arr[7]);
+		GameCanvasView.attackBase = Integer.parseInt(arr[8]);
+		GameCanvasView.defenseBase = Integer.parseInt(arr[9]);
+		GameCanvasView.speedBase = Integer.parseInt(arr[10]);
+		GameCanvasView.dodgeBase = Integer.parseInt(arr[11]);
+		GameCanvasView.goldCost = Integer.parseInt(arr[12]);
+		GameCanvasView.playerLevel= Integer.parseInt(arr[13]);
+		GameCanvasView.expGained = Integer.parseInt(arr[14]);
+		GameCanvasView.luckBase = Integer.parseInt(arr[15]);
+		GameState.viewCol = Integer.parseInt(arr[16]);
+		GameState.viewRow = Integer.parseInt(arr[17]);
+		GameState.viewFineX = Integer.parseInt(arr[18]);
+		GameState.viewFineY = Integer.parseInt(arr[19]);
 		
 		StageController.worldX=Integer.parseInt(arr[20]);
 		StageController.worldY=Integer.parseInt(arr[21]);
@@ -198,10 +198,10 @@ public class SaveManager
 			String arr2[]=SaveManager.split(arr[23], "*");
 		for (int i = 0; i < arr2.length-1; i++)
 		{
-			GameData.stageStates[i]= Integer.parseInt(arr2[i]);
+			GameData.bonusCounters[i]= Integer.parseInt(arr2[i]);
 		}
 		} else {
-			GameData.stageStates = null;
+			GameData.bonusCounters = null;
 		}
 		
 		if(!arr[24].trim().equals("@")){
@@ -218,92 +218,92 @@ public class SaveManager
 			String arr2[]=SaveManager.split(arr[25], "*");
 			// A saved empty array is an empty field; split gives {""}, so this allocates a
 			// zero-length array and the empty array survives the round trip.
-			GameCanvasView.entityTypes=new int[arr2.length-1];
+			GameCanvasView.swordIds=new int[arr2.length-1];
 		for (int i = 0; i < arr2.length-1; i++)
 		{
-			GameCanvasView.entityTypes[i]= Integer.parseInt(arr2[i]);
+			GameCanvasView.swordIds[i]= Integer.parseInt(arr2[i]);
 		}
 		} else {
-			GameCanvasView.entityTypes = null;
+			GameCanvasView.swordIds = null;
 		}
 		
 		if(!arr[26].trim().equals("@")){
 			String arr2[]=SaveManager.split(arr[26], "*");
-			GameCanvasView.entityXs=new int[arr2.length-1];
+			GameCanvasView.swordCounts=new int[arr2.length-1];
 		for (int i = 0; i < arr2.length-1; i++)
 		{
-			GameCanvasView.entityXs[i]= Integer.parseInt(arr2[i]);
+			GameCanvasView.swordCounts[i]= Integer.parseInt(arr2[i]);
 		}
 		} else {
-			GameCanvasView.entityXs = null;
+			GameCanvasView.swordCounts = null;
 		}
 		
 		if(!arr[27].trim().equals("@")){
 			String arr2[]=SaveManager.split(arr[27], "*");
 			
-			GameCanvasView.entityYs=new int[arr2.length-1];
+			GameCanvasView.armorIds=new int[arr2.length-1];
 		for (int i = 0; i < arr2.length-1; i++)
 		{
-			GameCanvasView.entityYs[i]= Integer.parseInt(arr2[i]);
+			GameCanvasView.armorIds[i]= Integer.parseInt(arr2[i]);
 		}
 		} else {
-			GameCanvasView.entityYs = null;
+			GameCanvasView.armorIds = null;
 		}
 		
 		if(!arr[28].trim().equals("@")){
 			String arr2[]=SaveManager.split(arr[28], "*");
 			
-			GameCanvasView.entityHealth=new int[arr2.length-1];
+			GameCanvasView.armorCounts=new int[arr2.length-1];
 		for (int i = 0; i < arr2.length-1; i++)
 		{
-			GameCanvasView.entityHealth[i]= Integer.parseInt(arr2[i]);
+			GameCanvasView.armorCounts[i]= Integer.parseInt(arr2[i]);
 		}
 		} else{
-			GameCanvasView.entityHealth = null;
+			GameCanvasView.armorCounts = null;
 		}
 		
 		if(!arr[29].trim().equals("@")){
 			String arr2[]=SaveManager.split(arr[29], "*");
-			GameCanvasView.entityStates=new int[arr2.length-1];
+			GameCanvasView.ornamentIds=new int[arr2.length-1];
 		for (int i = 0; i < arr2.length-1; i++)
 		{
-			GameCanvasView.entityStates[i]= Integer.parseInt(arr2[i]);
+			GameCanvasView.ornamentIds[i]= Integer.parseInt(arr2[i]);
 		}
 		} else {
-			GameCanvasView.entityStates = null;
+			GameCanvasView.ornamentIds = null;
 		}
 		
 		if(!arr[30].trim().equals("@")){
 			String arr2[]=SaveManager.split(arr[30], "*");
 			
-			GameCanvasView.entityDirections=new int[arr2.length-1];
+			GameCanvasView.ornamentCounts=new int[arr2.length-1];
 		for (int i = 0; i < arr2.length-1; i++)
 		{
-			GameCanvasView.entityDirections[i]= Integer.parseInt(arr2[i]);
+			GameCanvasView.ornamentCounts[i]= Integer.parseInt(arr2[i]);
 		}
 		} else {
-			GameCanvasView.entityDirections = null;
+			GameCanvasView.ornamentCounts = null;
 		}
 		if(!arr[31].trim().equals("@")){
 			String arr2[]=SaveManager.split(arr[31], "*");
-			GameCanvasView.entityFrames=new int[arr2.length-1];
+			GameCanvasView.drugIds=new int[arr2.length-1];
 		for (int i = 0; i < arr2.length-1; i++)
 		{
-			GameCanvasView.entityFrames[i]= Integer.parseInt(arr2[i]);
+			GameCanvasView.drugIds[i]= Integer.parseInt(arr2[i]);
 		}
 		} else {
-			GameCanvasView.entityFrames = null;
+			GameCanvasView.drugIds = null;
 		}
 		
 		if(!arr[32].trim().equals("@")){
 			String arr2[]=SaveManager.split(arr[32], "*");
-			GameCanvasView.entityTimers=new int[arr2.length-1];
+			GameCanvasView.drugCounts=new int[arr2.length-1];
 		for (int i = 0; i < arr2.length-1; i++)
 		{
-			GameCanvasView.entityTimers[i]= Integer.parseInt(arr2[i]);
+			GameCanvasView.drugCounts[i]= Integer.parseInt(arr2[i]);
 		}
 		} else {
-			GameCanvasView.entityTimers = null;
+			GameCanvasView.drugCounts = null;
 		}
 		
 		if(!arr[33].trim().equals("@")){
@@ -311,43 +311,43 @@ public class SaveManager
 			
 		for (int i = 0; i < arr2.length-1; i++)
 		{
-			GameCanvasView.entitySpeeds[i]= Integer.parseInt(arr2[i]);
+			GameCanvasView.equipSlots[i]= Integer.parseInt(arr2[i]);
 		}
 		} else {
-			GameCanvasView.entitySpeeds = null;
+			GameCanvasView.equipSlots = null;
 		}
 		
 		if(!arr[34].trim().equals("@")){
 			String arr2[]=SaveManager.split(arr[34], "*");
-			GameCanvasView.entityRanges=new int[arr2.length-1];
+			GameCanvasView.drugBindings=new int[arr2.length-1];
 		for (int i = 0; i < arr2.length-1; i++)
 		{
-			GameCanvasView.entityRanges[i]= Integer.parseInt(arr2[i]);
+			GameCanvasView.drugBindings[i]= Integer.parseInt(arr2[i]);
 		}
 		} else {
-			GameCanvasView.entityRanges = null;
+			GameCanvasView.drugBindings = null;
 		}
 		
 		if(!arr[35].trim().equals("@")){
 			String arr2[]=SaveManager.split(arr[35], "*");
-			GameCanvasView.entityTargets=new int[arr2.length-1];
+			GameCanvasView.keyOrder=new int[arr2.length-1];
 		for (int i = 0; i < arr2.length-1; i++)
 		{
-			GameCanvasView.entityTargets[i]= Integer.parseInt(arr2[i]);
+			GameCanvasView.keyOrder[i]= Integer.parseInt(arr2[i]);
 		}
 		} else {
-			GameCanvasView.entityTargets = null;
+			GameCanvasView.keyOrder = null;
 		}
 		
 		if(!arr[36].trim().equals("@")){
 			String arr2[]=SaveManager.split(arr[36], "*");
-			GameCanvasView.entityDrops=new int[arr2.length-1];
+			GameCanvasView.bindKeys=new int[arr2.length-1];
 		for (int i = 0; i < arr2.length-1; i++)
 		{
-			GameCanvasView.entityDrops[i]= Integer.parseInt(arr2[i]);
+			GameCanvasView.bindKeys[i]= Integer.parseInt(arr2[i]);
 		}
 		} else {
-			GameCanvasView.entityDrops = null;
+			GameCanvasView.bindKeys = null;
 		}
 		
 		if(!arr[37].trim().equals("@")){
@@ -356,20 +356,20 @@ public class SaveManager
 		for (int i = 0; i < arr2.length-1; i++)
 		{
 			// Booleans are stored as "1" or "0"; any other number reads as false.
-			GameCanvasView.entityActive[i]= Integer.parseInt(arr2[i])==1;
+			GameCanvasView.eventSeen[i]= Integer.parseInt(arr2[i])==1;
 		}
 		} else {
-			GameCanvasView.entityActive = null;
+			GameCanvasView.eventSeen = null;
 		}
 		
 			if(!arr[38].trim().equals("@")){
 				String arr2[]=SaveManager.split(arr[38], "*");
 			for (int i = 0; i < arr2.length-1; i++)
 			{
-				GameCanvasView.entityValues[i]= Integer.parseInt(arr2[i]);
+				GameCanvasView.bindStates[i]= Integer.parseInt(arr2[i]);
 			}
 			} else {
-				GameCanvasView.entityValues = null;
+				GameCanvasView.bindStates = null;
 			}
 				
 			StageController.doorOpened = Integer.parseInt(arr[39])==1;
@@ -378,7 +378,7 @@ public class SaveManager
 			// Fields from 40 on depend on the world: world 0 stores a selected index and key
 			// flags, world 1 item, gate and chest flags, world 2 quest and used flags. worldIndex
 			// is field 0, so it is already restored by this point.
-			if(GameCanvasView.worldIndex==0)
+			if(GameCanvasView.textLanguage==0)
 			{
 				StageController.selectedIndex=Integer.parseInt(arr[40]);
 				
@@ -394,7 +394,7 @@ public class SaveManager
 			}
 			else
 			
-			if(GameCanvasView.worldIndex==1)
+			if(GameCanvasView.textLanguage==1)
 			{
 				if(!arr[40].trim().equals("@")){
 					String arr2[]=SaveManager.split(arr[40], "*");
@@ -429,7 +429,7 @@ public class SaveManager
 			}
 			else
 				
-			if(GameCanvasView.worldIndex==2)
+			if(GameCanvasView.textLanguage==2)
 			{
 				if(!arr[40].trim().equals("@")){
 					String arr2[]=SaveManager.split(arr[40], "*");
@@ -465,12 +465,12 @@ public class SaveManager
 		String SetBuilder=null;
 		
 		// Fields are separated by '#', array items by '*'; '@' marks a null array
-		SetBuilder = Integer.toString(GameCanvasView.worldIndex)+"#"+Integer.toString(GameCanvasView.stageIndex)+"#"+Integer.toString(GameCanvasView.areaIndex)+"#"+
-		Integer.toString(GameCanvasView.heroHealth)+"#"+Integer.toString(GameCanvasView.heroMaxHealth)+"#"+Integer.toString(GameCanvasView.heroAttack)+"#"+
-		Integer.toString(GameCanvasView.heroDefense)+"#"+Integer.toString(GameCanvasView.goldCount)+"#"+Integer.toString(GameCanvasView.keyCount)+"#"+
-		Integer.toString(GameCanvasView.bombCount)+"#"+Integer.toString(GameCanvasView.arrowCount)+"#"+Integer.toString(GameCanvasView.potionCount)+"#"+
-		Integer.toString(GameCanvasView.score)+"#"+Integer.toString(GameCanvasView.heroLevel)+"#"+Integer.toString(GameCanvasView.experience)+"#"+
-		Integer.toString(GameCanvasView.livesLeft)+"#"+Integer.toString(GameState.heroX)+"#"+Integer.toString(GameState.heroY)+"#"+Integer.toString(GameState.heroZ)+"#"+Integer.toString(GameState.heroFacing) +"#"+
+		SetBuilder = Integer.toString(GameCanvasView.textLanguage)+"#"+Integer.toString(GameCanvasView.textKind)+"#"+Integer.toString(GameCanvasView.previousMap)+"#"+
+		Integer.toString(GameCanvasView.hp)+"#"+Integer.toString(GameCanvasView.mp)+"#"+Integer.toString(GameCanvasView.wisdomBase)+"#"+
+		Integer.toString(GameCanvasView.strengthBase)+"#"+Integer.toString(GameCanvasView.gold)+"#"+Integer.toString(GameCanvasView.attackBase)+"#"+
+		Integer.toString(GameCanvasView.defenseBase)+"#"+Integer.toString(GameCanvasView.speedBase)+"#"+Integer.toString(GameCanvasView.dodgeBase)+"#"+
+		Integer.toString(GameCanvasView.goldCost)+"#"+Integer.toString(GameCanvasView.playerLevel)+"#"+Integer.toString(GameCanvasView.expGained)+"#"+
+		Integer.toString(GameCanvasView.luckBase)+"#"+Integer.toString(GameState.viewCol)+"#"+Integer.toString(GameState.viewRow)+"#"+Integer.toString(GameState.viewFineX)+"#"+Integer.toString(GameState.viewFineY) +"#"+
 		Integer.toString(StageController.worldX)+"#"+
 		Integer.toString(StageController.worldY+StageController.heroHeight)+"#";
 	
@@ -487,11 +487,11 @@ public class SaveManager
 			SetBuilder+="@";
 		SetBuilder+="#";
 		
-		if(GameData.stageStates!=null)
+		if(GameData.bonusCounters!=null)
 		{
-			for (int i = 0; i < GameData.stageStates.length; i++)
+			for (int i = 0; i < GameData.bonusCounters.length; i++)
 			{
-				SetBuilder+=Integer.toString(GameData.stageStates[i])+"*";
+				SetBuilder+=Integer.toString(GameData.bonusCounters[i])+"*";
 			}
 			
 		}
@@ -509,143 +509,143 @@ public class SaveManager
 			SetBuilder+="@";
 		SetBuilder+="#";
 		
-		if(GameCanvasView.entityTypes!=null)
+		if(GameCanvasView.swordIds!=null)
 		{
-		for (int i = 0; i < GameCanvasView.entityTypes.length; i++)
+		for (int i = 0; i < GameCanvasView.swordIds.length; i++)
 		{
-			SetBuilder+=Integer.toString(GameCanvasView.entityTypes[i])+"*";
+			SetBuilder+=Integer.toString(GameCanvasView.swordIds[i])+"*";
 		}
 		} else {
 			SetBuilder+="@";
 		}
 		SetBuilder+="#";
-		if(GameCanvasView.entityXs!=null)
+		if(GameCanvasView.swordCounts!=null)
 		{
-		for (int i = 0; i < GameCanvasView.entityXs.length; i++)
+		for (int i = 0; i < GameCanvasView.swordCounts.length; i++)
 		{
-			SetBuilder+=Integer.toString(GameCanvasView.entityXs[i])+"*";
-		}
-		} else {
-			SetBuilder+="@";
-		}
-		SetBuilder+="#";
-		
-		if(GameCanvasView.entityYs!=null)
-		{
-		for (int i = 0; i < GameCanvasView.entityYs.length; i++)
-		{
-			SetBuilder+=Integer.toString(GameCanvasView.entityYs[i])+"*";
+			SetBuilder+=Integer.toString(GameCanvasView.swordCounts[i])+"*";
 		}
 		} else {
 			SetBuilder+="@";
 		}
 		SetBuilder+="#";
 		
-		if(GameCanvasView.entityHealth!=null)
+		if(GameCanvasView.armorIds!=null)
 		{
-		for (int i = 0; i < GameCanvasView.entityHealth.length; i++)
+		for (int i = 0; i < GameCanvasView.armorIds.length; i++)
 		{
-			SetBuilder+=Integer.toString(GameCanvasView.entityHealth[i])+"*";
+			SetBuilder+=Integer.toString(GameCanvasView.armorIds[i])+"*";
 		}
 		} else {
 			SetBuilder+="@";
 		}
 		SetBuilder+="#";
-		if(GameCanvasView.entityStates!=null)
+		
+		if(GameCanvasView.armorCounts!=null)
 		{
-		for (int i = 0; i < GameCanvasView.entityStates.length; i++)
+		for (int i = 0; i < GameCanvasView.armorCounts.length; i++)
 		{
-			SetBuilder+=Integer.toString(GameCanvasView.entityStates[i])+"*";
+			SetBuilder+=Integer.toString(GameCanvasView.armorCounts[i])+"*";
 		}
 		} else {
 			SetBuilder+="@";
 		}
 		SetBuilder+="#";
-		if(GameCanvasView.entityDirections!=null)
+		if(GameCanvasView.ornamentIds!=null)
 		{
-		for (int i = 0; i <GameCanvasView.entityDirections.length; i++)
+		for (int i = 0; i < GameCanvasView.ornamentIds.length; i++)
 		{
-			SetBuilder+=Integer.toString(GameCanvasView.entityDirections[i])+"*";
+			SetBuilder+=Integer.toString(GameCanvasView.ornamentIds[i])+"*";
 		}
 		} else {
 			SetBuilder+="@";
 		}
 		SetBuilder+="#";
-		if(GameCanvasView.entityFrames!=null)
+		if(GameCanvasView.ornamentCounts!=null)
 		{
-		for (int i = 0; i < GameCanvasView.entityFrames.length; i++)
+		for (int i = 0; i <GameCanvasView.ornamentCounts.length; i++)
 		{
-			SetBuilder+=Integer.toString(GameCanvasView.entityFrames[i])+"*";
+			SetBuilder+=Integer.toString(GameCanvasView.ornamentCounts[i])+"*";
 		}
 		} else {
 			SetBuilder+="@";
 		}
 		SetBuilder+="#";
-		if(GameCanvasView.entityTimers!=null)
+		if(GameCanvasView.drugIds!=null)
 		{
-		for (int i = 0; i < GameCanvasView.entityTimers.length; i++)
+		for (int i = 0; i < GameCanvasView.drugIds.length; i++)
 		{
-			SetBuilder+=Integer.toString(GameCanvasView.entityTimers[i])+"*";
+			SetBuilder+=Integer.toString(GameCanvasView.drugIds[i])+"*";
 		}
 		} else {
 			SetBuilder+="@";
 		}
 		SetBuilder+="#";
-		if(GameCanvasView.entitySpeeds!=null)
+		if(GameCanvasView.drugCounts!=null)
 		{
-		for (int i = 0; i < GameCanvasView.entitySpeeds.length; i++)
+		for (int i = 0; i < GameCanvasView.drugCounts.length; i++)
 		{
-			SetBuilder+=Integer.toString(GameCanvasView.entitySpeeds[i])+"*";
+			SetBuilder+=Integer.toString(GameCanvasView.drugCounts[i])+"*";
 		}
 		} else {
 			SetBuilder+="@";
 		}
 		SetBuilder+="#";
-		if(GameCanvasView.entityRanges!=null)
+		if(GameCanvasView.equipSlots!=null)
 		{
-		for (int i = 0; i < GameCanvasView.entityRanges.length; i++)
+		for (int i = 0; i < GameCanvasView.equipSlots.length; i++)
 		{
-			SetBuilder+=Integer.toString(GameCanvasView.entityRanges[i])+"*";
+			SetBuilder+=Integer.toString(GameCanvasView.equipSlots[i])+"*";
 		}
 		} else {
 			SetBuilder+="@";
 		}
 		SetBuilder+="#";
-		if(GameCanvasView.entityTargets!=null)
+		if(GameCanvasView.drugBindings!=null)
 		{
-		for (int i = 0; i < GameCanvasView.entityTargets.length; i++)
+		for (int i = 0; i < GameCanvasView.drugBindings.length; i++)
 		{
-			SetBuilder+=Integer.toString(GameCanvasView.entityTargets[i])+"*";
+			SetBuilder+=Integer.toString(GameCanvasView.drugBindings[i])+"*";
 		}
 		} else {
 			SetBuilder+="@";
 		}
 		SetBuilder+="#";
-		if(GameCanvasView.entityDrops!=null)
+		if(GameCanvasView.keyOrder!=null)
 		{
-		for (int i = 0; i < GameCanvasView.entityDrops.length; i++)
+		for (int i = 0; i < GameCanvasView.keyOrder.length; i++)
 		{
-			SetBuilder+=Integer.toString(GameCanvasView.entityDrops[i])+"*";
+			SetBuilder+=Integer.toString(GameCanvasView.keyOrder[i])+"*";
 		}
 		} else {
 			SetBuilder+="@";
 		}
 		SetBuilder+="#";
-		if(GameCanvasView.entityActive!=null)
+		if(GameCanvasView.bindKeys!=null)
 		{
-		for (int i = 0; i < GameCanvasView.entityActive.length; i++)
+		for (int i = 0; i < GameCanvasView.bindKeys.length; i++)
 		{
-			SetBuilder+=((GameCanvasView.entityActive[i])?"1":"0")+"*";
+			SetBuilder+=Integer.toString(GameCanvasView.bindKeys[i])+"*";
 		}
 		} else {
 			SetBuilder+="@";
 		}
 		SetBuilder+="#";
-		if(GameCanvasView.entityValues!=null)
+		if(GameCanvasView.eventSeen!=null)
 		{
-			for (int i = 0; i < GameCanvasView.entityValues.length; i++)
+		for (int i = 0; i < GameCanvasView.eventSeen.length; i++)
+		{
+			SetBuilder+=((GameCanvasView.eventSeen[i])?"1":"0")+"*";
+		}
+		} else {
+			SetBuilder+="@";
+		}
+		SetBuilder+="#";
+		if(GameCanvasView.bindStates!=null)
+		{
+			for (int i = 0; i < GameCanvasView.bindStates.length; i++)
 			{
-				SetBuilder+=Integer.toString(GameCanvasView.entityValues[i])+"*";
+				SetBuilder+=Integer.toString(GameCanvasView.bindStates[i])+"*";
 			}
 		} else {
 			SetBuilder+="@";
@@ -657,7 +657,7 @@ public class SaveManager
 			
 		// Only the flag sets of the current world are saved, so the field count after the door
 		// flag varies with worldIndex. Any world other than 0, 1 or 2 adds nothing after it.
-		if(GameCanvasView.worldIndex==0)
+		if(GameCanvasView.textLanguage==0)
 		{
 			SetBuilder+=Integer.toString(StageController.selectedIndex);
 			SetBuilder+="#";
@@ -674,7 +674,7 @@ public class SaveManager
 			}
 			SetBuilder+="#";
 		}
-		else if(GameCanvasView.worldIndex==1)
+		else if(GameCanvasView.textLanguage==1)
 		{
 			if(StageController.itemFlags!=null)
 			{
@@ -717,7 +717,7 @@ public class SaveManager
 			}
 			SetBuilder+="#";
 		}
-		else if(GameCanvasView.worldIndex==2)
+		else if(GameCanvasView.textLanguage==2)
 		{
 			if(StageController.questFlags!=null)
 			{

@@ -179,11 +179,11 @@ public class StageController extends Geometry {
             facingDirection = 1;
             for (int i = 0; i < stateFrames.length; i++) stateFrames[i] = 0;
             // Frame sizes must be set before screenY below reads stateHeights[6].
-            // GameState.stateSprites needs at least 11 sheets here. Example: a 100-pixel-wide
+            // GameState.fightSprites needs at least 11 sheets here. Example: a 100-pixel-wide
             // sheet for state 2 (5 frames) gives frames 20 wide.
             for (int i = 0; i < stateFrameCounts.length; i++) {
-                stateWidths[i] = GameState.stateSprites[i].getWidth() / stateFrameCounts[i];
-                stateHeights[i] = GameState.stateSprites[i].getHeight();
+                stateWidths[i] = GameState.fightSprites[i].getWidth() / stateFrameCounts[i];
+                stateHeights[i] = GameState.fightSprites[i].getHeight();
             }
 
             screenX = px + 30;
@@ -196,8 +196,8 @@ public class StageController extends Geometry {
             // Map pixel = blocks scrolled * 16 + pixels into the current block (-offsetX) + screen
             // position. Example: blockX 3, offsetX -4, worldX 50 gives 48 + 4 + 50 = 102. pixelY
             // is built from py, so it is the feet row.
-            pixelX = GameState.blockX * 16 - GameState.offsetX + worldX;
-            pixelY = GameState.blockY * 16 - GameState.offsetY + py;
+            pixelX = GameState.viewCol * 16 - GameState.viewFineX + worldX;
+            pixelY = GameState.viewRow * 16 - GameState.viewFineY + py;
         }
     }
 
@@ -243,48 +243,48 @@ public class StageController extends Geometry {
      * so 5 pixels off moves 5. Scrolling stops at blockY 0 and at the last block row.
      */
     void scrollTowardY(int py, int targetY, int viewH) {
-        if (worldY + py < GameCanvasView.viewHeight - targetY - viewH) {
-            if (GameState.blockY > 0) {
+        if (worldY + py < GameCanvasView.boxHeight - targetY - viewH) {
+            if (GameState.viewRow > 0) {
                 worldY += viewH;
                 moveDeltaY = viewH;
                 // offsetY stays within one block. A wrap changes blockY * 16 and -offsetY by 16 in
                 // opposite directions, so their sum is kept.
-                GameState.offsetY += viewH;
-                if (GameState.offsetY >= 0) {
-                    GameState.offsetY -= 16;
-                    GameState.blockY--;
+                GameState.viewFineY += viewH;
+                if (GameState.viewFineY >= 0) {
+                    GameState.viewFineY -= 16;
+                    GameState.viewRow--;
                 }
             }
-        } else if (worldY + py > GameCanvasView.viewHeight - targetY + viewH) {
-            if (GameState.blockY < MapData.gridRows - MapData.viewRows) {
+        } else if (worldY + py > GameCanvasView.boxHeight - targetY + viewH) {
+            if (GameState.viewRow < StageMap.gridRows - StageMap.viewRows) {
                 moveDeltaY = -viewH;
                 worldY -= viewH;
-                GameState.offsetY -= viewH;
-                if (GameState.offsetY <= -16) {
-                    GameState.offsetY += 16;
-                    GameState.blockY++;
+                GameState.viewFineY -= viewH;
+                if (GameState.viewFineY <= -16) {
+                    GameState.viewFineY += 16;
+                    GameState.viewRow++;
                 }
             }
-        } else if (worldY + py > GameCanvasView.viewHeight - targetY) {
-            if (GameState.blockY < MapData.gridRows - MapData.viewRows) {
-                int t = (worldY + py - (GameCanvasView.viewHeight - targetY)) % 16;
+        } else if (worldY + py > GameCanvasView.boxHeight - targetY) {
+            if (GameState.viewRow < StageMap.gridRows - StageMap.viewRows) {
+                int t = (worldY + py - (GameCanvasView.boxHeight - targetY)) % 16;
                 moveDeltaY = -t;
                 worldY -= t;
-                GameState.offsetY -= t;
-                if (GameState.offsetY <= -16) {
-                    GameState.offsetY += 16;
-                    GameState.blockY++;
+                GameState.viewFineY -= t;
+                if (GameState.viewFineY <= -16) {
+                    GameState.viewFineY += 16;
+                    GameState.viewRow++;
                 }
             }
-        } else if (worldY + py < GameCanvasView.viewHeight - targetY) {
-            if (GameState.blockY > 0) {
-                int t = (GameCanvasView.viewHeight - targetY - (worldY + py)) % 16;
+        } else if (worldY + py < GameCanvasView.boxHeight - targetY) {
+            if (GameState.viewRow > 0) {
+                int t = (GameCanvasView.boxHeight - targetY - (worldY + py)) % 16;
                 moveDeltaY = t;
                 worldY += t;
-                GameState.offsetY += t;
-                if (GameState.offsetY >= 0) {
-                    GameState.offsetY -= 16;
-                    GameState.blockY--;
+                GameState.viewFineY += t;
+                if (GameState.viewFineY >= 0) {
+                    GameState.viewFineY -= 16;
+                    GameState.viewRow--;
                 }
             }
         } else {
@@ -299,30 +299,30 @@ public class StageController extends Geometry {
      * while the view shifts.
      */
     void moveHero() {
-        if (GameCanvasView.inBattle) {
-            if (screenX + 25 > GameCanvasView.viewWidth / 2 + 15) {
+        if (GameCanvasView.startPending) {
+            if (screenX + 25 > GameCanvasView.screenWidth / 2 + 15) {
                 // Stops once actor 0 is within walkSpeed of the left scene edge.
                 if (spriteManager.actors[0].x > walkSpeed) {
                     screenX -= walkSpeed;
                     moveDeltaX = -walkSpeed;
-                    GameState.scrollX -= moveStep;
+                    GameState.battleOffsetX -= moveStep;
                     // Background offsets wrap in an 88-pixel period; the vertical one moves half
                     // as fast (3 pixels for moveStep 6).
-                    if (GameState.scrollX <= -88) GameState.scrollX += 88;
-                    GameState.scrollY -= moveStep / 2;
-                    if (GameState.scrollY <= -88) GameState.scrollY += 88;
+                    if (GameState.battleOffsetX <= -88) GameState.battleOffsetX += 88;
+                    GameState.battleOffsetY -= moveStep / 2;
+                    if (GameState.battleOffsetY <= -88) GameState.battleOffsetY += 88;
                 }
-            } else if (screenX + 25 < GameCanvasView.viewWidth / 2 - 15)
+            } else if (screenX + 25 < GameCanvasView.screenWidth / 2 - 15)
             {
-                if (spriteManager.actors[0].x + spriteManager.actors[0].widths[0] < GameCanvasView.sceneWidth - walkSpeed)
+                if (spriteManager.actors[0].x + spriteManager.actors[0].frameWidths[0] < GameCanvasView.screenWidth - walkSpeed)
                 {
                     screenX += walkSpeed;
                     moveDeltaX = walkSpeed;
 
-                    GameState.scrollX += moveStep;
-                    if (GameState.scrollX >= 0) GameState.scrollX -= 88;
-                    GameState.scrollY += moveStep / 2;
-                    if (GameState.scrollY >= 0) GameState.scrollY -= 88;
+                    GameState.battleOffsetX += moveStep;
+                    if (GameState.battleOffsetX >= 0) GameState.battleOffsetX -= 88;
+                    GameState.battleOffsetY += moveStep / 2;
+                    if (GameState.battleOffsetY >= 0) GameState.battleOffsetY -= 88;
                 }
             } else {
                 moveDeltaX = 0;
@@ -331,39 +331,39 @@ public class StageController extends Geometry {
             // moveMode 3 (up) keeps the previous targetX.
             if (moveMode == 0) targetX = topLimit;
             else if (moveMode == 2)
-                targetX = GameCanvasView.sceneWidth - topLimit;
+                targetX = GameCanvasView.screenWidth - topLimit;
             else if (moveMode == 3) {
             }
             if (worldX >= targetX + moveStep) {
-                if (GameState.blockX < MapData.gridCols - MapData.viewCols) {
+                if (GameState.viewCol < StageMap.gridCols - StageMap.viewCols) {
                     worldX -= moveStep;
                     moveDeltaX = -moveStep;
-                    GameState.offsetX -= moveStep;
-                    if (GameState.offsetX <= -16) {
-                        GameState.offsetX += 16;
-                        GameState.blockX++;
+                    GameState.viewFineX -= moveStep;
+                    if (GameState.viewFineX <= -16) {
+                        GameState.viewFineX += 16;
+                        GameState.viewCol++;
                     }
                 }
             } else if (worldX <= targetX - moveStep) {
-                if (GameState.blockX > 0) {
+                if (GameState.viewCol > 0) {
                     worldX += moveStep;
                     moveDeltaX = moveStep;
-                    GameState.offsetX += moveStep;
-                    if (GameState.offsetX >= 0) {
-                        GameState.offsetX -= 16;
-                        GameState.blockX--;
+                    GameState.viewFineX += moveStep;
+                    if (GameState.viewFineX >= 0) {
+                        GameState.viewFineX -= 16;
+                        GameState.viewCol--;
                     }
-                } else if (GameState.blockX == 0) {
+                } else if (GameState.viewCol == 0) {
                     // At the left map edge only the leftover -offsetX is scrolled, so offsetX
                     // lands exactly on 0. For example, offsetX -4 scrolls 4 instead of 6.
-                    if (-GameState.offsetX >= moveStep) {
+                    if (-GameState.viewFineX >= moveStep) {
                         worldX += moveStep;
                         moveDeltaX = moveStep;
-                        GameState.offsetX += moveStep;
+                        GameState.viewFineX += moveStep;
                     } else {
-                        worldX -= GameState.offsetX;
-                        moveDeltaX = -GameState.offsetX;
-                        GameState.offsetX = 0;
+                        worldX -= GameState.viewFineX;
+                        moveDeltaX = -GameState.viewFineX;
+                        GameState.viewFineX = 0;
                     }
                 }
             } else if (worldX - moveStep < targetX && worldX + moveStep > targetX) {
@@ -371,19 +371,19 @@ public class StageController extends Geometry {
                     int p = worldX - targetX;
                     worldX -= p;
                     moveDeltaX = -p;
-                    GameState.offsetX -= p;
-                    if (GameState.offsetX <= -16) {
-                        GameState.offsetX += 16;
-                        GameState.blockX++;
+                    GameState.viewFineX -= p;
+                    if (GameState.viewFineX <= -16) {
+                        GameState.viewFineX += 16;
+                        GameState.viewCol++;
                     }
-                } else if (GameState.blockX > 0) {
+                } else if (GameState.viewCol > 0) {
                     int p = targetX - worldX;
                     moveDeltaX = p;
                     worldX += p;
-                    GameState.offsetX += p;
-                    if (GameState.offsetX >= 0) {
-                        GameState.offsetX -= 16;
-                        GameState.blockX--;
+                    GameState.viewFineX += p;
+                    if (GameState.viewFineX >= 0) {
+                        GameState.viewFineX -= 16;
+                        GameState.viewCol--;
                     }
                 }
             } else {
@@ -414,26 +414,26 @@ public class StageController extends Geometry {
      */
     void tryStartAttack(int keyCode) {
         if (actionState != 9) return;
-        if (GameCanvasView.npcIds != null) {
-            for (int i = 0; i < GameCanvasView.npcIds.length; i++) {
-                if (keyCode + 1 == GameCanvasView.npcIds[i]) {
-                    gameCanvas.menu.mapKey(i);
+        if (GameCanvasView.drugBindings != null) {
+            for (int i = 0; i < GameCanvasView.drugBindings.length; i++) {
+                if (keyCode + 1 == GameCanvasView.drugBindings[i]) {
+                    gameCanvas.gameData.useItem(i);
                     return;
                 }
             }
         }
 
         if (actionState == 9 || actionState == 5 || actionState == 8) {
-            for (int i = 0; i < GameCanvasView.attackItemIds.length; i++) {
-                if (keyCode + 1 == GameCanvasView.attackKeys[i]) {
+            for (int i = 0; i < GameCanvasView.bindKeys.length; i++) {
+                if (keyCode + 1 == GameCanvasView.bindStates[i]) {
                     // A skill still counting down cannot restart, and energy is charged only after
                     // the cost is known to be affordable.
-                    if (attackTimers[GameCanvasView.attackItemIds[i]] > 0) return;
-                    if (!hasEnoughEnergy(GameCanvasView.attackItemIds[i])) return;
-                    switch (GameCanvasView.attackItemIds[i]) {
+                    if (attackTimers[GameCanvasView.bindKeys[i]] > 0) return;
+                    if (!hasEnoughEnergy(GameCanvasView.bindKeys[i])) return;
+                    switch (GameCanvasView.bindKeys[i]) {
                         case 0:
                             actionState = 3;
-                            GameCanvasView.energy -= SkillTable.skillCosts[GameCanvasView.attackItemIds[i]];
+                            GameCanvasView.mp -= GameData.skillCosts[GameCanvasView.bindKeys[i]];
                             stateFrames[actionState] = 0;
                             attackActive[0] = true;
                             attackTimers[0] = attackFrames[0];
@@ -441,7 +441,7 @@ public class StageController extends Geometry {
                             break;
                         case 1:
                             actionState = 4;
-                            GameCanvasView.energy -= SkillTable.skillCosts[GameCanvasView.attackItemIds[i]];
+                            GameCanvasView.mp -= GameData.skillCosts[GameCanvasView.bindKeys[i]];
                             stateFrames[actionState] = 0;
                             attackActive[1] = true;
                             attackTimers[1] = attackFrames[1];
@@ -450,28 +450,28 @@ public class StageController extends Geometry {
                         // Skills 2 and 5 keep the current actionState; their effect runs through
                         // attackActive alone.
                         case 2:
-                            GameCanvasView.energy -= SkillTable.skillCosts[GameCanvasView.attackItemIds[i]];
+                            GameCanvasView.mp -= GameData.skillCosts[GameCanvasView.bindKeys[i]];
                             stateFrames[actionState] = 0;
                             attackActive[2] = true;
                             attackTimers[2] = attackFrames[2];
                             break;
                         case 3:
                             actionState = 6;
-                            GameCanvasView.energy -= SkillTable.skillCosts[GameCanvasView.attackItemIds[i]];
+                            GameCanvasView.mp -= GameData.skillCosts[GameCanvasView.bindKeys[i]];
                             stateFrames[actionState] = 0;
                             attackActive[3] = true;
                             attackTimers[3] = attackFrames[3];
                             break;
                         case 4:
                             actionState = 4;
-                            GameCanvasView.energy -= SkillTable.skillCosts[GameCanvasView.attackItemIds[i]];
+                            GameCanvasView.mp -= GameData.skillCosts[GameCanvasView.bindKeys[i]];
                             stateFrames[actionState] = 0;
                             attackActive[4] = true;
                             attackTimers[4] = attackFrames[4];
                             break;
                         case 5:
                             stateFrames[actionState] = 0;
-                            GameCanvasView.energy -= SkillTable.skillCosts[GameCanvasView.attackItemIds[i]];
+                            GameCanvasView.mp -= GameData.skillCosts[GameCanvasView.bindKeys[i]];
                             attackActive[5] = true;
                             attackTimers[5] = attackFrames[5];
                             break;
@@ -509,14 +509,14 @@ public class StageController extends Geometry {
             }
         }
 
-        if (KeyState.cheatFlag) {
-            KeyState.cheatFlag = false;
-            GameState.cheatActive = true;
-        } else if (KeyState.newGameFlag) {
-            GameState.gameMode = 6;
+        if (Flags.cheatFlag) {
+            Flags.cheatFlag = false;
+            GameState.menuVisible = true;
+        } else if (Flags.newGameFlag) {
+            GameState.state = 6;
         }
 
-        if (GameCanvasView.inBattle) {
+        if (GameCanvasView.startPending) {
             tickAttacks();
             switch (actionState) {
                 case 0:
@@ -525,11 +525,11 @@ public class StageController extends Geometry {
                     // state 9 on the next update. The x/y offsets align the state-0 frame with the
                     // idle frame on its right and bottom edges.
                     if (stateFrames[actionState] == stateFrameCounts[0] - 1) {
-                        spriteManager.spawn(
+                        spriteManager.drawAll(
                                 screenX + (stateWidths[0] - stateWidths[9]),
                                 screenY - (stateHeights[0] - stateHeights[9]),
                                 stateWidths[0], stateHeights[0],
-                                GameCanvasView.baseAttack + gameCanvas.randomBonus(2),
+                                GameCanvasView.wisdomBase + gameCanvas.getStatBonus(2),
                                 facingDirection
                         );
                     } else if (stateFrames[actionState] >= stateFrameCounts[actionState]) {
@@ -538,26 +538,26 @@ public class StageController extends Geometry {
                     }
                     break;
                 case 1:
-                    if (GameCanvasView.heroHp <= 0) {
+                    if (GameCanvasView.hp <= 0) {
                         // changeScene is false while resetScene runs and is set afterwards,
                         // leaving scene 57 as the pending request.
-                        if (GameCanvasView.confirmExit) {
-                            spriteManager.actors[0].active = false;
-                            GameCanvasView.confirmExit = false;
-                            GameState.keepScene = false;
-                            GameState.changeScene = false;
-                            gameCanvas.resetScene();
-                            GameState.changeScene = true;
-                            GameState.nextScene = 57;
-                            GameState.gameMode = 0;
-                            GameState.hideHero = false;
-                            GameState.invincible = false;
-                            GameCanvasView.fadeOut = false;
+                        if (GameCanvasView.trialActive) {
+                            spriteManager.actors[0].alive = false;
+                            GameCanvasView.trialActive = false;
+                            GameState.dialogShowing = false;
+                            GameState.dialogPending = false;
+                            gameCanvas.resetText();
+                            GameState.dialogPending = true;
+                            GameState.pendingDialog = 57;
+                            GameState.state = 0;
+                            GameState.repositionPlayer = false;
+                            GameState.reloadMap = false;
+                            GameCanvasView.fadeActive = false;
                         } else {
                             actionState = 9;
-                            GameState.gameEnded = true;
-                            GameCanvasView.sound.unload();
-                            GameCanvasView.sound.playTrack(5);
+                            GameState.playerDead = true;
+                            GameCanvasView.soundManager.unload();
+                            GameCanvasView.soundManager.playTrack(5);
                             SoundManager.resume();
                         }
                     } else {
@@ -567,11 +567,11 @@ public class StageController extends Geometry {
                 case 2:
                     stateFrames[actionState]++;
                     if (stateFrames[actionState] == 2) {
-                        spriteManager.spawn(
+                        spriteManager.drawAll(
                                 screenX + (stateWidths[0] - stateWidths[9]),
                                 screenY - (stateHeights[0] - stateHeights[9]),
                                 stateWidths[0], stateHeights[0],
-                                GameCanvasView.baseAttack + gameCanvas.randomBonus(2),
+                                GameCanvasView.wisdomBase + gameCanvas.getStatBonus(2),
                                 facingDirection
                         );
                     } else if (stateFrames[actionState] >= stateFrameCounts[actionState]) {
@@ -590,7 +590,7 @@ public class StageController extends Geometry {
                             actionState = 9;
                             if (hasPendingShot) {
                                 spriteManager.dispatchAll(
-                                        GameCanvasView.baseAttack + gameCanvas.randomBonus(2)
+                                        GameCanvasView.wisdomBase + gameCanvas.getStatBonus(2)
                                 );
                                 hasPendingShot = false;
                                 // Returning skips key handling and moveHero for this update.
@@ -605,20 +605,20 @@ public class StageController extends Geometry {
                                     actionState = 9;
                                     if (hasPendingShot) {
                                         spriteManager.dispatchAll(
-                                                GameCanvasView.baseAttack + gameCanvas.randomBonus(2)
+                                                GameCanvasView.wisdomBase + gameCanvas.getStatBonus(2)
                                         );
                                         hasPendingShot = false;
                                         return;
                                     }
                                 }
                             } else if (facingDirection == 1) {
-                                if (screenX < screenWidth - stateHeights[9] - 6) screenX += 13;
+                                if (screenX < GameCanvasView.screenWidth - stateHeights[9] - 6) screenX += 13;
                                 else {
                                     stateFrames[actionState] = 0;
                                     actionState = 9;
                                     if (hasPendingShot) {
                                         spriteManager.dispatchAll(
-                                                GameCanvasView.baseAttack + gameCanvas.randomBonus(2)
+                                                GameCanvasView.wisdomBase + gameCanvas.getStatBonus(2)
                                         );
                                         hasPendingShot = false;
                                         return;
@@ -648,11 +648,11 @@ public class StageController extends Geometry {
                         actionState = 9;
                         chargeTicks++;
 
-                        spriteManager.spawn(
+                        spriteManager.drawAll(
                                 screenX + (stateWidths[0] - stateWidths[9]),
                                 screenY - (stateHeights[0] - stateHeights[9]),
                                 stateWidths[0], stateHeights[0],
-                                GameCanvasView.baseAttack * damagePercents[1] / 100,
+                                GameCanvasView.wisdomBase * damagePercents[1] / 100,
                                 facingDirection
                         );
                     }
@@ -670,11 +670,11 @@ public class StageController extends Geometry {
                     // timer runs out below.
                     if (stateFrames[actionState] >= stateFrameCounts[actionState]) {
                         stateFrames[actionState] = 0;
-                        spriteManager.spawn(
+                        spriteManager.drawAll(
                                 screenX + (stateWidths[0] - stateWidths[9]),
                                 screenY - (stateHeights[0] - stateHeights[9]),
                                 stateWidths[0], stateHeights[0],
-                                (GameCanvasView.baseAttack + gameCanvas.randomBonus(2)) * damagePercents[3] / 100,
+                                (GameCanvasView.wisdomBase + gameCanvas.getStatBonus(2)) * damagePercents[3] / 100,
                                 facingDirection
                         );
                     }
@@ -756,7 +756,7 @@ public class StageController extends Geometry {
                 }
                 if (chargeTicks >= 7 && hasPendingShot) {
                     spriteManager.dispatchAll(
-                            (GameCanvasView.baseAttack + gameCanvas.randomBonus(2)) * damagePercents[3] / 100
+                            (GameCanvasView.wisdomBase + gameCanvas.getStatBonus(2)) * damagePercents[3] / 100
                     );
                     hasPendingShot = false;
                     return;
@@ -765,40 +765,40 @@ public class StageController extends Geometry {
 
             // Only one action key is taken per update. Skill and fire flags are cleared when
             // consumed, while up, down, left and right stay set as held keys.
-            if (KeyState.skill1Pressed) {
-                KeyState.skill1Pressed = false;
+            if (Flags.key1Flag) {
+                Flags.key1Flag = false;
                 tryStartAttack(0);
-            } else if (KeyState.skill2Pressed) {
-                KeyState.skill2Pressed = false;
+            } else if (Flags.key2Flag) {
+                Flags.key2Flag = false;
                 tryStartAttack(1);
-            } else if (KeyState.skill3Pressed) {
-                KeyState.skill3Pressed = false;
+            } else if (Flags.key3Flag) {
+                Flags.key3Flag = false;
                 tryStartAttack(2);
-            } else if (KeyState.skill4Pressed) {
-                KeyState.skill4Pressed = false;
+            } else if (Flags.key4Flag) {
+                Flags.key4Flag = false;
                 tryStartAttack(3);
-            } else if (KeyState.skill5Pressed) {
-                KeyState.skill5Pressed = false;
+            } else if (Flags.key5Flag) {
+                Flags.key5Flag = false;
                 tryStartAttack(4);
-            } else if (KeyState.skill6Pressed) {
-                KeyState.skill6Pressed = false;
+            } else if (Flags.key6Flag) {
+                Flags.key6Flag = false;
                 tryStartAttack(5);
-            } else if (KeyState.firePressed) {
+            } else if (Flags.fireFlag) {
                 if (cooldown <= 0) {
                     startIdle();
                 }
-                KeyState.firePressed = false;
-            } else if (KeyState.upPressed) {
+                Flags.fireFlag = false;
+            } else if (Flags.upFlag) {
                 if (cooldown <= 0) {
                     moveUp();
                 }
-            } else if (KeyState.downPressed) {
+            } else if (Flags.downFlag) {
                 moveDown();
             }
 
-            if (KeyState.leftPressed) {
+            if (Flags.leftFlag) {
                 moveLeft();
-            } else if (KeyState.rightPressed) {
+            } else if (Flags.rightFlag) {
                 moveRight();
             } else if (actionState == 10) {
                 actionState = 9;
@@ -812,79 +812,79 @@ public class StageController extends Geometry {
                 cooldown--;
             }
         } else {
-            if (KeyState.firePressed) {
+            if (Flags.fireFlag) {
                 handleMenuKey();
-            } else if (KeyState.upPressed) {
+            } else if (Flags.upFlag) {
                 moveUp();
-            } else if (KeyState.downPressed) {
+            } else if (Flags.downFlag) {
                 moveDown();
             }
 
-            if (KeyState.leftPressed) {
+            if (Flags.leftFlag) {
                 moveLeft();
-            } else if (KeyState.rightPressed) {
+            } else if (Flags.rightFlag) {
                 moveRight();
-            } else if (KeyState.softLeftPressed || KeyState.softRightPressed) {
+            } else if (Flags.softKeyFlag || Flags.cheatFlag) {
             }
 
             // Map camera: keeps worldY near homeY in moveStep steps and snaps the last part by the
             // remainder mod 16, as moveHero does for x. At the last block row, once worldY +
             // stateHeights[0] passes the view height, leaveScene is set.
             if (worldY < homeY - moveStep) {
-                if (GameState.blockY > 0) {
+                if (GameState.viewRow > 0) {
                     worldY += moveStep;
                     moveDeltaY = moveStep;
-                    GameState.offsetY += moveStep;
-                    if (GameState.offsetY >= 0) {
-                        GameState.offsetY -= 16;
-                        GameState.blockY--;
+                    GameState.viewFineY += moveStep;
+                    if (GameState.viewFineY >= 0) {
+                        GameState.viewFineY -= 16;
+                        GameState.viewRow--;
                     }
-                } else if (GameState.blockY == 0) {
-                    if (-GameState.offsetY >= moveStep) {
+                } else if (GameState.viewRow == 0) {
+                    if (-GameState.viewFineY >= moveStep) {
                         worldY += moveStep;
                         moveDeltaY = moveStep;
-                        GameState.offsetY += moveStep;
+                        GameState.viewFineY += moveStep;
                     } else {
-                        worldY -= GameState.offsetY;
-                        moveDeltaY = -GameState.offsetY;
-                        GameState.offsetY = 0;
+                        worldY -= GameState.viewFineY;
+                        moveDeltaY = -GameState.viewFineY;
+                        GameState.viewFineY = 0;
                     }
                 }
             } else if (worldY > homeY + moveStep) {
-                if (GameState.blockY < MapData.gridRows - MapData.viewRows) {
+                if (GameState.viewRow < StageMap.gridRows - StageMap.viewRows) {
                     worldY -= moveStep;
-                    GameState.offsetY -= moveStep;
+                    GameState.viewFineY -= moveStep;
                     moveDeltaY = -moveStep;
-                    if (GameState.offsetY <= -16) {
-                        GameState.offsetY += 16;
-                        GameState.blockY++;
+                    if (GameState.viewFineY <= -16) {
+                        GameState.viewFineY += 16;
+                        GameState.viewRow++;
                     }
-                } else if (worldY + stateHeights[0] > GameCanvasView.viewHeight) {
+                } else if (worldY + stateHeights[0] > GameCanvasView.boxHeight) {
                     GameCanvasView.leaveScene = true;
                 }
             } else if (worldY > homeY) {
-                if (GameState.blockY < MapData.gridRows - MapData.viewRows) {
+                if (GameState.viewRow < StageMap.gridRows - StageMap.viewRows) {
                     int p = (worldY - homeY) % 16;
                     worldY -= p;
                     moveDeltaY = -p;
-                    GameState.offsetY -= p;
-                    if (GameState.offsetY <= -16) {
-                        GameState.offsetY += 16;
-                        GameState.blockY++;
+                    GameState.viewFineY -= p;
+                    if (GameState.viewFineY <= -16) {
+                        GameState.viewFineY += 16;
+                        GameState.viewRow++;
                     }
-                } else if (worldY + stateHeights[0] > GameCanvasView.viewHeight) {
+                } else if (worldY + stateHeights[0] > GameCanvasView.boxHeight) {
                     GameCanvasView.leaveScene = true;
                 }
             } else if (worldY < homeY)
             {
-                if (GameState.blockY > 0) {
+                if (GameState.viewRow > 0) {
                     int p = (homeY - worldY) % 16;
                     worldY += p;
                     moveDeltaY = p;
-                    GameState.offsetY += p;
-                    if (GameState.offsetY >= 0) {
-                        GameState.offsetY -= 16;
-                        GameState.blockY--;
+                    GameState.viewFineY += p;
+                    if (GameState.viewFineY >= 0) {
+                        GameState.viewFineY -= 16;
+                        GameState.viewRow--;
                     }
                 }
             } else {
@@ -898,7 +898,7 @@ public class StageController extends Geometry {
 
     boolean hasEnoughEnergy(int i) {
         boolean bl = false;
-        if (GameCanvasView.energy >= SkillTable.skillCosts[i]) {
+        if (GameCanvasView.mp >= GameData.skillCosts[i]) {
             bl = true;
         }
         return bl;
@@ -909,9 +909,9 @@ public class StageController extends Geometry {
         // mapType, and for mapType 0 only mapIndex 0 has one.
         int ch = inputHandler.collect(true);
 
-        switch (GameCanvasView.mapType) {
+        switch (GameCanvasView.textLanguage) {
             case 0:
-                switch (GameCanvasView.mapIndex) {
+                switch (GameCanvasView.textKind) {
                     case 0:
                         handleKeyMenuA(ch);
                         break;
@@ -937,35 +937,35 @@ public class StageController extends Geometry {
                 if (selectedIndex < 4) {
                     if (keyFlags[0] && selectedIndex != 0) {
                     } else {
-                        gameCanvas.resetScene();
-                        GameState.changeScene = true;
-                        GameState.nextScene = menuTargetIds[0];
+                        gameCanvas.resetText();
+                        GameState.dialogPending = true;
+                        GameState.pendingDialog = menuTargetIds[0];
                     }
                 } else {
                     // keyFlags[1] is set just before the chain, so one branch always changes
                     // scene, with later flags taking priority.
                     keyFlags[1] = true;
                     if (keyFlags[4]) {
-                        gameCanvas.resetScene();
-                        GameState.changeScene = true;
-                        GameState.nextScene = menuTargetIds[3];
+                        gameCanvas.resetText();
+                        GameState.dialogPending = true;
+                        GameState.pendingDialog = menuTargetIds[3];
                     } else if (keyFlags[2]) {
-                        gameCanvas.resetScene();
-                        GameState.changeScene = true;
-                        GameState.nextScene = menuTargetIds[2];
+                        gameCanvas.resetText();
+                        GameState.dialogPending = true;
+                        GameState.pendingDialog = menuTargetIds[2];
                     } else if (keyFlags[1]) {
-                        gameCanvas.resetScene();
-                        GameState.changeScene = true;
-                        GameState.nextScene = menuTargetIds[1];
+                        gameCanvas.resetText();
+                        GameState.dialogPending = true;
+                        GameState.pendingDialog = menuTargetIds[1];
                     }
                 }
                 break;
             case 52:
-                GameState.changeScene = true;
-                GameState.nextScene = 9;
+                GameState.dialogPending = true;
+                GameState.pendingDialog = 9;
                 break;
             case 53:
-                GameState.gameMode = 3;
+                GameState.state = 3;
                 break;
             default:
                 break;
@@ -975,98 +975,98 @@ public class StageController extends Geometry {
     void handleKeyMenuB(int ch) {
         switch (ch) {
             case 52:
-                gameCanvas.resetScene();
-                GameState.changeScene = true;
-                GameState.nextScene = 60;
+                gameCanvas.resetText();
+                GameState.dialogPending = true;
+                GameState.pendingDialog = 60;
                 break;
             case 58:
-                gameCanvas.resetScene();
-                GameState.changeScene = true;
-                GameState.nextScene = 51;
+                gameCanvas.resetText();
+                GameState.dialogPending = true;
+                GameState.pendingDialog = 51;
                 break;
             case 59:
-                gameCanvas.resetScene();
-                GameState.changeScene = true;
-                GameState.nextScene = 53;
+                gameCanvas.resetText();
+                GameState.dialogPending = true;
+                GameState.pendingDialog = 53;
                 break;
             case 60:
-                gameCanvas.resetScene();
-                GameState.changeScene = true;
+                gameCanvas.resetText();
+                GameState.dialogPending = true;
 
                 // The highest set itemFlags entry among 4..0 picks the scene; with none set, the
                 // first.
                 if (itemFlags[4]) {
-                    GameState.nextScene = enemySceneIds[5];
+                    GameState.pendingDialog = enemySceneIds[5];
                 } else if (itemFlags[3]) {
-                    GameState.nextScene = enemySceneIds[4];
+                    GameState.pendingDialog = enemySceneIds[4];
                 } else if (itemFlags[2]) {
-                    GameState.nextScene = enemySceneIds[3];
+                    GameState.pendingDialog = enemySceneIds[3];
                 } else if (itemFlags[1]) {
-                    GameState.nextScene = enemySceneIds[2];
+                    GameState.pendingDialog = enemySceneIds[2];
                 } else if (itemFlags[0]) {
-                    GameState.nextScene = enemySceneIds[1];
+                    GameState.pendingDialog = enemySceneIds[1];
                 } else {
-                    GameState.nextScene = enemySceneIds[0];
+                    GameState.pendingDialog = enemySceneIds[0];
                 }
                 break;
             case 61:
-                gameCanvas.resetScene();
-                GameState.changeScene = true;
+                gameCanvas.resetText();
+                GameState.dialogPending = true;
 
-                if (GameCanvasView.eventFlags[18] && !GameCanvasView.eventFlags[28]) {
-                    GameState.nextScene = portalSceneIds[0];
+                if (GameCanvasView.eventSeen[18] && !GameCanvasView.eventSeen[28]) {
+                    GameState.pendingDialog = portalSceneIds[0];
                 } else {
                     if (gateOpenFlags[0]) {
-                        GameState.nextScene = portalSceneIds[2];
+                        GameState.pendingDialog = portalSceneIds[2];
                     } else {
-                        GameState.nextScene = portalSceneIds[1];
+                        GameState.pendingDialog = portalSceneIds[1];
                     }
                 }
                 break;
             case 62:
-                gameCanvas.resetScene();
-                GameState.changeScene = true;
+                gameCanvas.resetText();
+                GameState.dialogPending = true;
 
-                if (GameCanvasView.eventFlags[24] && !GameCanvasView.eventFlags[34]) {
-                    GameState.nextScene = shopSceneIds[0];
+                if (GameCanvasView.eventSeen[24] && !GameCanvasView.eventSeen[34]) {
+                    GameState.pendingDialog = shopSceneIds[0];
                 } else {
                     if (chestOpenFlags[0]) {
-                        GameState.nextScene = shopSceneIds[2];
+                        GameState.pendingDialog = shopSceneIds[2];
                     } else {
-                        GameState.nextScene = shopSceneIds[1];
+                        GameState.pendingDialog = shopSceneIds[1];
                     }
                 }
                 break;
             case 63:
                 // Without itemFlags[2] nothing happens, and the scene is not reset.
                 if (itemFlags[2]) {
-                    gameCanvas.resetScene();
-                    GameState.changeScene = true;
-                    GameState.nextScene = 36;
+                    gameCanvas.resetText();
+                    GameState.dialogPending = true;
+                    GameState.pendingDialog = 36;
                 }
                 break;
             case 64:
-                gameCanvas.resetScene();
-                GameState.changeScene = true;
+                gameCanvas.resetText();
+                GameState.dialogPending = true;
 
                 if (itemFlags[4]) {
-                    GameState.nextScene = bossSceneIds[2];
+                    GameState.pendingDialog = bossSceneIds[2];
                 } else if (itemFlags[8]) {
-                    GameState.nextScene = bossSceneIds[1];
+                    GameState.pendingDialog = bossSceneIds[1];
                 } else {
-                    GameState.nextScene = bossSceneIds[0];
+                    GameState.pendingDialog = bossSceneIds[0];
                 }
                 break;
             case 68:
-                gameCanvas.resetScene();
-                GameState.changeScene = true;
+                gameCanvas.resetText();
+                GameState.dialogPending = true;
 
                 if (itemFlags[4]) {
-                    GameState.nextScene = trapSceneIds[2];
+                    GameState.pendingDialog = trapSceneIds[2];
                 } else if (!itemFlags[10] && !itemFlags[11]) {
-                    GameState.nextScene = trapSceneIds[0];
+                    GameState.pendingDialog = trapSceneIds[0];
                 } else {
-                    GameState.nextScene = trapSceneIds[1];
+                    GameState.pendingDialog = trapSceneIds[1];
                 }
                 break;
             default:
@@ -1077,106 +1077,106 @@ public class StageController extends Geometry {
     void handleKeyMenuC(int ch) {
         switch (ch) {
             case 52:
-                gameCanvas.resetScene();
-                GameState.changeScene = true;
-                GameState.nextScene = 60;
+                gameCanvas.resetText();
+                GameState.dialogPending = true;
+                GameState.pendingDialog = 60;
                 break;
             case 58:
-                gameCanvas.resetScene();
-                GameState.changeScene = true;
-                GameState.nextScene = 51;
+                gameCanvas.resetText();
+                GameState.dialogPending = true;
+                GameState.pendingDialog = 51;
                 break;
             case 59:
-                gameCanvas.resetScene();
-                GameState.changeScene = true;
-                GameState.nextScene = 53;
+                gameCanvas.resetText();
+                GameState.dialogPending = true;
+                GameState.pendingDialog = 53;
                 break;
             case 61:
-                gameCanvas.resetScene();
-                GameState.changeScene = true;
+                gameCanvas.resetText();
+                GameState.dialogPending = true;
                 if (questFlags[5]) {
-                    GameState.nextScene = templeSceneIds[2];
+                    GameState.pendingDialog = templeSceneIds[2];
                 } else {
                     if (questFlags[7]) {
-                        GameState.nextScene = templeSceneIds[1];
+                        GameState.pendingDialog = templeSceneIds[1];
                     } else {
-                        GameState.nextScene = templeSceneIds[0];
+                        GameState.pendingDialog = templeSceneIds[0];
                     }
                 }
                 break;
             case 63:
-                gameCanvas.resetScene();
-                GameState.changeScene = true;
+                gameCanvas.resetText();
+                GameState.dialogPending = true;
                 if (questFlags[5]) {
-                    GameState.nextScene = towerSceneIds[2];
+                    GameState.pendingDialog = towerSceneIds[2];
                 } else {
                     if (questFlags[7]) {
-                        GameState.nextScene = towerSceneIds[1];
+                        GameState.pendingDialog = towerSceneIds[1];
                     } else {
-                        GameState.nextScene = towerSceneIds[0];
+                        GameState.pendingDialog = towerSceneIds[0];
                     }
                 }
                 break;
             case 62:
-                gameCanvas.resetScene();
-                GameState.changeScene = true;
+                gameCanvas.resetText();
+                GameState.dialogPending = true;
                 if (questFlags[9] && questFlags[10]) {
-                    GameState.nextScene = ruinSceneIds[2];
+                    GameState.pendingDialog = ruinSceneIds[2];
                 } else {
-                    if (GameCanvasView.eventFlags[76]) {
-                        GameState.nextScene = ruinSceneIds[1];
+                    if (GameCanvasView.eventSeen[76]) {
+                        GameState.pendingDialog = ruinSceneIds[1];
                     } else {
-                        GameState.nextScene = ruinSceneIds[0];
+                        GameState.pendingDialog = ruinSceneIds[0];
                     }
                 }
                 break;
             case 64:
-                gameCanvas.resetScene();
-                GameState.changeScene = true;
+                gameCanvas.resetText();
+                GameState.dialogPending = true;
                 if (questFlags[11] && questFlags[12]) {
-                    GameState.nextScene = cliffSceneIds[1];
+                    GameState.pendingDialog = cliffSceneIds[1];
                 } else {
-                    GameState.nextScene = cliffSceneIds[0];
+                    GameState.pendingDialog = cliffSceneIds[0];
                 }
                 break;
             case 72:
-                gameCanvas.resetScene();
-                GameState.changeScene = true;
+                gameCanvas.resetText();
+                GameState.dialogPending = true;
                 if (questFlags[4]) {
-                    GameState.nextScene = townSceneIds[4];
+                    GameState.pendingDialog = townSceneIds[4];
                 } else {
                     if (questFlags[3]) {
-                        GameState.nextScene = townSceneIds[3];
+                        GameState.pendingDialog = townSceneIds[3];
                     } else {
                         if (questFlags[1] || questFlags[2]) {
-                            GameState.nextScene = townSceneIds[2];
+                            GameState.pendingDialog = townSceneIds[2];
                         } else {
                             if (questFlags[0]) {
-                                GameState.nextScene = townSceneIds[1];
+                                GameState.pendingDialog = townSceneIds[1];
                             } else {
-                                GameState.nextScene = townSceneIds[0];
+                                GameState.pendingDialog = townSceneIds[0];
                             }
                         }
                     }
                 }
                 break;
             case 68:
-                gameCanvas.resetScene();
-                GameState.changeScene = true;
-                GameState.nextScene = 67;
+                gameCanvas.resetText();
+                GameState.dialogPending = true;
+                GameState.pendingDialog = 67;
                 break;
             case 74:
                 // Accepted only in map indexes 2 and 3.
-                if (GameCanvasView.mapIndex == 3 || GameCanvasView.mapIndex == 2) {
-                    gameCanvas.resetScene();
-                    GameState.changeScene = true;
-                    GameState.nextScene = 95;
+                if (GameCanvasView.textKind == 3 || GameCanvasView.textKind == 2) {
+                    gameCanvas.resetText();
+                    GameState.dialogPending = true;
+                    GameState.pendingDialog = 95;
                 }
                 break;
             case 75:
-                gameCanvas.resetScene();
-                GameState.changeScene = true;
-                GameState.nextScene = 84;
+                gameCanvas.resetText();
+                GameState.dialogPending = true;
+                GameState.pendingDialog = 84;
                 break;
             default:
                 break;
@@ -1184,14 +1184,14 @@ public class StageController extends Geometry {
     }
 
     /**
-     * True when the event-layer tile at map pixel (px, py) is not in GameState.solidTiles. There
+     * True when the event-layer tile at map pixel (px, py) is not in GameState.firstSlots. There
      * is no bounds check. Java division truncates toward zero, so px or py from -15 to -1 still
      * reads column or row 0.
      */
     boolean isClearOfTileA(int px, int py) {
         boolean ret = true;
-        for (int i = 0; i < GameState.solidTiles.length; i++) {
-            if (GameState.solidTiles[i] == MapData.eventLayer[py / 16][px / 16]) {
+        for (int i = 0; i < GameState.firstSlots.length; i++) {
+            if (GameState.firstSlots[i] == StageMap.eventLayer[py / 16][px / 16]) {
                 ret = false;
                 return ret;
             }
@@ -1205,8 +1205,8 @@ public class StageController extends Geometry {
      */
     boolean isClearOfTileB(int px, int py) {
         boolean ret = true;
-        for (int i = 0; i < GameState.solidTiles.length; i++) {
-            if (GameState.solidTiles[i] == MapData.baseLayer[py / 16][px / 16]) {
+        for (int i = 0; i < GameState.firstSlots.length; i++) {
+            if (GameState.firstSlots[i] == StageMap.baseLayer[py / 16][px / 16]) {
                 ret = false;
                 return ret;
             }
@@ -1222,7 +1222,7 @@ public class StageController extends Geometry {
         int px = pixelX / 16;
         int py = pixelY / 16;
         for (int i = 0; i < ids.length; i++) {
-            if (ids[i] == MapData.baseLayer[py][px]) return false;
+            if (ids[i] == StageMap.baseLayer[py][px]) return false;
         }
         return true;
     }
@@ -1231,7 +1231,7 @@ public class StageController extends Geometry {
      * Fire in battle starts state 0, and only from state 9.
      */
     void startIdle() {
-        if (GameCanvasView.inBattle && actionState == 9) {
+        if (GameCanvasView.startPending && actionState == 9) {
             actionState = 0;
             stateFrames[actionState] = 0;
         }
@@ -1250,10 +1250,10 @@ public class StageController extends Geometry {
      * only turns the hero and restarts the walk cycle.
      */
     void moveRight() {
-        if (GameCanvasView.inBattle) {
+        if (GameCanvasView.startPending) {
             switch (actionState) {
                 case 6:
-                    if (screenX < screenWidth - 6) screenX += 6;
+                    if (screenX < GameCanvasView.screenWidth - 6) screenX += 6;
                     break;
                 case 9:
                     if (facingDirection != 1) {
@@ -1270,7 +1270,7 @@ public class StageController extends Geometry {
                     if (walkFrameIndex >= 4) walkFrameIndex = 0;
                     stateFrames[actionState] = animOrder[walkFrameIndex];
                     // Stops with the idle frame at least 15 pixels short of the right screen edge.
-                    if (screenX + stateWidths[9] < screenWidth - walkSpeed - 15) screenX += walkSpeed;
+                    if (screenX + stateWidths[9] < GameCanvasView.screenWidth - walkSpeed - 15) screenX += walkSpeed;
                     break;
                 default:
                     break;
@@ -1281,7 +1281,7 @@ public class StageController extends Geometry {
                 moveMode = 0;
                 return;
             }
-            if (!GameCanvasView.inBattle) {
+            if (!GameCanvasView.startPending) {
                 walkFrameIndex++;
                 if (walkFrameIndex >= 4) walkFrameIndex = 0;
             }
@@ -1289,55 +1289,55 @@ public class StageController extends Geometry {
             int ix;
             // Near the right screen edge, an exit tile (event-layer id 10..44) at the hero's right
             // side changes map. Otherwise the hero stays put.
-            if (worldX + heroWidth > screenWidth - 6) {
+            if (worldX + heroWidth > GameCanvasView.screenWidth - 6) {
                 if (isSolidTile(pixelX + heroWidth, pixelY)) {
                     // These exits stay shut until their event flags are set.
-                    if (GameCanvasView.mapType == 0 && GameCanvasView.mapIndex == 1 && !GameCanvasView.eventFlags[12]) {
+                    if (GameCanvasView.textLanguage == 0 && GameCanvasView.textKind == 1 && !GameCanvasView.eventSeen[12]) {
                         return;
                     }
-                    if (GameCanvasView.mapType == 1 && GameCanvasView.mapIndex == 1 && !GameCanvasView.eventFlags[39]) {
+                    if (GameCanvasView.textLanguage == 1 && GameCanvasView.textKind == 1 && !GameCanvasView.eventSeen[39]) {
                         return;
                     }
-                    if (GameCanvasView.eventFlags[90] == false && GameCanvasView.mapType == 2 && GameCanvasView.mapIndex == 3 && GameCanvasView.eventFlags[87]) {
-                        gameCanvas.resetScene();
-                        GameState.changeScene = true;
-                        GameState.nextScene = 93;
+                    if (GameCanvasView.eventSeen[90] == false && GameCanvasView.textLanguage == 2 && GameCanvasView.textKind == 3 && GameCanvasView.eventSeen[87]) {
+                        gameCanvas.resetText();
+                        GameState.dialogPending = true;
+                        GameState.pendingDialog = 93;
                     } else {
-                        GameCanvasView.prevIndex = GameCanvasView.mapIndex;
+                        GameCanvasView.previousMap = GameCanvasView.textKind;
                         // Requires selectTileTable to have run and mapIndex to be a valid index
                         // into tileIdTable (4, 8 or 16 entries by mapType).
-                        GameCanvasView.prevTileId = tileIdTable[GameCanvasView.mapIndex];
-                        GameCanvasView.tileName = String.valueOf(MapData.eventLayer[pixelY / 16][(pixelX + heroWidth) / 16]);
+                        GameCanvasView.entryEventId = tileIdTable[GameCanvasView.textKind];
+                        GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth) / 16]);
                         for (ix = 0; ix < tileIdTable.length; ix++) {
-                            if (MapData.eventLayer[pixelY / 16][(pixelX + heroWidth) / 16] == tileIdTable[ix]) {
-                                if (GameCanvasView.mapType == 0) {
-                                    GameCanvasView.prevIndex = GameCanvasView.mapIndex;
-                                    GameCanvasView.prevTileId = tileIdTable[GameCanvasView.mapIndex];
-                                    GameCanvasView.tileName = String.valueOf(MapData.eventLayer[pixelY / 16][(pixelX + heroWidth) / 16]);
-                                    GameCanvasView.mapIndex = tileIdMap[ix];
-                                    GameState.gameMode = 2;
+                            if (StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth) / 16] == tileIdTable[ix]) {
+                                if (GameCanvasView.textLanguage == 0) {
+                                    GameCanvasView.previousMap = GameCanvasView.textKind;
+                                    GameCanvasView.entryEventId = tileIdTable[GameCanvasView.textKind];
+                                    GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth) / 16]);
+                                    GameCanvasView.textKind = tileIdMap[ix];
+                                    GameState.state = 2;
                                     return;
-                                } else if (GameCanvasView.mapType == 1) {
-                                    GameCanvasView.prevIndex = GameCanvasView.mapIndex;
-                                    GameCanvasView.prevTileId = tileIdTable[GameCanvasView.mapIndex];
-                                    GameCanvasView.tileName = String.valueOf(MapData.eventLayer[pixelY / 16][(pixelX + heroWidth) / 16]);
-                                    GameCanvasView.mapIndex = tileIdMap[ix];
+                                } else if (GameCanvasView.textLanguage == 1) {
+                                    GameCanvasView.previousMap = GameCanvasView.textKind;
+                                    GameCanvasView.entryEventId = tileIdTable[GameCanvasView.textKind];
+                                    GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth) / 16]);
+                                    GameCanvasView.textKind = tileIdMap[ix];
                                     advanceComboChain();
-                                    GameState.gameMode = 2;
+                                    GameState.state = 2;
                                     return;
-                                } else if (GameCanvasView.mapType == 2) {
+                                } else if (GameCanvasView.textLanguage == 2) {
                                     if (questFlags[14] && !questFlags[4]) {
-                                        gameCanvas.resetScene();
-                                        GameState.changeScene = true;
-                                        GameState.nextScene = 9;
+                                        gameCanvas.resetText();
+                                        GameState.dialogPending = true;
+                                        GameState.pendingDialog = 9;
                                         return;
                                     }
 
-                                    GameCanvasView.prevIndex = GameCanvasView.mapIndex;
-                                    GameCanvasView.prevTileId = tileIdTable[GameCanvasView.mapIndex];
-                                    GameCanvasView.tileName = String.valueOf(MapData.eventLayer[pixelY / 16][(pixelX + heroWidth) / 16]);
-                                    GameCanvasView.mapIndex = tileIdMap[ix];
-                                    GameState.gameMode = 2;
+                                    GameCanvasView.previousMap = GameCanvasView.textKind;
+                                    GameCanvasView.entryEventId = tileIdTable[GameCanvasView.textKind];
+                                    GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth) / 16]);
+                                    GameCanvasView.textKind = tileIdMap[ix];
+                                    GameState.state = 2;
                                     return;
                                 }
                                 return;
@@ -1360,7 +1360,7 @@ public class StageController extends Geometry {
     }
 
     void moveLeft() {
-        if (GameCanvasView.inBattle) {
+        if (GameCanvasView.startPending) {
             switch (actionState) {
                 case 6:
                     if (screenX > 6) screenX -= 6;
@@ -1390,7 +1390,7 @@ public class StageController extends Geometry {
                 walkFrameIndex = 0;
                 moveMode = 2;
             } else {
-                if (!GameCanvasView.inBattle) {
+                if (!GameCanvasView.startPending) {
                     walkFrameIndex++;
                     if (walkFrameIndex >= 4) walkFrameIndex = 0;
                 }
@@ -1398,23 +1398,23 @@ public class StageController extends Geometry {
                 int ix = 0;
                 if (worldX < 8) {
                     if (isSolidTile(pixelX, pixelY)) {
-                        if (GameCanvasView.mapType == 0 && GameCanvasView.mapIndex == 1 && GameCanvasView.eventFlags[12]) {
+                        if (GameCanvasView.textLanguage == 0 && GameCanvasView.textKind == 1 && GameCanvasView.eventSeen[12]) {
 
                             return;
                         }
-                        GameCanvasView.prevIndex = GameCanvasView.mapIndex;
-                        GameCanvasView.prevTileId = tileIdTable[GameCanvasView.mapIndex];
-                        GameCanvasView.tileName = String.valueOf(MapData.eventLayer[pixelY / 16][(pixelX) / 16]);
+                        GameCanvasView.previousMap = GameCanvasView.textKind;
+                        GameCanvasView.entryEventId = tileIdTable[GameCanvasView.textKind];
+                        GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX) / 16]);
                         for (ix = 0; ix < tileIdTable.length; ix++) {
-                            if (MapData.eventLayer[pixelY / 16][(pixelX) / 16] == tileIdTable[ix]) {
-                                GameCanvasView.mapIndex = tileIdMap[ix];
+                            if (StageMap.eventLayer[pixelY / 16][(pixelX) / 16] == tileIdTable[ix]) {
+                                GameCanvasView.textKind = tileIdMap[ix];
                                 break;
                             }
                         }
                         // The last decimal digit of the exit tile id is the target map index; tile
                         // 23 selects map 3.
-                        GameCanvasView.mapIndex = MapData.eventLayer[pixelY / 16][(pixelX) / 16] % 10;
-                        GameState.gameMode = 2;
+                        GameCanvasView.textKind = StageMap.eventLayer[pixelY / 16][(pixelX) / 16] % 10;
+                        GameState.state = 2;
                         advanceComboChain();
                     }
                 } else if (isClearOfTileA(pixelX - moveStep, pixelY - 6) && isClearOfTileA(pixelX - moveStep, pixelY)) {
@@ -1435,7 +1435,7 @@ public class StageController extends Geometry {
      * Exits in mapType 1 map 0 and mapType 2 maps 0 and 3 are probed 17 pixels above the feet.
      */
     void moveUp() {
-        if (GameCanvasView.inBattle) {
+        if (GameCanvasView.startPending) {
             if (actionState == 9) actionState = 2;
         } else {
             if (moveMode != 3) {
@@ -1445,30 +1445,30 @@ public class StageController extends Geometry {
                 walkFrameIndex++;
                 if (walkFrameIndex >= 4) walkFrameIndex = 0;
                 int ix;
-                if (GameCanvasView.mapType == 1 && GameCanvasView.mapIndex == 0) {
+                if (GameCanvasView.textLanguage == 1 && GameCanvasView.textKind == 0) {
                     if (isSolidTile(pixelX + heroWidth / 2 - 2, pixelY - 17)) {
-                        GameCanvasView.prevIndex = GameCanvasView.mapIndex;
-                        GameCanvasView.prevTileId = tileIdTable[GameCanvasView.mapIndex];
-                        GameCanvasView.tileName = String.valueOf(MapData.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16]);
+                        GameCanvasView.previousMap = GameCanvasView.textKind;
+                        GameCanvasView.entryEventId = tileIdTable[GameCanvasView.textKind];
+                        GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16]);
                         for (ix = 0; ix < tileIdTable.length; ix++) {
-                            if (MapData.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] == tileIdTable[ix]) {
-                                GameCanvasView.mapIndex = tileIdMap[ix];
+                            if (StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] == tileIdTable[ix]) {
+                                GameCanvasView.textKind = tileIdMap[ix];
                                 break;
                             }
                         }
-                        GameCanvasView.mapIndex = MapData.eventLayer[(pixelY - 17) / 16][(pixelX + heroWidth / 2 - 2) / 16] % 10;
-                        GameState.gameMode = 2;
+                        GameCanvasView.textKind = StageMap.eventLayer[(pixelY - 17) / 16][(pixelX + heroWidth / 2 - 2) / 16] % 10;
+                        GameState.state = 2;
                         return;
                     }
-                } else if (GameCanvasView.mapType == 2 && (GameCanvasView.mapIndex == 0 || GameCanvasView.mapIndex == 3)) {
+                } else if (GameCanvasView.textLanguage == 2 && (GameCanvasView.textKind == 0 || GameCanvasView.textKind == 3)) {
                     if (isSolidTile(pixelX + heroWidth / 2 - 2, pixelY - 17)) {
-                        GameCanvasView.prevIndex = GameCanvasView.mapIndex;
-                        GameCanvasView.prevTileId = tileIdTable[GameCanvasView.mapIndex];
-                        GameCanvasView.tileName = String.valueOf(MapData.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16]);
+                        GameCanvasView.previousMap = GameCanvasView.textKind;
+                        GameCanvasView.entryEventId = tileIdTable[GameCanvasView.textKind];
+                        GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16]);
                         for (ix = 0; ix < tileIdTable.length; ix++) {
-                            if (MapData.eventLayer[(pixelY - 17) / 16][(pixelX + heroWidth / 2 - 2) / 16] == tileIdTable[ix]) {
-                                GameCanvasView.mapIndex = tileIdMap[ix];
-                                GameState.gameMode = 2;
+                            if (StageMap.eventLayer[(pixelY - 17) / 16][(pixelX + heroWidth / 2 - 2) / 16] == tileIdTable[ix]) {
+                                GameCanvasView.textKind = tileIdMap[ix];
+                                GameState.state = 2;
                                 return;
                             }
                         }
@@ -1479,17 +1479,17 @@ public class StageController extends Geometry {
                 // map.
                 if (worldY + heroHeight < 10) {
                     if (isSolidTile(pixelX + heroWidth / 2 - 2, pixelY)) {
-                        GameCanvasView.prevIndex = GameCanvasView.mapIndex;
-                        GameCanvasView.prevTileId = tileIdTable[GameCanvasView.mapIndex];
-                        GameCanvasView.tileName = String.valueOf(MapData.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16]);
+                        GameCanvasView.previousMap = GameCanvasView.textKind;
+                        GameCanvasView.entryEventId = tileIdTable[GameCanvasView.textKind];
+                        GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16]);
                         for (ix = 0; ix < tileIdTable.length; ix++) {
-                            if (MapData.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] == tileIdTable[ix]) {
-                                GameCanvasView.mapIndex = tileIdMap[ix];
+                            if (StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] == tileIdTable[ix]) {
+                                GameCanvasView.textKind = tileIdMap[ix];
                                 break;
                             }
                         }
-                        GameCanvasView.mapIndex = MapData.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] % 10;
-                        GameState.gameMode = 2;
+                        GameCanvasView.textKind = StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] % 10;
+                        GameState.state = 2;
                         advanceComboChain();
                     }
                 } else if (isClearOfTileA(pixelX + 2, pixelY - moveStep - 10) && isClearOfTileA(pixelX + heroWidth - 2, pixelY - moveStep - 10)) {
@@ -1511,8 +1511,8 @@ public class StageController extends Geometry {
      */
     boolean isSolidTile(int px, int py) {
         boolean ret = false;
-        if (px >= 0 && px / 16 < MapData.gridCols) {
-            if ((MapData.eventLayer[py / 16][px / 16] >= 10) && (MapData.eventLayer[py / 16][px / 16] < 45)) {
+        if (px >= 0 && px / 16 < StageMap.gridCols) {
+            if ((StageMap.eventLayer[py / 16][px / 16] >= 10) && (StageMap.eventLayer[py / 16][px / 16] < 45)) {
                 ret = true;
                 return ret;
             }
@@ -1523,12 +1523,12 @@ public class StageController extends Geometry {
 
     // In map 3 of map type 1, leaving right, left, up, then down in order leads to map 4; other moves reset the sequence.
     void advanceComboChain() {
-        if (GameCanvasView.mapIndex == 3 && GameCanvasView.mapType == 1) {
+        if (GameCanvasView.textKind == 3 && GameCanvasView.textLanguage == 1) {
             if (comboStep == 0) {
                 if (moveMode == 0) comboStep = 1;
                 else if (moveMode == 3) {
-                    GameCanvasView.mapIndex = 1;
-                    GameState.gameMode = 2;
+                    GameCanvasView.textKind = 1;
+                    GameState.state = 2;
                     comboStep = 0;
                 } else comboStep = 0;
             } else if (comboStep == 1) {
@@ -1542,7 +1542,7 @@ public class StageController extends Geometry {
                 // comboStep.
                 if (moveMode == 1) {
                     comboStep = 4;
-                    GameCanvasView.mapIndex = 4;
+                    GameCanvasView.textKind = 4;
                 } else comboStep = 0;
             }
         }
@@ -1553,7 +1553,7 @@ public class StageController extends Geometry {
      * previous table.
      */
     void selectTileTable() {
-        switch (GameCanvasView.mapType) {
+        switch (GameCanvasView.textLanguage) {
             case 0:
                 tileIdTable = tileIdsA;
                 break;
@@ -1569,50 +1569,50 @@ public class StageController extends Geometry {
     }
 
     void moveDown() {
-        if (!GameCanvasView.inBattle) {
+        if (!GameCanvasView.startPending) {
             if (moveMode != 1) {
                 walkFrameIndex = 0;
                 moveMode = 1;
             } else {
-                if (!GameCanvasView.inBattle) {
+                if (!GameCanvasView.startPending) {
                     walkFrameIndex++;
                     if (walkFrameIndex >= 4) walkFrameIndex = 0;
                 }
                 // Stops one step before the bottom view edge, ahead of any tile checks.
-                if (worldY + heroHeight > GameCanvasView.viewHeight - moveStep) return;
+                if (worldY + heroHeight > GameCanvasView.boxHeight - moveStep) return;
                 if (tryTriggerEvent()) return;
-                if (GameCanvasView.mapType == 1 && GameCanvasView.mapIndex == 1) {
+                if (GameCanvasView.textLanguage == 1 && GameCanvasView.textKind == 1) {
                     if (isSolidTile(pixelX + heroWidth / 2 - 2, pixelY)) {
-                        GameCanvasView.prevIndex = GameCanvasView.mapIndex;
-                        GameCanvasView.prevTileId = tileIdTable[GameCanvasView.mapIndex];
-                        GameCanvasView.tileName = String.valueOf(MapData.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16]);
+                        GameCanvasView.previousMap = GameCanvasView.textKind;
+                        GameCanvasView.entryEventId = tileIdTable[GameCanvasView.textKind];
+                        GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16]);
                         for (int i = 0; i < tileIdTable.length; i++) {
-                            if (MapData.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] == tileIdTable[i]) {
-                                GameCanvasView.mapIndex = tileIdMap[i];
+                            if (StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] == tileIdTable[i]) {
+                                GameCanvasView.textKind = tileIdMap[i];
                                 break;
                             }
                         }
-                        GameCanvasView.mapIndex = MapData.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] % 10;
-                        GameState.gameMode = 2;
+                        GameCanvasView.textKind = StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] % 10;
+                        GameState.state = 2;
                         // Leaving mapType 1 map 1 downward restarts the combo chain.
                         comboHit = new boolean[4];
                         comboStep = 0;
                     }
                 }
-                if (worldY + heroHeight > GameCanvasView.viewHeight - 16) {
+                if (worldY + heroHeight > GameCanvasView.boxHeight - 16) {
                     if (isSolidTile(pixelX + heroWidth / 2 - 2, pixelY)) {
-                        GameCanvasView.prevIndex = GameCanvasView.mapIndex;
-                        GameCanvasView.prevTileId = tileIdTable[GameCanvasView.mapIndex];
-                        GameCanvasView.tileName = String.valueOf(MapData.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16]);
+                        GameCanvasView.previousMap = GameCanvasView.textKind;
+                        GameCanvasView.entryEventId = tileIdTable[GameCanvasView.textKind];
+                        GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16]);
                         for (int i = 0; i < tileIdTable.length; i++) {
-                            if (MapData.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] == tileIdTable[i]) {
-                                GameCanvasView.mapIndex = tileIdMap[i];
+                            if (StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] == tileIdTable[i]) {
+                                GameCanvasView.textKind = tileIdMap[i];
                                 break;
                             }
                         }
 
-                        GameCanvasView.mapIndex = MapData.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] % 10;
-                        GameState.gameMode = 2;
+                        GameCanvasView.textKind = StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] % 10;
+                        GameState.state = 2;
                         advanceComboChain();
                     }
                 }
@@ -1638,25 +1638,25 @@ public class StageController extends Geometry {
      */
     boolean tryTriggerEvent() {
         boolean ret = false;
-        if (GameCanvasView.mapType == 0) {
+        if (GameCanvasView.textLanguage == 0) {
             switch (moveMode) {
                 case 0:
-                    switch (GameCanvasView.mapIndex) {
+                    switch (GameCanvasView.textKind) {
                         case 0: //地图A场景0
                             if (isTileOfType(pixelX + heroWidth + moveStep, pixelY, 31)) {
                                 // keyFlags[1] switches the door to its second scene, which plays
                                 // only once.
                                 if (keyFlags[1]) {
                                     if (doorOpened) return false;
-                                    gameCanvas.resetScene();
-                                    GameState.changeScene = true;
-                                    GameState.nextScene = doorSceneIds[1];
+                                    gameCanvas.resetText();
+                                    GameState.dialogPending = true;
+                                    GameState.pendingDialog = doorSceneIds[1];
                                     doorOpened = true;
                                     ret = true;
                                 } else {
-                                    gameCanvas.resetScene();
-                                    GameState.changeScene = true;
-                                    GameState.nextScene = doorSceneIds[0];
+                                    gameCanvas.resetText();
+                                    GameState.dialogPending = true;
+                                    GameState.pendingDialog = doorSceneIds[0];
                                     ret = true;
                                 }
                             }
@@ -1666,21 +1666,21 @@ public class StageController extends Geometry {
                     }
                     break;
                 case 1:
-                    switch (GameCanvasView.mapIndex) {
+                    switch (GameCanvasView.textKind) {
                         case 0:
                             if (isTileOfType(pixelX + heroWidth, pixelY + moveStep, 31)
                                     || isTileOfType(pixelX, pixelY + moveStep, 31)) {
                                 if (keyFlags[1]) {
                                     if (doorOpened) return false;
-                                    gameCanvas.resetScene();
-                                    GameState.changeScene = true;
-                                    GameState.nextScene = doorSceneIds[1];
+                                    gameCanvas.resetText();
+                                    GameState.dialogPending = true;
+                                    GameState.pendingDialog = doorSceneIds[1];
                                     doorOpened = true;
                                     ret = true;
                                 } else {
-                                    gameCanvas.resetScene();
-                                    GameState.changeScene = true;
-                                    GameState.nextScene = doorSceneIds[0];
+                                    gameCanvas.resetText();
+                                    GameState.dialogPending = true;
+                                    GameState.pendingDialog = doorSceneIds[0];
                                     ret = true;
                                 }
                             }
@@ -1690,13 +1690,13 @@ public class StageController extends Geometry {
                     }
                     break;
                 case 2:
-                    switch (GameCanvasView.mapIndex) {
+                    switch (GameCanvasView.textKind) {
                         default:
                             break;
                     }
                     break;
                 case 3:
-                    switch (GameCanvasView.mapIndex) {
+                    switch (GameCanvasView.textKind) {
                         default:
                             break;
                     }
@@ -1704,25 +1704,25 @@ public class StageController extends Geometry {
                 default:
                     break;
             }
-        } else if (GameCanvasView.mapType == 1) {
+        } else if (GameCanvasView.textLanguage == 1) {
             switch (moveMode) {
                 case 0:
                 case 1:
                 case 2:
-                    if (GameCanvasView.mapIndex == 0) {
+                    if (GameCanvasView.textKind == 0) {
                         if (isTileOfType(pixelX + heroWidth, pixelY + moveStep, 45)
                                 || isTileOfType(pixelX, pixelY + moveStep, 45)) {
                             if (itemFlags[5]) {
                                 if (doorOpened) return false;
-                                gameCanvas.resetScene();
-                                GameState.changeScene = true;
-                                GameState.nextScene = gateSceneIds[1];
+                                gameCanvas.resetText();
+                                GameState.dialogPending = true;
+                                GameState.pendingDialog = gateSceneIds[1];
                                 doorOpened = true;
                                 ret = true;
                             } else {
-                                gameCanvas.resetScene();
-                                GameState.changeScene = true;
-                                GameState.nextScene = gateSceneIds[0];
+                                gameCanvas.resetText();
+                                GameState.dialogPending = true;
+                                GameState.pendingDialog = gateSceneIds[0];
                                 ret = true;
                             }
                         }
@@ -1731,16 +1731,16 @@ public class StageController extends Geometry {
                 default:
                     break;
             }
-            if (GameCanvasView.mapIndex == 3) {
+            if (GameCanvasView.textKind == 3) {
                 if (isTileOfType(pixelX + heroWidth, pixelY, 46)
                         || isTileOfType(pixelX, pixelY, 46)) {
                     // Each combo step triggers its scene on the first touch only. comboHit is
                     // replaced each time, so only the current step's flag stays set.
                     if (comboStep == 0) {
                         if (!comboHit[0]) {
-                            gameCanvas.resetScene();
-                            GameState.changeScene = true;
-                            GameState.nextScene = 41;
+                            gameCanvas.resetText();
+                            GameState.dialogPending = true;
+                            GameState.pendingDialog = 41;
                             comboHit = new boolean[4];
                             comboHit[0] = true;
                             ret = true;
@@ -1750,9 +1750,9 @@ public class StageController extends Geometry {
                         }
                     } else if (comboStep == 1) {
                         if (!comboHit[1]) {
-                            gameCanvas.resetScene();
-                            GameState.changeScene = true;
-                            GameState.nextScene = 42;
+                            gameCanvas.resetText();
+                            GameState.dialogPending = true;
+                            GameState.pendingDialog = 42;
                             comboHit = new boolean[4];
                             comboHit[1] = true;
                             ret = true;
@@ -1762,9 +1762,9 @@ public class StageController extends Geometry {
                         }
                     } else if (comboStep == 2) {
                         if (!comboHit[2]) {
-                            gameCanvas.resetScene();
-                            GameState.changeScene = true;
-                            GameState.nextScene = 43;
+                            gameCanvas.resetText();
+                            GameState.dialogPending = true;
+                            GameState.pendingDialog = 43;
                             comboHit = new boolean[4];
                             comboHit[2] = true;
                             ret = true;
@@ -1774,9 +1774,9 @@ public class StageController extends Geometry {
                         }
                     } else if (comboStep == 3) {
                         if (!comboHit[3]) {
-                            gameCanvas.resetScene();
-                            GameState.changeScene = true;
-                            GameState.nextScene = 44;
+                            gameCanvas.resetText();
+                            GameState.dialogPending = true;
+                            GameState.pendingDialog = 44;
                             comboHit = new boolean[4];
                             comboHit[3] = true;
                             ret = true;
@@ -1787,41 +1787,41 @@ public class StageController extends Geometry {
                     }
                 }
             }
-        } else if (GameCanvasView.mapType == 2) {
+        } else if (GameCanvasView.textLanguage == 2) {
             switch (moveMode) {
                 case 1:
                     if (isTileOfType(pixelX + heroWidth, pixelY, 48)
                             || isTileOfType(pixelX, pixelY, 48)) {
                         if (usedFlags[1]) return false;
                         if (questFlags[6]) {
-                            gameCanvas.resetScene();
-                            GameState.changeScene = true;
-                            GameState.nextScene = 72;
+                            gameCanvas.resetText();
+                            GameState.dialogPending = true;
+                            GameState.pendingDialog = 72;
                             usedFlags[1] = true;
                             ret = true;
                         } else {
-                            gameCanvas.resetScene();
-                            GameState.changeScene = true;
-                            GameState.nextScene = 71;
+                            gameCanvas.resetText();
+                            GameState.dialogPending = true;
+                            GameState.pendingDialog = 71;
                             ret = true;
                         }
                     }
                     break;
                 case 2:
                     if (isTileOfType(pixelX, pixelY, 47)) {
-                        if (GameCanvasView.mapIndex == 0) {
+                        if (GameCanvasView.textKind == 0) {
                             if (usedFlags[2]) return false;
-                            gameCanvas.resetScene();
-                            GameState.changeScene = true;
-                            GameState.nextScene = 68;
+                            gameCanvas.resetText();
+                            GameState.dialogPending = true;
+                            GameState.pendingDialog = 68;
                             usedFlags[2] = true;
                             ret = true;
-                        } else if (GameCanvasView.mapIndex == 2) {
+                        } else if (GameCanvasView.textKind == 2) {
                             if (doorOpened) return false;
                             doorOpened = true;
-                            gameCanvas.resetScene();
-                            GameState.changeScene = true;
-                            GameState.nextScene = 94;
+                            gameCanvas.resetText();
+                            GameState.dialogPending = true;
+                            GameState.pendingDialog = 94;
                             ret = true;
                         }
                     }
@@ -1831,15 +1831,15 @@ public class StageController extends Geometry {
                             || isTileOfType(pixelX, pixelY, 46)) {
                         if (usedFlags[0]) return false;
                         if (questFlags[5]) {
-                            gameCanvas.resetScene();
-                            GameState.changeScene = true;
-                            GameState.nextScene = 70;
+                            gameCanvas.resetText();
+                            GameState.dialogPending = true;
+                            GameState.pendingDialog = 70;
                             usedFlags[0] = true;
                             ret = true;
                         } else {
-                            gameCanvas.resetScene();
-                            GameState.changeScene = true;
-                            GameState.nextScene = 69;
+                            gameCanvas.resetText();
+                            GameState.dialogPending = true;
+                            GameState.pendingDialog = 69;
                             ret = true;
                         }
                     }
@@ -1859,32 +1859,32 @@ public class StageController extends Geometry {
      * lingering skill effect. On the map it draws the walk frame from heroSprites[2].
      */
     public void drawHero() {
-        if (GameCanvasView.inBattle) {
-            if (spriteManager.actors[0].hurt && spriteManager.actors[0].hurtFrames > 0) {
+        if (GameCanvasView.startPending) {
+            if (spriteManager.actors[0].showDamage && spriteManager.actors[0].damageShown > 0) {
                 if (actionState == 0) {
                     if (facingDirection == 1) gameCanvas.drawSprite(
                             screenX + stateWidths[0] - 6, screenY + 15,
-                            22, 20, 0, 0, GameState.stateSprites[13], true);
+                            22, 20, 0, 0, GameState.fightSprites[13], true);
                     else gameCanvas.drawSprite(
                             screenX - 10, screenY + 15,
-                            22, 20, 0, 0, GameState.stateSprites[13], false);
+                            22, 20, 0, 0, GameState.fightSprites[13], false);
                 } else if (actionState == 2 && stateFrameCounts[3] == 2) {
                     if (facingDirection == 1) gameCanvas.drawSprite(
                             screenX + stateWidths[2] - 10,
                             screenY + jumpOffsets[2] + 25,
-                            22, 20, 0, 0, GameState.stateSprites[13], true);
+                            22, 20, 0, 0, GameState.fightSprites[13], true);
                     else gameCanvas.drawSprite(
                             screenX - 10, screenY + jumpOffsets[2] + 25,
-                            22, 20, 0, 0, GameState.stateSprites[13], true);
+                            22, 20, 0, 0, GameState.fightSprites[13], true);
                 }
             }
             if (GameCanvasView.showMessage) {
                 if (GameCanvasView.messageValue > 0) {
-                    gameCanvas.drawNumber(screenX + 15, screenY - 5 - GameCanvasView.messageFrame * 2, GameCanvasView.messageValue, 0, GameState.digitSheet, false);
+                    gameCanvas.drawNumber(screenX + 15, screenY - 5 - GameCanvasView.messageFrame * 2, GameCanvasView.messageValue, 0, GameState.hudLeftPage, false);
                 } else {
                     // A non-positive value shows fixed red text above actor 0 instead of a number.
                     gameCanvas.graphics.setColor(255, 0, 0);
-                    gameCanvas.graphics.drawString("失误", spriteManager.actors[0].x + spriteManager.actors[0].widths[0] / 2 - 6, spriteManager.actors[0].y - 5 - GameCanvasView.messageFrame * 2, 20);
+                    gameCanvas.graphics.drawString("失误", spriteManager.actors[0].x + spriteManager.actors[0].frameWidths[0] / 2 - 6, spriteManager.actors[0].y - 5 - GameCanvasView.messageFrame * 2, 20);
                 }
             }
             int cx = 0;
@@ -1896,7 +1896,7 @@ public class StageController extends Geometry {
             boolean bf = false;
             if (facingDirection == 1) bf = true;
             drawFrame(screenX + cx, screenY - cy,
-                    GameState.stateSprites[actionState],
+                    GameState.fightSprites[actionState],
                     stateWidths[actionState],
                     stateHeights[actionState],
                     stateFrames[actionState],
@@ -1914,7 +1914,7 @@ public class StageController extends Geometry {
                 if (facingDirection == 1) cx = 0;
                 else cx = stateWidths[9] - 39;
                 drawFrame(screenX + cx, screenY - (stateHeights[5] - stateHeights[9]),
-                        GameState.stateSprites[5],
+                        GameState.fightSprites[5],
                         stateWidths[5],
                         stateHeights[5],
                         stateFrames[5],
@@ -1926,7 +1926,7 @@ public class StageController extends Geometry {
                 if (facingDirection == 1) cx = 10;
                 else cx = stateWidths[10] - 20;
                 drawFrame(screenX + cx, screenY + 10,
-                        GameState.stateSprites[8],
+                        GameState.fightSprites[8],
                         stateWidths[8],
                         stateHeights[8],
                         stateFrames[8],
@@ -1936,7 +1936,7 @@ public class StageController extends Geometry {
                 // Skill 4 is drawn from tick 4 on, 20 pixels further out per tick.
                 if (chargeTicks > 3) {
                     drawFrame(screenX + (bf ? 1 : -1) * chargeTicks * 10 * 2 + (stateWidths[7] - stateWidths[9]), screenY - (stateHeights[7] - stateHeights[9]),
-                            GameState.stateSprites[7],
+                            GameState.fightSprites[7],
                             stateWidths[7], stateHeights[7],
                             stateFrames[7], bf
                     );
@@ -1958,7 +1958,7 @@ public class StageController extends Geometry {
             // 1 down, 2 left, 3 up).
             gameCanvas.drawSprite(worldX, worldY, heroWidth, heroHeight,
                     heroWidth * animOrder[walkFrameIndex], heroHeight * moveMode,
-                    GameState.heroSprites[2], true);
+                    GameState.mapSprites[2], true);
         }
     }
 
@@ -1984,8 +1984,8 @@ public class StageController extends Geometry {
      */
     boolean isNotTile(int px, int py, int tileId) {
         boolean ret = true;
-        if (py >= 0 && px >= 0 && py / 16 < MapData.gridRows && px / 16 < MapData.gridCols) {
-            if (tileId == MapData.eventLayer[py / 16][px / 16]) {
+        if (py >= 0 && px >= 0 && py / 16 < StageMap.gridRows && px / 16 < StageMap.gridCols) {
+            if (tileId == StageMap.eventLayer[py / 16][px / 16]) {
                 ret = false;
                 return ret;
             }
@@ -2001,8 +2001,8 @@ public class StageController extends Geometry {
      * Returns -1 outside the map.
      */
     int tileAt(int px, int py) {
-        if (py >= 0 && px >= 0 && py / 16 < MapData.gridRows && px / 16 < MapData.gridCols) {
-            return MapData.eventLayer[py / 16][px / 16];
+        if (py >= 0 && px >= 0 && py / 16 < StageMap.gridRows && px / 16 < StageMap.gridCols) {
+            return StageMap.eventLayer[py / 16][px / 16];
         }
         return -1;
     }
@@ -2014,12 +2014,12 @@ public class StageController extends Geometry {
     public void drawDebugInfo() {
         gameCanvas.graphics.setColor(0xff0bef);
         gameCanvas.graphics.setColor(255, 255, 255);
-        gameCanvas.graphics.setFont(gameCanvas.font);
-        gameCanvas.graphics.drawString("blockx:" + String.valueOf(GameState.blockX) + "  blocky:" + String.valueOf(GameState.blockY), 0, 0, 20);
+        gameCanvas.graphics.setFont(gameCanvas.defaultFont);
+        gameCanvas.graphics.drawString("blockx:" + String.valueOf(GameState.viewCol) + "  blocky:" + String.valueOf(GameState.viewRow), 0, 0, 20);
         gameCanvas.graphics.drawString("X" + String.valueOf(worldX), 0, 20, 20);
         gameCanvas.graphics.drawString("Y" + String.valueOf(worldY), 0, 40, 20);
         gameCanvas.graphics.drawString("inmapX:" + String.valueOf(pixelX / 16), 0, 60, 20);
         gameCanvas.graphics.drawString("inmapY:" + String.valueOf(pixelY / 16), 0, 80, 20);
-        gameCanvas.graphics.drawString("dLevel:" + String.valueOf(MapData.eventLayer[pixelY / 16][(pixelX + heroWidth) / 16]), 0, 100, 20);
+        gameCanvas.graphics.drawString("dLevel:" + String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth) / 16]), 0, 100, 20);
     }
 }

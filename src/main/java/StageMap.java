@@ -41,7 +41,7 @@ public class StageMap {
         this.game = game;
         StageMap.gridRows = 0;
         StageMap.gridCols = 0;
-        this.setEffects(GameCanvasView.effectPool);
+        this.setEffects(GameCanvasView.gameState.effectPool);
     }
 
     void setEffects(final EffectPool effects) {
@@ -54,12 +54,12 @@ public class StageMap {
      * StageController item flag.
      */
     void selectAction(final int index) {
-        if (GameCanvasView.stageMode == 0) {
+        if (GameCanvasView.textLanguage == 0) {
             StageMap.actionType = 12;
             this.actionSubtype = 10;
         }
-        else if (GameCanvasView.stageMode == 1) {
-            switch (this.game.unitKinds[index]) {
+        else if (GameCanvasView.textLanguage == 1) {
+            switch (this.game.slotLimits[index]) {
                 case 2:
                 case 3:
                     StageMap.actionType = 12;
@@ -76,7 +76,7 @@ public class StageMap {
                     break;
             }
         }
-        else if (GameCanvasView.stageMode == 2) {
+        else if (GameCanvasView.textLanguage == 2) {
             // In mode 2, index 0 and indexes above 4 give type 11, indexes 1 to 4 give type 12,
             // and the subtype is 10 in every case.
             if (index == 0) {
@@ -187,9 +187,9 @@ public class StageMap {
      */
     public boolean loadLevel(final int world, final int stage) {
         this.game.clearSlots();
-        GameCanvasView.levelCounter = 0;
+        GameCanvasView.slotsFilled = 0;
         this.loadStringDate();
-        this.setEffects(GameCanvasView.effectPool);
+        this.setEffects(GameCanvasView.gameState.effectPool);
         StageMap.baseLayer = null;
         final InputStream resourceAsStream = this.getClass().getResourceAsStream("/res/data/" + String.valueOf(world) + String.valueOf(stage) + ".data");
         final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
@@ -234,16 +234,16 @@ public class StageMap {
             int col = 0;
             for (int k = startCol; k < startCol + StageMap.viewCols; ++k) {
                 if (StageMap.baseLayer[j][k] != 0) {
-                    this.game.graphics.drawImage(GameState.tileSets[0].tiles[StageMap.baseLayer[j][k] - 1], originX + StageMap.tileWidth * col, originY + StageMap.tileHeight * row, 20);
+                    this.game.graphics.drawImage(GameState.mapSprites[0].tiles[StageMap.baseLayer[j][k] - 1], originX + StageMap.tileWidth * col, originY + StageMap.tileHeight * row, 20);
                 }
                 if (StageMap.overlayLayer[j][k] != 0) {
-                    this.game.graphics.drawImage(GameState.tileSets[0].tiles[StageMap.overlayLayer[j][k] - 1], originX + StageMap.tileWidth * col, originY + StageMap.tileHeight * row, 20);
+                    this.game.graphics.drawImage(GameState.mapSprites[0].tiles[StageMap.overlayLayer[j][k] - 1], originX + StageMap.tileWidth * col, originY + StageMap.tileHeight * row, 20);
                 }
                 // Event codes 51 to 77 become effects the first time they are drawn and are then
                 // cleared to 0, so each spawns once. The code is cleared even when the pool has no
                 // free slot.
                 if (StageMap.eventLayer[j][k] >= 51 && StageMap.eventLayer[j][k] <= 77) {
-                    this.effects.spawn(originX + StageMap.tileWidth * col, originY + StageMap.tileHeight * row, GameState.effectSprites[Integer.parseInt((String)GameCanvasView.spriteIndexByCode.get(String.valueOf(StageMap.eventLayer[j][k])))], 1, false, k, j, StageMap.eventLayer[j][k]);
+                    this.effects.spawn(originX + StageMap.tileWidth * col, originY + StageMap.tileHeight * row, GameState.npcSprites[Integer.parseInt((String)GameCanvasView.cache.get(String.valueOf(StageMap.eventLayer[j][k])))], 1, false, k, j, StageMap.eventLayer[j][k]);
                     StageMap.eventLayer[j][k] = 0;
                 }
                 ++col;
@@ -273,7 +273,7 @@ public class StageMap {
             int col = 0;
             for (int k = startCol; k < startCol + StageMap.viewCols; ++k) {
                 if (StageMap.overlayLayer[j][k] != 0 && StageMap.eventLayer[j][k] == 2) {
-                    this.game.graphics.drawImage(GameState.tileSets[0].tiles[StageMap.overlayLayer[j][k] - 1], originX + StageMap.tileWidth * col, originY + StageMap.tileHeight * row, 20);
+                    this.game.graphics.drawImage(GameState.mapSprites[0].tiles[StageMap.overlayLayer[j][k] - 1], originX + StageMap.tileWidth * col, originY + StageMap.tileHeight * row, 20);
                 }
                 ++col;
             }
@@ -297,46 +297,46 @@ public class StageMap {
      */
     void drawTopBar(final Graphics graphics, final int offsetX) {
         for (int i = 0; i < 4; ++i) {
-            GameCanvasView.drawRegion(graphics, offsetX + i * GameState.scrollLayers[0].getWidth(), 62, GameState.scrollLayers[0].image, 0, 0, GameState.scrollLayers[0].getWidth(), GameState.scrollLayers[0].getHeight());
+            GameCanvasView.drawClipped(graphics, offsetX + i * GameState.backgroundSprites[0].getWidth(), 62, GameState.backgroundSprites[0].image, 0, 0, GameState.backgroundSprites[0].getWidth(), GameState.backgroundSprites[0].getHeight());
         }
     }
 
     void drawBottomBar(final Graphics graphics, final int offsetX) {
         for (int i = 0; i < 4; ++i) {
-            GameCanvasView.drawRegion(graphics, offsetX + i * GameState.scrollLayers[1].getWidth(), 63, GameState.scrollLayers[1].image, 0, 0, GameState.scrollLayers[1].getWidth(), GameState.scrollLayers[1].getHeight());
+            GameCanvasView.drawClipped(graphics, offsetX + i * GameState.backgroundSprites[1].getWidth(), 63, GameState.backgroundSprites[1].image, 0, 0, GameState.backgroundSprites[1].getWidth(), GameState.backgroundSprites[1].getHeight());
         }
     }
 
     private void drawGauges(final Graphics graphics) {
         // The energy gauge has up to 10 three-pixel segments, so energy 45 of max 90 draws 5. Max
         // is baseMaxEnergy at playerLevel - 1 plus statBonus(1). playerLevel is 1-based.
-        for (int i = 0; i < GameCanvasView.currentEnergy * 10 / (GameCanvasView.baseMaxEnergy[GameCanvasView.playerLevel - 1] + this.game.statBonus(1)); ++i) {
-            GameCanvasView.drawRegion(graphics, 47 + i * 3 + 18, 30, GameState.gaugeImage.image, 0, 0, 3, 5);
+        for (int i = 0; i < GameCanvasView.mp * 10 / (GameCanvasView.maxMpTable[GameCanvasView.playerLevel - 1] + this.game.getStatBonus(1)); ++i) {
+            GameCanvasView.drawClipped(graphics, 47 + i * 3 + 18, 30, GameState.buyBackPage.image, 0, 0, 3, 5);
         }
         // The HP gauge has up to 20 segments, so hp 30 of max 120 draws 5.
-        for (int j = 0; j < GameCanvasView.currentHp * 20 / (GameCanvasView.baseMaxHp[GameCanvasView.playerLevel - 1] + this.game.statBonus(0)); ++j) {
-            GameCanvasView.drawRegion(graphics, 47 + j * 3 + 18, 45, GameState.gaugeImage.image, 3, 0, 3, 5);
+        for (int j = 0; j < GameCanvasView.hp * 20 / (GameCanvasView.maxHpTable[GameCanvasView.playerLevel - 1] + this.game.getStatBonus(0)); ++j) {
+            GameCanvasView.drawClipped(graphics, 47 + j * 3 + 18, 45, GameState.buyBackPage.image, 3, 0, 3, 5);
         }
         // portrait frame depends on how much health is left
-        if (GameCanvasView.baseMaxHp[GameCanvasView.playerLevel - 1] + this.game.statBonus(0) > 2 * GameCanvasView.currentHp) {
-            this.game.drawClipped(23, 23, 30, 30, 60, 0, GameState.portraitImage, true);
+        if (GameCanvasView.maxHpTable[GameCanvasView.playerLevel - 1] + this.game.getStatBonus(0) > 2 * GameCanvasView.hp) {
+            this.game.drawSprite(23, 23, 30, 30, 60, 0, GameState.pageSlot8, true);
         }
-        else if (GameCanvasView.baseMaxHp[GameCanvasView.playerLevel - 1] + this.game.statBonus(0) > GameCanvasView.currentHp) {
-            this.game.drawClipped(23, 23, 30, 30, 30, 0, GameState.portraitImage, true);
+        else if (GameCanvasView.maxHpTable[GameCanvasView.playerLevel - 1] + this.game.getStatBonus(0) > GameCanvasView.hp) {
+            this.game.drawSprite(23, 23, 30, 30, 30, 0, GameState.pageSlot8, true);
         }
         else {
-            this.game.drawClipped(23, 23, 30, 30, 0, 0, GameState.portraitImage, true);
+            this.game.drawSprite(23, 23, 30, 30, 0, 0, GameState.pageSlot8, true);
         }
     }
 
     private void drawTitle(final Graphics graphics) {
-        GameCanvasView.drawRegion(graphics, 0, 0, GameState.topFrames[0].image, 0, 0, GameState.topFrames[0].getWidth(), GameState.topFrames[0].getHeight());
+        GameCanvasView.drawClipped(graphics, 0, 0, GameState.battleHudSprites[0].image, 0, 0, GameState.battleHudSprites[0].getWidth(), GameState.battleHudSprites[0].getHeight());
         // The bottom panel is placed against a 320-pixel height, not screenHeight.
-        GameCanvasView.drawRegion(graphics, 0, 320 - GameState.bottomPanel.getHeight(), GameState.bottomPanel.image, 0, 0, GameState.bottomPanel.getWidth(), GameState.bottomPanel.getHeight());
+        GameCanvasView.drawClipped(graphics, 0, 320 - GameState.battleHudSprites[1].getHeight(), GameState.battleHudSprites[1].image, 0, 0, GameState.battleHudSprites[1].getWidth(), GameState.battleHudSprites[1].getHeight());
         this.game.graphics.setColor(0);
         // Centered using stringWidth. StageController.actionState must index one of the 11 entries
         // in actionNames.
-        this.game.graphics.drawString(StageMap.actionNames[StageController.actionState], GameCanvasView.screenWidth / 2 - this.game.font.stringWidth(StageMap.actionNames[StageController.actionState]) / 2, 296, 20);
+        this.game.graphics.drawString(StageMap.actionNames[StageController.actionState], GameCanvasView.screenWidth / 2 - this.game.defaultFont.stringWidth(StageMap.actionNames[StageController.actionState]) / 2, 296, 20);
         this.drawUnitBars();
     }
 
@@ -346,18 +346,18 @@ public class StageMap {
      * gives 15.
      */
     void drawUnitBars() {
-        for (int i = 0; i < GameCanvasView.unitSlots.length; ++i) {
-            if (GameCanvasView.unitSlots[i] > 0) {
-                this.game.drawClipped(this.barOffsets[GameCanvasView.unitSlots[i] - 1], this.barWidths[GameCanvasView.unitSlots[i] - 1], 30, 30, GameCanvasView.unitFrames[i] * 30, 0, GameState.unitIcons, true);
-                this.game.drawClipped(this.barOffsets[GameCanvasView.unitSlots[i] - 1], this.barWidths[GameCanvasView.unitSlots[i] - 1], 30, 30 * StageController.attackTimers[i] / StageController.attackFrames[i], 210, 0, GameState.unitIcons, true);
+        for (int i = 0; i < GameCanvasView.bindStates.length; ++i) {
+            if (GameCanvasView.bindStates[i] > 0) {
+                this.game.drawSprite(this.barOffsets[GameCanvasView.bindStates[i] - 1], this.barWidths[GameCanvasView.bindStates[i] - 1], 30, 30, GameCanvasView.bindKeys[i] * 30, 0, GameState.pageSlot11, true);
+                this.game.drawSprite(this.barOffsets[GameCanvasView.bindStates[i] - 1], this.barWidths[GameCanvasView.bindStates[i] - 1], 30, 30 * StageController.attackTimers[i] / StageController.attackFrames[i], 210, 0, GameState.pageSlot11, true);
             }
         }
-        if (GameCanvasView.enemySlots != null) {
-            for (int j = 0; j < GameCanvasView.enemySlots.length; ++j) {
-                if (GameCanvasView.enemySlots[j] > 0) {
+        if (GameCanvasView.drugBindings != null) {
+            for (int j = 0; j < GameCanvasView.drugBindings.length; ++j) {
+                if (GameCanvasView.drugBindings[j] > 0) {
                     // The enemy frame splits into frame % 4 and frame / 4 steps of 30, so frame 6
                     // gives 60 and 30.
-                    this.game.drawClipped(this.barOffsets[GameCanvasView.enemySlots[j] - 1], this.barWidths[GameCanvasView.enemySlots[j] - 1], 30, 30, GameCanvasView.enemyFrames[j] % 4 * 30, GameCanvasView.enemyFrames[j] / 4 * 30, GameState.enemyIcons, true);
+                    this.game.drawSprite(this.barOffsets[GameCanvasView.drugBindings[j] - 1], this.barWidths[GameCanvasView.drugBindings[j] - 1], 30, 30, GameCanvasView.drugIds[j] % 4 * 30, GameCanvasView.drugIds[j] / 4 * 30, GameState.pageSlot5, true);
                 }
             }
         }
