@@ -12,7 +12,7 @@ public class ActorGroup {
 
 	public ActorGroup(GameCanvasView game) {
 		this.game = game;
-		int level = GameCanvasView.textKind;
+		int level = GameCanvasView.mapIndex;
 
 		// count is static and reset to 1 here, and both arrays are sized from it.
 		count = 1;

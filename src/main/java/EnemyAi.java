@@ -140,8 +140,8 @@ public class EnemyAi extends Geometry {
       for (int i = 0; i < frameCounts.length; i++) {
          // Each strip is one image holding frames side by side. For example, a 240 px strip with 6
          // frames gives 40 px per frame. A zero count would divide by zero.
-         frameWidths[i] = GameState.enemySprites[i].getWidth() / frameCounts[i];
-         frameHeights[i] = GameState.enemySprites[i].getHeight();
+         frameWidths[i] = GameState.enemyFrames[i].getWidth() / frameCounts[i];
+         frameHeights[i] = GameState.enemyFrames[i].getHeight();
       }
       this.x = x;
       if (type == 9) {
@@ -487,18 +487,18 @@ public class EnemyAi extends Geometry {
          GameState.dialogShowing = false;
          // Repainting is switched off while the scene resets, so no frame is drawn from a
          // half-reset scene.
-         GameState.dialogPending = false;
-         game.resetText();
-         GameState.dialogPending = true;
+         GameState.changeScene = false;
+         game.resetScene();
+         GameState.changeScene = true;
          if (deathCount > 10) {
             deathCount = 0;
-            GameState.pendingDialog = 59;
+            GameState.nextScene = 59;
          } else {
-            GameState.pendingDialog = 58;
+            GameState.nextScene = 58;
          }
          return;
       }
-      if (GameCanvasView.textLanguage == 0) {
+      if (GameCanvasView.chapter == 0) {
          if (type == 0) {
             StageController.selectedIndex++;
          }
@@ -508,10 +508,10 @@ public class EnemyAi extends Geometry {
             if (!StageController.keyFlags[2]) {
                GameData.sessionCounters[0] = 2;
                GameState.dialogShowing = false;
-               GameState.dialogPending = false;
-               game.resetText();
-               GameState.dialogPending = true;
-               GameState.pendingDialog = 15;
+               GameState.changeScene = false;
+               game.resetScene();
+               GameState.changeScene = true;
+               GameState.nextScene = 15;
             }
             StageController.keyFlags[2] = true;
          } else if (type == 3) {
@@ -520,20 +520,20 @@ public class EnemyAi extends Geometry {
             }
             StageController.keyFlags[4] = true;
             GameState.dialogShowing = false;
-            GameState.dialogPending = false;
-            game.resetText();
-            GameState.dialogPending = true;
-            GameState.pendingDialog = StageController.switchSceneIds[1];
+            GameState.changeScene = false;
+            game.resetScene();
+            GameState.changeScene = true;
+            GameState.nextScene = StageController.switchSceneIds[1];
          }
-      } else if (GameCanvasView.textLanguage == 1) {
+      } else if (GameCanvasView.chapter == 1) {
          if (type == 2) {
             if (GameCanvasView.questStage == 1) {
                StageController.itemFlags[2] = true;
                GameState.dialogShowing = false;
-               GameState.dialogPending = false;
-               game.resetText();
-               GameState.dialogPending = true;
-               GameState.pendingDialog = 37;
+               GameState.changeScene = false;
+               game.resetScene();
+               GameState.changeScene = true;
+               GameState.nextScene = 37;
             }
          } else if (type == 4) {
             StageController.chestOpenFlags[0] = true;
@@ -547,16 +547,16 @@ public class EnemyAi extends Geometry {
             }
             StageController.itemFlags[4] = true;
          }
-      } else if (GameCanvasView.textLanguage == 2) {
+      } else if (GameCanvasView.chapter == 2) {
          if (type == 4) {
             StageController.questFlags[0] = true;
          } else if (type == 12) {
             StageController.questFlags[4] = true;
             GameState.dialogShowing = false;
-            GameState.dialogPending = false;
-            game.resetText();
-            GameState.dialogPending = true;
-            GameState.pendingDialog = 90;
+            GameState.changeScene = false;
+            game.resetScene();
+            GameState.changeScene = true;
+            GameState.nextScene = 90;
             GameData.sessionCounters[0] = 8;
          } else if (type == 9) {
             StageController.questFlags[10] = true;
@@ -564,10 +564,10 @@ public class EnemyAi extends Geometry {
             StageController.questFlags[12] = true;
          } else if (type == 10) {
             GameState.dialogShowing = false;
-            GameState.dialogPending = false;
-            game.resetText();
-            GameState.dialogPending = true;
-            GameState.pendingDialog = 87;
+            GameState.changeScene = false;
+            game.resetScene();
+            GameState.changeScene = true;
+            GameState.nextScene = 87;
             GameData.sessionCounters[0] = 7;
          }
       }
@@ -709,10 +709,10 @@ public class EnemyAi extends Geometry {
       int offsetY = frameHeights[stateAnims[state]] - frameHeights[0];
       if (this.type == 6) {
          if (this.attackStep < 4) {
-            game.drawSprite(this.x - offsetX, this.y - offsetY, frameW, frameH, frameW * this.frameIndex[this.stateAnims[this.state]], 0, GameState.enemySprites[this.stateAnims[this.state]], flip);
+            game.drawSprite(this.x - offsetX, this.y - offsetY, frameW, frameH, frameW * this.frameIndex[this.stateAnims[this.state]], 0, GameState.enemyFrames[this.stateAnims[this.state]], flip);
          }
       } else {
-         game.drawSprite(this.x - offsetX, this.y - offsetY, frameW, frameH, frameW * this.frameIndex[this.stateAnims[this.state]], 0, GameState.enemySprites[this.stateAnims[this.state]], flip);
+         game.drawSprite(this.x - offsetX, this.y - offsetY, frameW, frameH, frameW * this.frameIndex[this.stateAnims[this.state]], 0, GameState.enemyFrames[this.stateAnims[this.state]], flip);
       }
 
       if (this.type == 6) {
@@ -724,7 +724,7 @@ public class EnemyAi extends Geometry {
                } else {
                   effectX = (-this.frameWidths[6]) + this.frameWidths[0];
                }
-               game.drawSprite(x - effectX, y - offsetY, this.frameWidths[6], this.frameHeights[6], this.frameWidths[6] * (attackStep % 2), 0, GameState.enemySprites[6], flip);
+               game.drawSprite(x - effectX, y - offsetY, this.frameWidths[6], this.frameHeights[6], this.frameWidths[6] * (attackStep % 2), 0, GameState.enemyFrames[6], flip);
             } else if (attackStep < 6) {
                int effectX;
                if (facing == 0) {
@@ -732,7 +732,7 @@ public class EnemyAi extends Geometry {
                } else {
                   effectX = (-this.frameWidths[2]) + this.frameWidths[0];
                }
-               game.drawSprite(x - effectX, y - offsetY, this.frameWidths[2], this.frameHeights[2], this.frameWidths[2] * (attackStep - 4), 0, GameState.enemySprites[2], flip);
+               game.drawSprite(x - effectX, y - offsetY, this.frameWidths[2], this.frameHeights[2], this.frameWidths[2] * (attackStep - 4), 0, GameState.enemyFrames[2], flip);
             } else if (attackStep < 8) {
                int effectX;
                if (facing == 0) {
@@ -740,11 +740,11 @@ public class EnemyAi extends Geometry {
                } else {
                   effectX = (-this.frameWidths[2]) + this.frameWidths[0];
                }
-               game.drawSprite(x - effectX, y - offsetY, this.frameWidths[2], this.frameHeights[2], this.frameWidths[2], 0, GameState.enemySprites[2], flip);
+               game.drawSprite(x - effectX, y - offsetY, this.frameWidths[2], this.frameHeights[2], this.frameWidths[2], 0, GameState.enemyFrames[2], flip);
                if (facing == 0) {
-                  game.drawSprite(x - effectX - this.frameWidths[7], y + 15, this.frameWidths[7], this.frameHeights[7], 0, 0, GameState.enemySprites[7], flip);
+                  game.drawSprite(x - effectX - this.frameWidths[7], y + 15, this.frameWidths[7], this.frameHeights[7], 0, 0, GameState.enemyFrames[7], flip);
                } else {
-                  game.drawSprite(x + this.frameWidths[2] + this.frameWidths[7] - effectX, y + 15, this.frameWidths[7], this.frameHeights[7], 0, 0, GameState.enemySprites[7], flip);
+                  game.drawSprite(x + this.frameWidths[2] + this.frameWidths[7] - effectX, y + 15, this.frameWidths[7], this.frameHeights[7], 0, 0, GameState.enemyFrames[7], flip);
                }
             }
          }
@@ -752,21 +752,21 @@ public class EnemyAi extends Geometry {
          if (this.effectStep < 3) {
             // The shot climbs 12 px per step for three steps, which is 36 px. It then moves 12 px
             // per step forward and down, with the sign taken from flip.
-            game.drawSprite(x + 10, y - 15 - this.effectStep * 12, 15, 20, 0, 0, GameState.enemySprites[5], flip);
+            game.drawSprite(x + 10, y - 15 - this.effectStep * 12, 15, 20, 0, 0, GameState.enemyFrames[5], flip);
          } else {
-            game.drawSprite(x + 10 + (this.effectStep - 3) * 12 * (flip ? -1 : 1), y - 15 - 36 + (this.effectStep - 3) * 12, 15, 20, 15, 0, GameState.enemySprites[5], flip);
+            game.drawSprite(x + 10 + (this.effectStep - 3) * 12 * (flip ? -1 : 1), y - 15 - 36 + (this.effectStep - 3) * 12, 15, 20, 15, 0, GameState.enemyFrames[5], flip);
          }
       } else if (this.projectileActive && this.type == 8) {
          if (facing == 0) {
             // Three bolts, staggered 5 px across and 10 px down, advance 12 px per step to match
             // the hit offset used in update.
-            game.drawSprite((x + 5) - (this.effectStep * 12), y + 5, 12, 7, 0, 0, GameState.enemySprites[5], flip);
-            game.drawSprite((x + 10) - (this.effectStep * 12), y + 15, 12, 7, 0, 0, GameState.enemySprites[5], flip);
-            game.drawSprite((x + 15) - (this.effectStep * 12), y + 25, 12, 7, 0, 0, GameState.enemySprites[5], flip);
+            game.drawSprite((x + 5) - (this.effectStep * 12), y + 5, 12, 7, 0, 0, GameState.enemyFrames[5], flip);
+            game.drawSprite((x + 10) - (this.effectStep * 12), y + 15, 12, 7, 0, 0, GameState.enemyFrames[5], flip);
+            game.drawSprite((x + 15) - (this.effectStep * 12), y + 25, 12, 7, 0, 0, GameState.enemyFrames[5], flip);
          } else if (facing == 1) {
-            game.drawSprite((((x + this.frameWidths[0]) - 5) + (this.effectStep * 12)), y + 5, 12, 7, 0, 0, GameState.enemySprites[5], flip);
-            game.drawSprite((((x + this.frameWidths[0]) - 10) + (this.effectStep * 12)), y + 15, 12, 7, 0, 0, GameState.enemySprites[5], flip);
-            game.drawSprite((((x + this.frameWidths[0]) - 15) + (this.effectStep * 12)), y + 25, 12, 7, 0, 0, GameState.enemySprites[5], flip);
+            game.drawSprite((((x + this.frameWidths[0]) - 5) + (this.effectStep * 12)), y + 5, 12, 7, 0, 0, GameState.enemyFrames[5], flip);
+            game.drawSprite((((x + this.frameWidths[0]) - 10) + (this.effectStep * 12)), y + 15, 12, 7, 0, 0, GameState.enemyFrames[5], flip);
+            game.drawSprite((((x + this.frameWidths[0]) - 15) + (this.effectStep * 12)), y + 25, 12, 7, 0, 0, GameState.enemyFrames[5], flip);
          }
       } else if (type != 9) {
          if (this.type == 10) {
@@ -779,18 +779,18 @@ public class EnemyAi extends Geometry {
             if (facing == 0) {
                if (attackStep > 0)
                   game.drawSprite(x - effectX - ((attackStep - 1) * speed), y + 15, frameWidths[6], frameHeights[6], frameWidths[6] * (attackStep % 8), 0,
-                          GameState.enemySprites[6], flip);
+                          GameState.enemyFrames[6], flip);
             } else {
                if (attackStep > 0)
                   game.drawSprite(x + frameWidths[3] + ((attackStep - 1) * speed), y + 15, frameWidths[6], frameHeights[6], frameWidths[6] * (attackStep % 8), 0,
-                          GameState.enemySprites[6], flip);
+                          GameState.enemyFrames[6], flip);
             }
          } else if (type == 12) {
             if (this.state == 4) {
                if (attackStep < 3) {
-                  game.drawSprite(x + 10, y - 15 - attackStep * 12, 30, 30, 60, 0, GameState.enemySprites[8], flip);
+                  game.drawSprite(x + 10, y - 15 - attackStep * 12, 30, 30, 60, 0, GameState.enemyFrames[8], flip);
                } else {
-                  game.drawSprite(x + 10 + (attackStep - 3) * 12 * (flip ? -1 : 1), y - 15 - 36 + (attackStep - 3) * 12, 30, 30, 210, 0, GameState.enemySprites[8], flip);
+                  game.drawSprite(x + 10 + (attackStep - 3) * 12 * (flip ? -1 : 1), y - 15 - 36 + (attackStep - 3) * 12, 30, 30, 210, 0, GameState.enemyFrames[8], flip);
                }
             } else {
                int effectX;
@@ -801,13 +801,13 @@ public class EnemyAi extends Geometry {
                }
                if (facing == 0) {
                   if (attackStep > 0) {
-                     game.drawSprite(x - effectX - ((attackStep - 1) * speed), y + 15, frameWidths[8], frameHeights[8], 0, 0, GameState.enemySprites[8], flip);
-                     game.drawSprite(x - effectX - ((attackStep - 1) * speed), y + 18, frameWidths[7], frameHeights[7], frameWidths[7] * (attackStep % 3), 0, GameState.enemySprites[7], flip);
+                     game.drawSprite(x - effectX - ((attackStep - 1) * speed), y + 15, frameWidths[8], frameHeights[8], 0, 0, GameState.enemyFrames[8], flip);
+                     game.drawSprite(x - effectX - ((attackStep - 1) * speed), y + 18, frameWidths[7], frameHeights[7], frameWidths[7] * (attackStep % 3), 0, GameState.enemyFrames[7], flip);
                   }
                } else {
                   if (attackStep > 0) {
-                     game.drawSprite(x + frameWidths[3] + ((attackStep - 1) * speed), y + 15, frameWidths[8], frameHeights[8], 0, 0, GameState.enemySprites[8], flip);
-                     game.drawSprite(x + frameWidths[3] + ((attackStep - 1) * speed), y + 18, frameWidths[7], frameHeights[7], frameWidths[7] * ((attackStep < 0 ? 0 : attackStep) % 3), 0, GameState.enemySprites[7], flip);
+                     game.drawSprite(x + frameWidths[3] + ((attackStep - 1) * speed), y + 15, frameWidths[8], frameHeights[8], 0, 0, GameState.enemyFrames[8], flip);
+                     game.drawSprite(x + frameWidths[3] + ((attackStep - 1) * speed), y + 18, frameWidths[7], frameHeights[7], frameWidths[7] * ((attackStep < 0 ? 0 : attackStep) % 3), 0, GameState.enemyFrames[7], flip);
                   }
                }
             }

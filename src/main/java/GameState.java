@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class GameState extends Screen {
 
-    static boolean dialogPending = false;
+    static boolean changeScene = false;
     static boolean dialogShowing = false;
     static String[] dialogText;
 
@@ -14,18 +14,18 @@ public class GameState extends Screen {
     static int[] dialogSpeakers;
 
     /**
-     * -1 means no dialog queued. State 1 opens this id when dialogPending is set.
+     * -1 means no dialog queued. State 1 opens this id when changeScene is set.
      */
-    static int pendingDialog = -1;
+    static int nextScene = -1;
 
     public static int[] firstSlots;
     public static int[] secondSlots;
     public static int battleOffsetX;
     public static int battleOffsetY;
-    public static int viewFineX;
-    public static int viewFineY;
-    public static int viewCol;
-    public static int viewRow;
+    public static int offsetX;
+    public static int offsetY;
+    public static int blockX;
+    public static int blockY;
     public static int stateCounter;
     /**
      * NPC id 51 + k uses NPC_NAMES[k] as its image name.
@@ -37,7 +37,7 @@ public class GameState extends Screen {
     public static final String[] PLAYER_FIGHT_IMAGES = {"/res/playerfight/player_tussle_attack.png", "/res/playerfight/player_tussle_hitch.png", "/res/playerfight/player_tussle_jump_attack.png", "/res/playerfight/player_tussle_skill0.png", "/res/playerfight/player_tussle_skill1.png", "/res/playerfight/player_tussle_skill2.png", "/res/playerfight/player_tussle_skill3.png", "/res/playerfight/player_tussle_skill4.png", "/res/playerfight/player_tussle_skill5.png", "/res/playerfight/player_tussle_wait.png", "/res/playerfight/player_tussle_walk.png", "/res/playerfight/player_tussle_head.png", "/res/playerfight/player_dead.png", "/res/playerfight/pingpang.png"};
 
     public static Sprite[] fightSprites = null;
-    public static Sprite[] enemySprites = null;
+    public static Sprite[] enemyFrames = null;
     public static Sprite[] mapSprites = null;
     public static Sprite[] hudSprites = null;
     public static Sprite[] battleHudSprites = null;
@@ -45,7 +45,7 @@ public class GameState extends Screen {
     public static Sprite[] npcSprites = null;
     public static Sprite[] dialogSprites = null;
     public static Sprite buySprite = null;
-    public static Sprite[] menuSprites = null;
+    public static Sprite[] frameSprites = null;
 
     StageMap stageMap;
     StageController controller;
@@ -142,8 +142,8 @@ public class GameState extends Screen {
                 newGameStart = true;
                 reloadMap = true;
                 repositionPlayer = true;
-                game.textLanguage = 0;
-                game.textKind = 0;
+                game.chapter = 0;
+                game.mapIndex = 0;
             }
             // The level is forced to 1 on this branch even when startNewGame is false.
             game.playerLevel = 1;
@@ -156,7 +156,7 @@ public class GameState extends Screen {
                 SaveManager.applySettings(data);
                 restoreSave = true;
                 loadedFromSave = true;
-                game.startPending = false;
+                game.battleMode = false;
                 reloadMap = true;
                 repositionPlayer = false;
             } else {
@@ -165,7 +165,7 @@ public class GameState extends Screen {
                 newGameStart = true;
                 reloadMap = true;
                 repositionPlayer = true;
-                game.textKind = 0;
+                game.mapIndex = 0;
                 game.playerLevel = 1;
                 game.applyLevelStats(game.playerLevel - 1);
             }
@@ -253,12 +253,12 @@ public class GameState extends Screen {
                 fightSprites[i].loadImage(PLAYER_FIGHT_IMAGES[i]);
             }
             loadEnemyNames(index3);
-            enemySprites = null;
+            enemyFrames = null;
             // enemyNames must already hold the group, so index3 must not be -1 in battle mode.
-            enemySprites = new Sprite[enemyNames.length];
+            enemyFrames = new Sprite[enemyNames.length];
             for (i = 0; i < enemyNames.length; i++) {
-                enemySprites[i] = new Sprite();
-                enemySprites[i].loadImage("/res/enemy/" + enemyNames[i]);
+                enemyFrames[i] = new Sprite();
+                enemyFrames[i].loadImage("/res/enemy/" + enemyNames[i]);
             }
             loadBackground(index2);
         } else {
@@ -389,7 +389,7 @@ public class GameState extends Screen {
 
         // In chapter 2, maps listed in attackMaps use one image for both backdrop layers, with
         // both slots referencing the same Sprite.
-        if (game.textLanguage == 2) {
+        if (game.chapter == 2) {
             for (i = 0; i < attackMaps.length; i++) {
                 if (attackMaps[i] == index) {
                     backgroundSprites[0].loadImage("/res/map/attack.png");
@@ -516,7 +516,7 @@ public class GameState extends Screen {
                     return;
                 }
             }
-        } else if ((game.startPending) && (state == 4)) {
+        } else if ((game.battleMode) && (state == 4)) {
             if (menuVisible) {
                 handleMenuTouch(x, y);
                 return;
@@ -733,95 +733,95 @@ public class GameState extends Screen {
         int ii = 0;
         // Fixed spawn points are tried first. Any case not matched here falls through to the edge
         // search below.
-        if (((game.entryEventId == 23) || (game.entryEventId == 24)) && (game.textKind == 1)) {
+        if (((game.entryEventId == 23) || (game.entryEventId == 24)) && (game.mapIndex == 1)) {
             setView(0, 0, 0, 0);
-            controller.setPosition(96, 80, GameCanvasView.startPending);
+            controller.setPosition(96, 80, GameCanvasView.battleMode);
             return;
         }
         // A previous map other than 5 to 7 falls through to the chapter-2 table and then to the
         // edge search.
-        if (game.entryEventId == 20 && game.textKind == 0) {
+        if (game.entryEventId == 20 && game.mapIndex == 0) {
             switch (game.previousMap) {
                 case 5: {
                         setView(8, 4, 0, 0);
-                        controller.setPosition(164, 132, GameCanvasView.startPending);
+                        controller.setPosition(164, 132, GameCanvasView.battleMode);
                         return;
                     }
                 case 6: {
                         setView(5, 4, 0, 0);
-                        controller.setPosition(88, 132, GameCanvasView.startPending);
+                        controller.setPosition(88, 132, GameCanvasView.battleMode);
                         return;
                     }
                 case 7: {
                         setView(0, 3, 0, 0);
-                        controller.setPosition(68, 132, GameCanvasView.startPending);
+                        controller.setPosition(68, 132, GameCanvasView.battleMode);
                         return;
                     }
             }
-        } else if ((game.textLanguage == 1) && (game.textKind == 4)) {
+        } else if ((game.chapter == 1) && (game.mapIndex == 4)) {
             setView(0, 0, 0, 0);
-            controller.setPosition(96, 32, GameCanvasView.startPending);
+            controller.setPosition(96, 32, GameCanvasView.battleMode);
             return;
-        } else if ((game.textLanguage == 1) && (game.previousMap == 1) && (game.textKind == 3)) {
+        } else if ((game.chapter == 1) && (game.previousMap == 1) && (game.mapIndex == 3)) {
             setView(0, 0, 0, 0);
-            controller.setPosition(112, 32, GameCanvasView.startPending);
+            controller.setPosition(112, 32, GameCanvasView.battleMode);
             return;
-        } else if ((game.textLanguage == 1) && (game.textKind == 2)) {
+        } else if ((game.chapter == 1) && (game.mapIndex == 2)) {
             setView(0, 0, 0, 0);
-            controller.setPosition(32, 208, GameCanvasView.startPending);
+            controller.setPosition(32, 208, GameCanvasView.battleMode);
             return;
         }
         // Chosen by previous map alone, whatever the current map is.
-        if (game.textLanguage == 2) {
+        if (game.chapter == 2) {
             switch (game.previousMap) {
                 case 5: {
                         setView(8, 6, 0, 0);
-                        controller.setPosition(80, 142, GameCanvasView.startPending);
+                        controller.setPosition(80, 142, GameCanvasView.battleMode);
                     }
                     return;
                 case 6: {
                         setView(0, 0, 0, 0);
-                        controller.setPosition(35, 124, GameCanvasView.startPending);
+                        controller.setPosition(35, 124, GameCanvasView.battleMode);
                     }
                     return;
                 case 7: {
                         setView(11, 0, 0, 0);
-                        controller.setPosition(80, 124, GameCanvasView.startPending);
+                        controller.setPosition(80, 124, GameCanvasView.battleMode);
                     }
                     return;
                 case 8: {
                         setView(2, 0, 0, 0);
-                        controller.setPosition(142, 124, GameCanvasView.startPending);
+                        controller.setPosition(142, 124, GameCanvasView.battleMode);
                     }
                     return;
                 case 9: {
                         setView(2, 0, 0, 0);
-                        controller.setPosition(80, 238, GameCanvasView.startPending);
+                        controller.setPosition(80, 238, GameCanvasView.battleMode);
                     }
                     return;
                 case 10: {
                         setView(1, 0, 0, 0);
-                        controller.setPosition(80, 124, GameCanvasView.startPending);
+                        controller.setPosition(80, 124, GameCanvasView.battleMode);
                     }
                     return;
                 case 11: {
                         setView(0, 0, 0, 0);
-                        controller.setPosition(26, 222, GameCanvasView.startPending);
+                        controller.setPosition(26, 222, GameCanvasView.battleMode);
                     }
                     return;
                 case 12: {
                         setView(11, 6, 0, 0);
-                        controller.setPosition(170, 160, GameCanvasView.startPending);
+                        controller.setPosition(170, 160, GameCanvasView.battleMode);
                     }
                     return;
                 case 13: {
                         setView(11, 6, 0, 0);
-                        controller.setPosition(172, 250, GameCanvasView.startPending);
+                        controller.setPosition(172, 250, GameCanvasView.battleMode);
                     }
                     return;
                 case 14: {
                         setView(2, 0, 0, 0);
-                        controller.setPosition(172, 202, GameCanvasView.startPending);
+                        controller.setPosition(172, 202, GameCanvasView.battleMode);
                     }
                     return;
             }
@@ -845,13 +845,13 @@ public class GameState extends Screen {
                     // the player at 10 * 16 + 10 = 170.
                     if (ii < StageMap.viewRows / 2 + 1) {
                         setView(0, 0, 0, 0);
-                        controller.setPosition(20, ii * 16 + 10, GameCanvasView.startPending);
+                        controller.setPosition(20, ii * 16 + 10, GameCanvasView.battleMode);
                     } else if (StageMap.gridRows - ii < StageMap.viewRows / 2) {
                         setView(0, StageMap.gridRows - StageMap.viewRows, 0, 0);
-                        controller.setPosition(20, (StageMap.viewRows - (StageMap.gridRows - ii)) * 16 + 10, GameCanvasView.startPending);
+                        controller.setPosition(20, (StageMap.viewRows - (StageMap.gridRows - ii)) * 16 + 10, GameCanvasView.battleMode);
                     } else {
                         setView(0, ii - StageMap.viewRows / 2 - 2, 0, 0);
-                        controller.setPosition(20, StageMap.viewRows / 2 * 16 + 10, GameCanvasView.startPending);
+                        controller.setPosition(20, StageMap.viewRows / 2 * 16 + 10, GameCanvasView.battleMode);
                     }
                 }
                 break;
@@ -864,13 +864,13 @@ public class GameState extends Screen {
                     }
                     if (ii < StageMap.viewCols / 2) {
                         setView(0, 0, 0, 0);
-                        controller.setPosition(ii * 16, 30, GameCanvasView.startPending);
+                        controller.setPosition(ii * 16, 30, GameCanvasView.battleMode);
                     } else if (StageMap.gridCols - ii < StageMap.viewCols / 2) {
                         setView(StageMap.gridCols - StageMap.viewCols, 0, 0, 0);
-                        controller.setPosition((StageMap.viewCols - (StageMap.gridCols - ii)) * 16, 30, GameCanvasView.startPending);
+                        controller.setPosition((StageMap.viewCols - (StageMap.gridCols - ii)) * 16, 30, GameCanvasView.battleMode);
                     } else {
                         setView(ii - StageMap.viewCols / 2, 0, 0, 0);
-                        controller.setPosition(StageMap.viewCols / 2 * 16, 30, GameCanvasView.startPending);
+                        controller.setPosition(StageMap.viewCols / 2 * 16, 30, GameCanvasView.battleMode);
                     }
                 }
                 break;
@@ -884,13 +884,13 @@ public class GameState extends Screen {
                     }
                     if (ii < StageMap.viewRows / 2 + 1) {
                         setView(StageMap.gridCols - StageMap.viewCols, 0, 0, 0);
-                        controller.setPosition(GameCanvasView.screenWidth - 35, ii * 16 + 10, GameCanvasView.startPending);
+                        controller.setPosition(GameCanvasView.screenWidth - 35, ii * 16 + 10, GameCanvasView.battleMode);
                     } else if (StageMap.gridRows - ii < StageMap.viewRows / 2 + 1) {
                         setView(StageMap.gridCols - StageMap.viewCols, StageMap.gridRows - StageMap.viewRows, 0, 0);
-                        controller.setPosition(GameCanvasView.screenWidth - 35, (StageMap.viewRows - (StageMap.gridRows - ii)) * 16 + 10, GameCanvasView.startPending);
+                        controller.setPosition(GameCanvasView.screenWidth - 35, (StageMap.viewRows - (StageMap.gridRows - ii)) * 16 + 10, GameCanvasView.battleMode);
                     } else {
                         setView(StageMap.gridCols - StageMap.viewCols - 1, ii - StageMap.viewRows / 2 - 1, 0, 0);
-                        controller.setPosition(GameCanvasView.screenWidth - 35, StageMap.viewRows / 2 * 16 + 10, GameCanvasView.startPending);
+                        controller.setPosition(GameCanvasView.screenWidth - 35, StageMap.viewRows / 2 * 16 + 10, GameCanvasView.battleMode);
                     }
                 }
                 break;
@@ -903,13 +903,13 @@ public class GameState extends Screen {
                     }
                     if (ii < StageMap.viewCols / 2) {
                         setView(0, StageMap.gridRows - StageMap.viewRows, 0, 0);
-                        controller.setPosition(ii * 16, GameCanvasView.boxHeight - 16, GameCanvasView.startPending);
+                        controller.setPosition(ii * 16, GameCanvasView.boxHeight - 16, GameCanvasView.battleMode);
                     } else if (StageMap.gridCols - ii < StageMap.viewCols / 2) {
                         setView(StageMap.gridCols - StageMap.viewCols, StageMap.gridRows - StageMap.viewRows, 0, 0);
-                        controller.setPosition((StageMap.viewCols - (StageMap.gridCols - ii)) * 16, GameCanvasView.boxHeight - 16, GameCanvasView.startPending);
+                        controller.setPosition((StageMap.viewCols - (StageMap.gridCols - ii)) * 16, GameCanvasView.boxHeight - 16, GameCanvasView.battleMode);
                     } else {
                         setView(ii - StageMap.viewCols / 2, StageMap.gridRows - StageMap.viewRows, 0, 0);
-                        controller.setPosition(StageMap.viewCols / 2 * 16, GameCanvasView.boxHeight - 16, GameCanvasView.startPending);
+                        controller.setPosition(StageMap.viewCols / 2 * 16, GameCanvasView.boxHeight - 16, GameCanvasView.battleMode);
                     }
                 }
                 break;
@@ -932,50 +932,50 @@ public class GameState extends Screen {
                     // Old art is disposed before the new set loads, so both sets are not held at
                     // once.
                     releaseSprites();
-                    game.startPending = false;
+                    game.battleMode = false;
                     if (reloadMap) {
                         effectPool.clearAll();
-                        stageMap.loadLevel(game.textLanguage, game.textKind);
+                        stageMap.loadLevel(game.chapter, game.mapIndex);
                     }
-                    loadResources(game.startPending, game.textLanguage, game.textKind, -1);
+                    loadResources(game.battleMode, game.chapter, game.mapIndex, -1);
                     stageMap.setEffects(effectPool);
                     // Only one placement applies, in this priority: restored save, the two revive
                     // points, the two return points, then a new-game start or the entry search.
                     // With repositionPlayer false and no flag set, the player keeps its current
                     // position.
                     if (restoreSave) {
-                        game.startPending = false;
+                        game.battleMode = false;
                         restoreSave = false;
-                        setView(viewCol, viewRow, viewFineX, viewFineY);
-                        controller.setPosition(StageController.worldX, StageController.worldY, game.startPending);
+                        setView(blockX, blockY, offsetX, offsetY);
+                        controller.setPosition(StageController.worldX, StageController.worldY, game.battleMode);
                         controller.resetAttackState();
                     } else if (reviveFlags[0]) {
                         newGameStart = false;
                         reviveFlags[0] = false;
                         setView(0, 0, 0, 0);
-                        controller.setPosition(56, 216, game.startPending);
+                        controller.setPosition(56, 216, game.battleMode);
                     } else if (reviveFlags[1]) {
                         newGameStart = false;
                         reviveFlags[1] = false;
                         setView(0, 0, 0, 0);
-                        controller.setPosition(116, 144, game.startPending);
+                        controller.setPosition(116, 144, game.battleMode);
                     } else if (returnFlags[0]) {
                         newGameStart = false;
                         returnFlags[0] = false;
                         setView(0, 0, 0, 0);
-                        controller.setPosition(50, 124, game.startPending);
+                        controller.setPosition(50, 124, game.battleMode);
                         controller.clearStateFlags();
                     } else if (returnFlags[1]) {
                         newGameStart = false;
                         returnFlags[1] = false;
                         setView(0, 0, 0, 0);
-                        controller.setPosition(70, 76, game.startPending);
+                        controller.setPosition(70, 76, game.battleMode);
                         controller.clearStateFlags();
                     } else if (repositionPlayer) {
                         if (newGameStart) {
                             newGameStart = false;
                             setView(0, 0, 0, 0);
-                            controller.setPosition(80, 124, game.startPending);
+                            controller.setPosition(80, 124, game.battleMode);
                             controller.clearStateFlags();
                         } else {
                             placeAtEntry();
@@ -988,19 +988,19 @@ public class GameState extends Screen {
                     reloadMap = false;
                     // Dialog 40 plays once on reaching chapter 1, map 3. Reaching chapter 1, map 1
                     // arms it again.
-                    if ((!cutscenePlayed) && (game.textLanguage == 1) && (game.textKind == 3)) {
+                    if ((!cutscenePlayed) && (game.chapter == 1) && (game.mapIndex == 3)) {
                         // Queuing pattern used throughout: close any dialog, clear it, then set
-                        // pendingDialog with dialogPending so state 1 opens it.
+                        // nextScene with changeScene so state 1 opens it.
                         dialogShowing = false;
-                        dialogPending = false;
-                        game.resetText();
-                        dialogPending = true;
-                        pendingDialog = 40;
+                        changeScene = false;
+                        game.resetScene();
+                        changeScene = true;
+                        nextScene = 40;
                         cutscenePlayed = true;
-                    } else if ((cutscenePlayed) && (game.textLanguage == 1) && (game.textKind == 1)) {
+                    } else if ((cutscenePlayed) && (game.chapter == 1) && (game.mapIndex == 1)) {
                         cutscenePlayed = false;
                     }
-                    if ((game.textLanguage == 1) && (game.textKind == 0) && (!StageController.itemFlags[0])) {
+                    if ((game.chapter == 1) && (game.mapIndex == 0) && (!StageController.itemFlags[0])) {
                         StageController.itemFlags[0] = true;
                     }
                     repositionPlayer = true;
@@ -1010,9 +1010,9 @@ public class GameState extends Screen {
                     game.soundManager.stopPlaying();
                     // Track 3 overrides the others when the current chapter's flag 4 is set.
                     // Otherwise the map picks track 1 or 2.
-                    if (((StageController.keyFlags[4] && game.textLanguage == 0) || (StageController.itemFlags[4] && game.textLanguage == 1) || (StageController.questFlags[4] && game.textLanguage == 2))) {
+                    if (((StageController.keyFlags[4] && game.chapter == 0) || (StageController.itemFlags[4] && game.chapter == 1) || (StageController.questFlags[4] && game.chapter == 2))) {
                         game.soundManager.playTrack(3);
-                    } else if (((((game.textLanguage == 0) && (game.textKind == 0)) || ((game.textLanguage == 1) && ((game.textKind == 0) || (game.textKind == 5) || (game.textKind == 6) || (game.textKind == 7))) || ((game.textLanguage == 2) && (game.textKind == 0) || (game.textKind == 5) || (game.textKind == 6) || (game.textKind == 7) || (game.textKind == 12) || (game.textKind == 13))))) {
+                    } else if (((((game.chapter == 0) && (game.mapIndex == 0)) || ((game.chapter == 1) && ((game.mapIndex == 0) || (game.mapIndex == 5) || (game.mapIndex == 6) || (game.mapIndex == 7))) || ((game.chapter == 2) && (game.mapIndex == 0) || (game.mapIndex == 5) || (game.mapIndex == 6) || (game.mapIndex == 7) || (game.mapIndex == 12) || (game.mapIndex == 13))))) {
                         game.soundManager.playTrack(1);
                     } else {
                         game.soundManager.playTrack(2);
@@ -1031,15 +1031,15 @@ public class GameState extends Screen {
                         return;
                     }
                     // A shown dialog blocks the controller. dialogShowing is tested before
-                    // dialogPending, so a queued dialog is opened once and not every frame.
+                    // changeScene, so a queued dialog is opened once and not every frame.
                     if (dialogShowing) {
                         drawDialog(0, 50);
                         break;
                     }
                     // The dialog opened here is first drawn next frame, and the controller still
                     // runs once in this one.
-                    if (dialogPending) {
-                        openDialog(pendingDialog);
+                    if (changeScene) {
+                        openDialog(nextScene);
                         dialogShowing = true;
                     }
                     if (!menuVisible) {
@@ -1065,10 +1065,10 @@ public class GameState extends Screen {
                     releaseSprites();
                     // Battle art replaces map art. With repositionPlayer false, the player and
                     // enemies keep their places.
-                    game.startPending = true;
-                    loadResources(game.startPending, game.textLanguage, game.textKind, game.pendingLevel);
+                    game.battleMode = true;
+                    loadResources(game.battleMode, game.chapter, game.mapIndex, game.pendingLevel);
                     if (repositionPlayer) {
-                        controller.setPosition(12, 150, game.startPending);
+                        controller.setPosition(12, 150, game.battleMode);
                         actorGroup.spawnAll(110, 150, game.pendingLevel);
                     }
                     state = 4;
@@ -1095,29 +1095,29 @@ public class GameState extends Screen {
                             // revive point. A chapter 1 defeat by enemy index 6 returns to map 6
                             // with dialog 20 and the second revive point. Any other defeat goes to
                             // state 12 and the menu screen.
-                            if (game.textLanguage == 0) {
+                            if (game.chapter == 0) {
                                 state = 0;
-                                game.startPending = false;
+                                game.battleMode = false;
                                 reloadMap = true;
-                                game.textKind = 0;
+                                game.mapIndex = 0;
                                 dialogShowing = false;
-                                dialogPending = false;
-                                game.resetText();
-                                dialogPending = true;
-                                pendingDialog = 8;
+                                changeScene = false;
+                                game.resetScene();
+                                changeScene = true;
+                                nextScene = 8;
                                 state = 0;
                                 actorGroup.actors[0].alive = false;
                                 reviveFlags[0] = true;
-                            } else if ((game.textLanguage == 1) && (actorGroup.actors[0].type == 6)) {
+                            } else if ((game.chapter == 1) && (actorGroup.actors[0].type == 6)) {
                                 state = 0;
-                                game.startPending = false;
-                                game.textKind = 6;
+                                game.battleMode = false;
+                                game.mapIndex = 6;
                                 reloadMap = true;
                                 dialogShowing = false;
-                                dialogPending = false;
-                                game.resetText();
-                                dialogPending = true;
-                                pendingDialog = 20;
+                                changeScene = false;
+                                game.resetScene();
+                                changeScene = true;
+                                nextScene = 20;
                                 state = 0;
                                 actorGroup.actors[0].alive = false;
                                 reviveFlags[1] = true;
@@ -1178,14 +1178,14 @@ public class GameState extends Screen {
                     game.menuTab = 0;
                     game.shopTab = 0;
                     game.subMenuOpen = false;
-                    menuSprites = new Sprite[4];
+                    frameSprites = new Sprite[4];
                     for (i = 0; i < 4; i++) {
-                        menuSprites[i] = new Sprite();
+                        frameSprites[i] = new Sprite();
                     }
-                    menuSprites[0].loadImage("/res/menu.png");
-                    menuSprites[1].loadImage("/res/ui/dadouxiamian.png");
-                    menuSprites[2].loadImage("/res/menu_ding.png");
-                    menuSprites[3].loadImage("/res/ui/shang.png");
+                    frameSprites[0].loadImage("/res/menu.png");
+                    frameSprites[1].loadImage("/res/ui/dadouxiamian.png");
+                    frameSprites[2].loadImage("/res/menu_ding.png");
+                    frameSprites[3].loadImage("/res/ui/shang.png");
                     System.gc();
                 }
                 break;
@@ -1196,15 +1196,15 @@ public class GameState extends Screen {
                 break;
             case 8: {
                     clearKeys();
-                    if (menuSprites != null) {
+                    if (frameSprites != null) {
                         for (i = 0; i < 4; i++) {
-                            menuSprites[i].dispose();
+                            frameSprites[i].dispose();
                         }
                     }
 
                     // In battle mode this goes back to state 6, which rebuilds the menu art.
                     // Otherwise it returns to the map without a reload.
-                    if (game.startPending) {
+                    if (game.battleMode) {
                         state = 6;
                     } else {
                         reloadMap = false;
@@ -1217,15 +1217,15 @@ public class GameState extends Screen {
                     clearKeys();
                     game.soundManager.stopPlaying();
                     releaseSprites();
-                    game.startPending = false;
-                    loadResources(game.startPending, 4, 4, -1);
-                    menuSprites = new Sprite[3];
+                    game.battleMode = false;
+                    loadResources(game.battleMode, 4, 4, -1);
+                    frameSprites = new Sprite[3];
                     for (i = 0; i < 3; i++) {
-                        menuSprites[i] = new Sprite();
+                        frameSprites[i] = new Sprite();
                     }
-                    menuSprites[0].loadImage("/res/menu.png");
-                    menuSprites[1].loadImage("/res/ui/dadouxiamian.png");
-                    menuSprites[2].loadImage("/res/menu_ding.png");
+                    frameSprites[0].loadImage("/res/menu.png");
+                    frameSprites[1].loadImage("/res/ui/dadouxiamian.png");
+                    frameSprites[2].loadImage("/res/menu_ding.png");
                     state = 10;
                     System.gc();
                 }
@@ -1238,9 +1238,9 @@ public class GameState extends Screen {
                 break;
             case 11: {
                     clearKeys();
-                    if (menuSprites != null) {
+                    if (frameSprites != null) {
                         for (i = 0; i < 3; i++) {
-                            menuSprites[i].dispose();
+                            frameSprites[i].dispose();
                         }
                     }
                     // Closing the shop returns to the map without reloading it or moving the
@@ -1254,7 +1254,7 @@ public class GameState extends Screen {
             case 12: {
                     clearKeys();
                     releaseSprites();
-                    game.startPending = false;
+                    game.battleMode = false;
                     state = 0;
                     System.gc();
                     game.loadingScreen.startScreenWith(this, game.menuScreen, true);
@@ -1264,10 +1264,10 @@ public class GameState extends Screen {
                     clearKeys();
                     // Only these two maps set a return point. Elsewhere state 0 runs with the
                     // current reload and reposition flags.
-                    if ((game.textLanguage == 1) && (game.textKind == 6)) {
+                    if ((game.chapter == 1) && (game.mapIndex == 6)) {
                         returnFlags[0] = true;
                         reloadMap = true;
-                    } else if ((game.textLanguage == 2) && (game.textKind == 5)) {
+                    } else if ((game.chapter == 2) && (game.mapIndex == 5)) {
                         returnFlags[1] = true;
                         reloadMap = true;
                     }
@@ -1394,18 +1394,18 @@ public class GameState extends Screen {
     }
 
     public static void setView(int x, int y, int z, int w) {
-        viewCol = x;
-        viewRow = y;
-        viewFineX = z;
-        viewFineY = w;
+        blockX = x;
+        blockY = y;
+        offsetX = z;
+        offsetY = w;
     }
 
     public void updateMap() {
-        stageMap.drawMapLayers(viewCol, viewRow, viewFineX, viewFineY);
+        stageMap.drawMapLayers(blockX, blockY, offsetX, offsetY);
     }
 
     public void drawMap() {
-        stageMap.drawOverlay(viewCol, viewRow, viewFineX, viewFineY);
+        stageMap.drawOverlay(blockX, blockY, offsetX, offsetY);
     }
 
     /**
@@ -1494,17 +1494,17 @@ public class GameState extends Screen {
                             case 0: {
                                     Flags.fireFlag = false;
                                     dialogShowing = false;
-                                    dialogPending = false;
-                                    game.resetText();
-                                    dialogPending = true;
-                                    pendingDialog = 55;
+                                    changeScene = false;
+                                    game.resetScene();
+                                    changeScene = true;
+                                    nextScene = 55;
                                 }
                                 break;
                             case 2: {
                                     Flags.fireFlag = false;
                                     game.pendingLevel = 6;
                                     state = 3;
-                                    game.startPending = true;
+                                    game.battleMode = true;
                                 }
                                 break;
                             case 3: {
@@ -1521,10 +1521,10 @@ public class GameState extends Screen {
                         }
                         Flags.fireFlag = false;
                         dialogShowing = false;
-                        dialogPending = false;
-                        game.resetText();
-                        dialogPending = true;
-                        pendingDialog = Integer.parseInt(dialogAttrs[3]);
+                        changeScene = false;
+                        game.resetScene();
+                        changeScene = true;
+                        nextScene = Integer.parseInt(dialogAttrs[3]);
                     }
                     choiceActive = false;
                 }
@@ -1580,8 +1580,8 @@ public class GameState extends Screen {
     }
 
     /**
-     * Disposes map and battle art but keeps the arrays. menuSprites and dialogSprites are not
-     * covered; states 8 and 11 dispose menuSprites themselves.
+     * Disposes map and battle art but keeps the arrays. frameSprites and dialogSprites are not
+     * covered; states 8 and 11 dispose frameSprites themselves.
      */
     void releaseSprites() {
         int i = 0;
@@ -1590,9 +1590,9 @@ public class GameState extends Screen {
                 fightSprites[i].dispose();
             }
         }
-        if (enemySprites != null) {
-            for (i = 0; i < enemySprites.length; i++) {
-                enemySprites[i].dispose();
+        if (enemyFrames != null) {
+            for (i = 0; i < enemyFrames.length; i++) {
+                enemyFrames[i].dispose();
             }
         }
         if (mapSprites != null) {

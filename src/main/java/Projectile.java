@@ -51,12 +51,12 @@ public class Projectile extends Geometry {
 		// Once the matching flag is set, these specific objects stay inactive until setup runs
 		// again.
 		if (GameCanvasView.eventSeen[39] && tileX == 28 && tileY == 13
-				&& GameCanvasView.textKind == 1) {
+				&& GameCanvasView.mapIndex == 1) {
 			active = false;
 			return;
 		}
 		if (StageController.itemFlags[4] && tileX == 11 && tileY == 4
-				&& GameCanvasView.textKind == 2) {
+				&& GameCanvasView.mapIndex == 2) {
 			active = false;
 			return;
 		}
@@ -100,37 +100,37 @@ public class Projectile extends Geometry {
 			return 0;
 		}
 		int result = 0;
-		if (GameCanvasView.textLanguage == 2 && (GameCanvasView.textKind == 2 || GameCanvasView.textKind == 3)
+		if (GameCanvasView.chapter == 2 && (GameCanvasView.mapIndex == 2 || GameCanvasView.mapIndex == 3)
 				&& kind == 74 || actionMap[kind - 51] < 0 || !useAction) {
 			if (boxHitTest(StageController.worldX, StageController.worldY,
 					StageController.heroWidth, StageController.heroHeight,
 					x, y, frameWidth, frameHeight)) {
 				result = kind;
 				if (!useAction && hasTarget()) {
-					if (GameCanvasView.textLanguage == 0) {
+					if (GameCanvasView.chapter == 0) {
 						if (tileX == 17 && tileY == 14
-								&& GameCanvasView.textKind == 1) {
+								&& GameCanvasView.mapIndex == 1) {
 							// loading and ready are cleared around reloadStage, then ready is set
 							// again before the next scene is chosen.
 							GameState.dialogShowing = false;
-							GameState.dialogPending = false;
-							game.resetText();
-							GameState.dialogPending = true;
+							GameState.changeScene = false;
+							game.resetScene();
+							GameState.changeScene = true;
 							if (StageController.keyFlags[3]) {
-								GameState.pendingDialog = StageController.pickupSceneIds[1];
+								GameState.nextScene = StageController.pickupSceneIds[1];
 							} else {
-								GameState.pendingDialog = StageController.pickupSceneIds[0];
+								GameState.nextScene = StageController.pickupSceneIds[0];
 							}
 						} else if (tileX == 9 && tileY == 6
-								&& GameCanvasView.textKind == 2) {
+								&& GameCanvasView.mapIndex == 2) {
 							GameState.dialogShowing = false;
-							GameState.dialogPending = false;
-							game.resetText();
-							GameState.dialogPending = true;
+							GameState.changeScene = false;
+							game.resetScene();
+							GameState.changeScene = true;
 							if (StageController.keyFlags[4]) {
-								GameState.pendingDialog = StageController.switchSceneIds[1];
+								GameState.nextScene = StageController.switchSceneIds[1];
 							} else {
-								GameState.pendingDialog = StageController.switchSceneIds[0];
+								GameState.nextScene = StageController.switchSceneIds[0];
 							}
 						} else {
 							// Default case: the object is removed and state 3 is entered with its
@@ -139,40 +139,40 @@ public class Projectile extends Geometry {
 							GameCanvasView.pendingLevel = actionMap[kind - 51];
 							GameState.state = 3;
 						}
-					} else if (GameCanvasView.textLanguage == 1) {
+					} else if (GameCanvasView.chapter == 1) {
 						if (tileX == 28 && tileY == 13
-								&& GameCanvasView.textKind == 1) {
+								&& GameCanvasView.mapIndex == 1) {
 							GameState.dialogShowing = false;
-							GameState.dialogPending = false;
-							game.resetText();
-							GameState.dialogPending = true;
+							GameState.changeScene = false;
+							game.resetScene();
+							GameState.changeScene = true;
 							if (StageController.itemFlags[2]) {
-								GameState.pendingDialog = StageController.keySceneIds[1];
+								GameState.nextScene = StageController.keySceneIds[1];
 							} else {
-								GameState.pendingDialog = StageController.keySceneIds[0];
+								GameState.nextScene = StageController.keySceneIds[0];
 							}
 						} else if (tileX == 11 && tileY == 4
-								&& GameCanvasView.textKind == 2) {
+								&& GameCanvasView.mapIndex == 2) {
 							if (GameCanvasView.eventSeen[49]) {
 								GameState.dialogShowing = false;
-								GameState.dialogPending = false;
-								game.resetText();
-								GameState.dialogPending = true;
-								GameState.pendingDialog = 50;
+								GameState.changeScene = false;
+								game.resetScene();
+								GameState.changeScene = true;
+								GameState.nextScene = 50;
 							} else {
 								GameState.dialogShowing = false;
-								GameState.dialogPending = false;
-								game.resetText();
-								GameState.dialogPending = true;
-								GameState.pendingDialog = 49;
+								GameState.changeScene = false;
+								game.resetScene();
+								GameState.changeScene = true;
+								GameState.nextScene = 49;
 							}
 						} else {
 							active = false;
 							GameCanvasView.pendingLevel = actionMap[kind - 51];
 							GameState.state = 3;
 						}
-					} else if (GameCanvasView.textLanguage == 2) {
-						if ((GameCanvasView.textKind == 3 || GameCanvasView.textKind == 2)
+					} else if (GameCanvasView.chapter == 2) {
+						if ((GameCanvasView.mapIndex == 3 || GameCanvasView.mapIndex == 2)
 								&& kind == 74) {
 							return result;
 						}
@@ -182,30 +182,30 @@ public class Projectile extends Geometry {
 						if (kind == 76 && !StageController.questFlags[4]) {
 							if (StageController.questFlags[14]) {
 								GameState.dialogShowing = false;
-								GameState.dialogPending = false;
-								game.resetText();
-								GameState.dialogPending = true;
-								GameState.pendingDialog = 89;
+								GameState.changeScene = false;
+								game.resetScene();
+								GameState.changeScene = true;
+								GameState.nextScene = 89;
 							} else {
 								GameState.dialogShowing = false;
-								GameState.dialogPending = false;
-								game.resetText();
-								GameState.dialogPending = true;
-								GameState.pendingDialog = 88;
+								GameState.changeScene = false;
+								game.resetScene();
+								GameState.changeScene = true;
+								GameState.nextScene = 88;
 							}
 							return result;
 						}
 						if (kind == 73) {
 
 							GameState.dialogShowing = false;
-							GameState.dialogPending = false;
-							game.resetText();
-							GameState.dialogPending = true;
-							GameState.pendingDialog = 78;
+							GameState.changeScene = false;
+							game.resetScene();
+							GameState.changeScene = true;
+							GameState.nextScene = 78;
 							if (StageController.questFlags[13]) {
-								GameState.pendingDialog = StageController.desertSceneIds[1];
+								GameState.nextScene = StageController.desertSceneIds[1];
 							} else {
-								GameState.pendingDialog = StageController.desertSceneIds[0];
+								GameState.nextScene = StageController.desertSceneIds[0];
 							}
 							return 0;
 						}
@@ -241,8 +241,8 @@ public class Projectile extends Geometry {
 	 */
 	public void setup(int posX, int posY, Sprite sprite, int frameCount,
 			boolean hidden, int tileX, int tileY, int kind) {
-		if (((StageController.keyFlags[4] && GameCanvasView.textLanguage == 0)
-				|| (StageController.itemFlags[4] && GameCanvasView.textLanguage == 1) || (StageController.questFlags[4] && GameCanvasView.textLanguage == 2))
+		if (((StageController.keyFlags[4] && GameCanvasView.chapter == 0)
+				|| (StageController.itemFlags[4] && GameCanvasView.chapter == 1) || (StageController.questFlags[4] && GameCanvasView.chapter == 2))
 				&& actionMap[kind - 51] >= 0) {
 			if (actionMap[kind - 51] >= 0)
 				return;

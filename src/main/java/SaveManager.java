@@ -154,8 +154,8 @@ public class SaveManager
 		
 		if(arr.length>5)
 		{
-		GameCanvasView.textLanguage = Integer.parseInt(arr[0]);
-		GameCanvasView.textKind = Integer.parseInt(arr[1]);
+		GameCanvasView.chapter = Integer.parseInt(arr[0]);
+		GameCanvasView.mapIndex = Integer.parseInt(arr[1]);
 		GameCanvasView.previousMap = Integer.parseInt(arr[2]);
 		
 		GameCanvasView.hp = Integer.parseInt(arr[3]);
@@ -171,10 +171,10 @@ public class SaveManager
 		GameCanvasView.playerLevel= Integer.parseInt(arr[13]);
 		GameCanvasView.expGained = Integer.parseInt(arr[14]);
 		GameCanvasView.luckBase = Integer.parseInt(arr[15]);
-		GameState.viewCol = Integer.parseInt(arr[16]);
-		GameState.viewRow = Integer.parseInt(arr[17]);
-		GameState.viewFineX = Integer.parseInt(arr[18]);
-		GameState.viewFineY = Integer.parseInt(arr[19]);
+		GameState.blockX = Integer.parseInt(arr[16]);
+		GameState.blockY = Integer.parseInt(arr[17]);
+		GameState.offsetX = Integer.parseInt(arr[18]);
+		GameState.offsetY = Integer.parseInt(arr[19]);
 		
 		StageController.worldX=Integer.parseInt(arr[20]);
 		StageController.worldY=Integer.parseInt(arr[21]);
@@ -378,7 +378,7 @@ public class SaveManager
 			// Fields from 40 on depend on the world: world 0 stores a selected index and key
 			// flags, world 1 item, gate and chest flags, world 2 quest and used flags. worldIndex
 			// is field 0, so it is already restored by this point.
-			if(GameCanvasView.textLanguage==0)
+			if(GameCanvasView.chapter==0)
 			{
 				StageController.selectedIndex=Integer.parseInt(arr[40]);
 				
@@ -394,7 +394,7 @@ public class SaveManager
 			}
 			else
 			
-			if(GameCanvasView.textLanguage==1)
+			if(GameCanvasView.chapter==1)
 			{
 				if(!arr[40].trim().equals("@")){
 					String arr2[]=SaveManager.split(arr[40], "*");
@@ -429,7 +429,7 @@ public class SaveManager
 			}
 			else
 				
-			if(GameCanvasView.textLanguage==2)
+			if(GameCanvasView.chapter==2)
 			{
 				if(!arr[40].trim().equals("@")){
 					String arr2[]=SaveManager.split(arr[40], "*");
@@ -465,12 +465,12 @@ public class SaveManager
 		String SetBuilder=null;
 		
 		// Fields are separated by '#', array items by '*'; '@' marks a null array
-		SetBuilder = Integer.toString(GameCanvasView.textLanguage)+"#"+Integer.toString(GameCanvasView.textKind)+"#"+Integer.toString(GameCanvasView.previousMap)+"#"+
+		SetBuilder = Integer.toString(GameCanvasView.chapter)+"#"+Integer.toString(GameCanvasView.mapIndex)+"#"+Integer.toString(GameCanvasView.previousMap)+"#"+
 		Integer.toString(GameCanvasView.hp)+"#"+Integer.toString(GameCanvasView.mp)+"#"+Integer.toString(GameCanvasView.wisdomBase)+"#"+
 		Integer.toString(GameCanvasView.strengthBase)+"#"+Integer.toString(GameCanvasView.gold)+"#"+Integer.toString(GameCanvasView.attackBase)+"#"+
 		Integer.toString(GameCanvasView.defenseBase)+"#"+Integer.toString(GameCanvasView.speedBase)+"#"+Integer.toString(GameCanvasView.dodgeBase)+"#"+
 		Integer.toString(GameCanvasView.goldCost)+"#"+Integer.toString(GameCanvasView.playerLevel)+"#"+Integer.toString(GameCanvasView.expGained)+"#"+
-		Integer.toString(GameCanvasView.luckBase)+"#"+Integer.toString(GameState.viewCol)+"#"+Integer.toString(GameState.viewRow)+"#"+Integer.toString(GameState.viewFineX)+"#"+Integer.toString(GameState.viewFineY) +"#"+
+		Integer.toString(GameCanvasView.luckBase)+"#"+Integer.toString(GameState.blockX)+"#"+Integer.toString(GameState.blockY)+"#"+Integer.toString(GameState.offsetX)+"#"+Integer.toString(GameState.offsetY) +"#"+
 		Integer.toString(StageController.worldX)+"#"+
 		Integer.toString(StageController.worldY+StageController.heroHeight)+"#";
 	
@@ -657,7 +657,7 @@ public class SaveManager
 			
 		// Only the flag sets of the current world are saved, so the field count after the door
 		// flag varies with worldIndex. Any world other than 0, 1 or 2 adds nothing after it.
-		if(GameCanvasView.textLanguage==0)
+		if(GameCanvasView.chapter==0)
 		{
 			SetBuilder+=Integer.toString(StageController.selectedIndex);
 			SetBuilder+="#";
@@ -674,7 +674,7 @@ public class SaveManager
 			}
 			SetBuilder+="#";
 		}
-		else if(GameCanvasView.textLanguage==1)
+		else if(GameCanvasView.chapter==1)
 		{
 			if(StageController.itemFlags!=null)
 			{
@@ -717,7 +717,7 @@ public class SaveManager
 			}
 			SetBuilder+="#";
 		}
-		else if(GameCanvasView.textLanguage==2)
+		else if(GameCanvasView.chapter==2)
 		{
 			if(StageController.questFlags!=null)
 			{

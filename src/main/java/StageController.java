@@ -196,8 +196,8 @@ public class StageController extends Geometry {
             // Map pixel = blocks scrolled * 16 + pixels into the current block (-offsetX) + screen
             // position. Example: blockX 3, offsetX -4, worldX 50 gives 48 + 4 + 50 = 102. pixelY
             // is built from py, so it is the feet row.
-            pixelX = GameState.viewCol * 16 - GameState.viewFineX + worldX;
-            pixelY = GameState.viewRow * 16 - GameState.viewFineY + py;
+            pixelX = GameState.blockX * 16 - GameState.offsetX + worldX;
+            pixelY = GameState.blockY * 16 - GameState.offsetY + py;
         }
     }
 
@@ -244,47 +244,47 @@ public class StageController extends Geometry {
      */
     void scrollTowardY(int py, int targetY, int viewH) {
         if (worldY + py < GameCanvasView.boxHeight - targetY - viewH) {
-            if (GameState.viewRow > 0) {
+            if (GameState.blockY > 0) {
                 worldY += viewH;
                 moveDeltaY = viewH;
                 // offsetY stays within one block. A wrap changes blockY * 16 and -offsetY by 16 in
                 // opposite directions, so their sum is kept.
-                GameState.viewFineY += viewH;
-                if (GameState.viewFineY >= 0) {
-                    GameState.viewFineY -= 16;
-                    GameState.viewRow--;
+                GameState.offsetY += viewH;
+                if (GameState.offsetY >= 0) {
+                    GameState.offsetY -= 16;
+                    GameState.blockY--;
                 }
             }
         } else if (worldY + py > GameCanvasView.boxHeight - targetY + viewH) {
-            if (GameState.viewRow < StageMap.gridRows - StageMap.viewRows) {
+            if (GameState.blockY < StageMap.gridRows - StageMap.viewRows) {
                 moveDeltaY = -viewH;
                 worldY -= viewH;
-                GameState.viewFineY -= viewH;
-                if (GameState.viewFineY <= -16) {
-                    GameState.viewFineY += 16;
-                    GameState.viewRow++;
+                GameState.offsetY -= viewH;
+                if (GameState.offsetY <= -16) {
+                    GameState.offsetY += 16;
+                    GameState.blockY++;
                 }
             }
         } else if (worldY + py > GameCanvasView.boxHeight - targetY) {
-            if (GameState.viewRow < StageMap.gridRows - StageMap.viewRows) {
+            if (GameState.blockY < StageMap.gridRows - StageMap.viewRows) {
                 int t = (worldY + py - (GameCanvasView.boxHeight - targetY)) % 16;
                 moveDeltaY = -t;
                 worldY -= t;
-                GameState.viewFineY -= t;
-                if (GameState.viewFineY <= -16) {
-                    GameState.viewFineY += 16;
-                    GameState.viewRow++;
+                GameState.offsetY -= t;
+                if (GameState.offsetY <= -16) {
+                    GameState.offsetY += 16;
+                    GameState.blockY++;
                 }
             }
         } else if (worldY + py < GameCanvasView.boxHeight - targetY) {
-            if (GameState.viewRow > 0) {
+            if (GameState.blockY > 0) {
                 int t = (GameCanvasView.boxHeight - targetY - (worldY + py)) % 16;
                 moveDeltaY = t;
                 worldY += t;
-                GameState.viewFineY += t;
-                if (GameState.viewFineY >= 0) {
-                    GameState.viewFineY -= 16;
-                    GameState.viewRow--;
+                GameState.offsetY += t;
+                if (GameState.offsetY >= 0) {
+                    GameState.offsetY -= 16;
+                    GameState.blockY--;
                 }
             }
         } else {
@@ -299,7 +299,7 @@ public class StageController extends Geometry {
      * while the view shifts.
      */
     void moveHero() {
-        if (GameCanvasView.startPending) {
+        if (GameCanvasView.battleMode) {
             if (screenX + 25 > GameCanvasView.screenWidth / 2 + 15) {
                 // Stops once actor 0 is within walkSpeed of the left scene edge.
                 if (spriteManager.actors[0].x > walkSpeed) {
@@ -335,35 +335,35 @@ public class StageController extends Geometry {
             else if (moveMode == 3) {
             }
             if (worldX >= targetX + moveStep) {
-                if (GameState.viewCol < StageMap.gridCols - StageMap.viewCols) {
+                if (GameState.blockX < StageMap.gridCols - StageMap.viewCols) {
                     worldX -= moveStep;
                     moveDeltaX = -moveStep;
-                    GameState.viewFineX -= moveStep;
-                    if (GameState.viewFineX <= -16) {
-                        GameState.viewFineX += 16;
-                        GameState.viewCol++;
+                    GameState.offsetX -= moveStep;
+                    if (GameState.offsetX <= -16) {
+                        GameState.offsetX += 16;
+                        GameState.blockX++;
                     }
                 }
             } else if (worldX <= targetX - moveStep) {
-                if (GameState.viewCol > 0) {
+                if (GameState.blockX > 0) {
                     worldX += moveStep;
                     moveDeltaX = moveStep;
-                    GameState.viewFineX += moveStep;
-                    if (GameState.viewFineX >= 0) {
-                        GameState.viewFineX -= 16;
-                        GameState.viewCol--;
+                    GameState.offsetX += moveStep;
+                    if (GameState.offsetX >= 0) {
+                        GameState.offsetX -= 16;
+                        GameState.blockX--;
                     }
-                } else if (GameState.viewCol == 0) {
+                } else if (GameState.blockX == 0) {
                     // At the left map edge only the leftover -offsetX is scrolled, so offsetX
                     // lands exactly on 0. For example, offsetX -4 scrolls 4 instead of 6.
-                    if (-GameState.viewFineX >= moveStep) {
+                    if (-GameState.offsetX >= moveStep) {
                         worldX += moveStep;
                         moveDeltaX = moveStep;
-                        GameState.viewFineX += moveStep;
+                        GameState.offsetX += moveStep;
                     } else {
-                        worldX -= GameState.viewFineX;
-                        moveDeltaX = -GameState.viewFineX;
-                        GameState.viewFineX = 0;
+                        worldX -= GameState.offsetX;
+                        moveDeltaX = -GameState.offsetX;
+                        GameState.offsetX = 0;
                     }
                 }
             } else if (worldX - moveStep < targetX && worldX + moveStep > targetX) {
@@ -371,19 +371,19 @@ public class StageController extends Geometry {
                     int p = worldX - targetX;
                     worldX -= p;
                     moveDeltaX = -p;
-                    GameState.viewFineX -= p;
-                    if (GameState.viewFineX <= -16) {
-                        GameState.viewFineX += 16;
-                        GameState.viewCol++;
+                    GameState.offsetX -= p;
+                    if (GameState.offsetX <= -16) {
+                        GameState.offsetX += 16;
+                        GameState.blockX++;
                     }
-                } else if (GameState.viewCol > 0) {
+                } else if (GameState.blockX > 0) {
                     int p = targetX - worldX;
                     moveDeltaX = p;
                     worldX += p;
-                    GameState.viewFineX += p;
-                    if (GameState.viewFineX >= 0) {
-                        GameState.viewFineX -= 16;
-                        GameState.viewCol--;
+                    GameState.offsetX += p;
+                    if (GameState.offsetX >= 0) {
+                        GameState.offsetX -= 16;
+                        GameState.blockX--;
                     }
                 }
             } else {
@@ -516,7 +516,7 @@ public class StageController extends Geometry {
             GameState.state = 6;
         }
 
-        if (GameCanvasView.startPending) {
+        if (GameCanvasView.battleMode) {
             tickAttacks();
             switch (actionState) {
                 case 0:
@@ -545,10 +545,10 @@ public class StageController extends Geometry {
                             spriteManager.actors[0].alive = false;
                             GameCanvasView.trialActive = false;
                             GameState.dialogShowing = false;
-                            GameState.dialogPending = false;
-                            gameCanvas.resetText();
-                            GameState.dialogPending = true;
-                            GameState.pendingDialog = 57;
+                            GameState.changeScene = false;
+                            gameCanvas.resetScene();
+                            GameState.changeScene = true;
+                            GameState.nextScene = 57;
                             GameState.state = 0;
                             GameState.repositionPlayer = false;
                             GameState.reloadMap = false;
@@ -831,60 +831,60 @@ public class StageController extends Geometry {
             // remainder mod 16, as moveHero does for x. At the last block row, once worldY +
             // stateHeights[0] passes the view height, leaveScene is set.
             if (worldY < homeY - moveStep) {
-                if (GameState.viewRow > 0) {
+                if (GameState.blockY > 0) {
                     worldY += moveStep;
                     moveDeltaY = moveStep;
-                    GameState.viewFineY += moveStep;
-                    if (GameState.viewFineY >= 0) {
-                        GameState.viewFineY -= 16;
-                        GameState.viewRow--;
+                    GameState.offsetY += moveStep;
+                    if (GameState.offsetY >= 0) {
+                        GameState.offsetY -= 16;
+                        GameState.blockY--;
                     }
-                } else if (GameState.viewRow == 0) {
-                    if (-GameState.viewFineY >= moveStep) {
+                } else if (GameState.blockY == 0) {
+                    if (-GameState.offsetY >= moveStep) {
                         worldY += moveStep;
                         moveDeltaY = moveStep;
-                        GameState.viewFineY += moveStep;
+                        GameState.offsetY += moveStep;
                     } else {
-                        worldY -= GameState.viewFineY;
-                        moveDeltaY = -GameState.viewFineY;
-                        GameState.viewFineY = 0;
+                        worldY -= GameState.offsetY;
+                        moveDeltaY = -GameState.offsetY;
+                        GameState.offsetY = 0;
                     }
                 }
             } else if (worldY > homeY + moveStep) {
-                if (GameState.viewRow < StageMap.gridRows - StageMap.viewRows) {
+                if (GameState.blockY < StageMap.gridRows - StageMap.viewRows) {
                     worldY -= moveStep;
-                    GameState.viewFineY -= moveStep;
+                    GameState.offsetY -= moveStep;
                     moveDeltaY = -moveStep;
-                    if (GameState.viewFineY <= -16) {
-                        GameState.viewFineY += 16;
-                        GameState.viewRow++;
+                    if (GameState.offsetY <= -16) {
+                        GameState.offsetY += 16;
+                        GameState.blockY++;
                     }
                 } else if (worldY + stateHeights[0] > GameCanvasView.boxHeight) {
                     GameCanvasView.leaveScene = true;
                 }
             } else if (worldY > homeY) {
-                if (GameState.viewRow < StageMap.gridRows - StageMap.viewRows) {
+                if (GameState.blockY < StageMap.gridRows - StageMap.viewRows) {
                     int p = (worldY - homeY) % 16;
                     worldY -= p;
                     moveDeltaY = -p;
-                    GameState.viewFineY -= p;
-                    if (GameState.viewFineY <= -16) {
-                        GameState.viewFineY += 16;
-                        GameState.viewRow++;
+                    GameState.offsetY -= p;
+                    if (GameState.offsetY <= -16) {
+                        GameState.offsetY += 16;
+                        GameState.blockY++;
                     }
                 } else if (worldY + stateHeights[0] > GameCanvasView.boxHeight) {
                     GameCanvasView.leaveScene = true;
                 }
             } else if (worldY < homeY)
             {
-                if (GameState.viewRow > 0) {
+                if (GameState.blockY > 0) {
                     int p = (homeY - worldY) % 16;
                     worldY += p;
                     moveDeltaY = p;
-                    GameState.viewFineY += p;
-                    if (GameState.viewFineY >= 0) {
-                        GameState.viewFineY -= 16;
-                        GameState.viewRow--;
+                    GameState.offsetY += p;
+                    if (GameState.offsetY >= 0) {
+                        GameState.offsetY -= 16;
+                        GameState.blockY--;
                     }
                 }
             } else {
@@ -909,9 +909,9 @@ public class StageController extends Geometry {
         // mapType, and for mapType 0 only mapIndex 0 has one.
         int ch = inputHandler.collect(true);
 
-        switch (GameCanvasView.textLanguage) {
+        switch (GameCanvasView.chapter) {
             case 0:
-                switch (GameCanvasView.textKind) {
+                switch (GameCanvasView.mapIndex) {
                     case 0:
                         handleKeyMenuA(ch);
                         break;
@@ -937,32 +937,32 @@ public class StageController extends Geometry {
                 if (selectedIndex < 4) {
                     if (keyFlags[0] && selectedIndex != 0) {
                     } else {
-                        gameCanvas.resetText();
-                        GameState.dialogPending = true;
-                        GameState.pendingDialog = menuTargetIds[0];
+                        gameCanvas.resetScene();
+                        GameState.changeScene = true;
+                        GameState.nextScene = menuTargetIds[0];
                     }
                 } else {
                     // keyFlags[1] is set just before the chain, so one branch always changes
                     // scene, with later flags taking priority.
                     keyFlags[1] = true;
                     if (keyFlags[4]) {
-                        gameCanvas.resetText();
-                        GameState.dialogPending = true;
-                        GameState.pendingDialog = menuTargetIds[3];
+                        gameCanvas.resetScene();
+                        GameState.changeScene = true;
+                        GameState.nextScene = menuTargetIds[3];
                     } else if (keyFlags[2]) {
-                        gameCanvas.resetText();
-                        GameState.dialogPending = true;
-                        GameState.pendingDialog = menuTargetIds[2];
+                        gameCanvas.resetScene();
+                        GameState.changeScene = true;
+                        GameState.nextScene = menuTargetIds[2];
                     } else if (keyFlags[1]) {
-                        gameCanvas.resetText();
-                        GameState.dialogPending = true;
-                        GameState.pendingDialog = menuTargetIds[1];
+                        gameCanvas.resetScene();
+                        GameState.changeScene = true;
+                        GameState.nextScene = menuTargetIds[1];
                     }
                 }
                 break;
             case 52:
-                GameState.dialogPending = true;
-                GameState.pendingDialog = 9;
+                GameState.changeScene = true;
+                GameState.nextScene = 9;
                 break;
             case 53:
                 GameState.state = 3;
@@ -975,98 +975,98 @@ public class StageController extends Geometry {
     void handleKeyMenuB(int ch) {
         switch (ch) {
             case 52:
-                gameCanvas.resetText();
-                GameState.dialogPending = true;
-                GameState.pendingDialog = 60;
+                gameCanvas.resetScene();
+                GameState.changeScene = true;
+                GameState.nextScene = 60;
                 break;
             case 58:
-                gameCanvas.resetText();
-                GameState.dialogPending = true;
-                GameState.pendingDialog = 51;
+                gameCanvas.resetScene();
+                GameState.changeScene = true;
+                GameState.nextScene = 51;
                 break;
             case 59:
-                gameCanvas.resetText();
-                GameState.dialogPending = true;
-                GameState.pendingDialog = 53;
+                gameCanvas.resetScene();
+                GameState.changeScene = true;
+                GameState.nextScene = 53;
                 break;
             case 60:
-                gameCanvas.resetText();
-                GameState.dialogPending = true;
+                gameCanvas.resetScene();
+                GameState.changeScene = true;
 
                 // The highest set itemFlags entry among 4..0 picks the scene; with none set, the
                 // first.
                 if (itemFlags[4]) {
-                    GameState.pendingDialog = enemySceneIds[5];
+                    GameState.nextScene = enemySceneIds[5];
                 } else if (itemFlags[3]) {
-                    GameState.pendingDialog = enemySceneIds[4];
+                    GameState.nextScene = enemySceneIds[4];
                 } else if (itemFlags[2]) {
-                    GameState.pendingDialog = enemySceneIds[3];
+                    GameState.nextScene = enemySceneIds[3];
                 } else if (itemFlags[1]) {
-                    GameState.pendingDialog = enemySceneIds[2];
+                    GameState.nextScene = enemySceneIds[2];
                 } else if (itemFlags[0]) {
-                    GameState.pendingDialog = enemySceneIds[1];
+                    GameState.nextScene = enemySceneIds[1];
                 } else {
-                    GameState.pendingDialog = enemySceneIds[0];
+                    GameState.nextScene = enemySceneIds[0];
                 }
                 break;
             case 61:
-                gameCanvas.resetText();
-                GameState.dialogPending = true;
+                gameCanvas.resetScene();
+                GameState.changeScene = true;
 
                 if (GameCanvasView.eventSeen[18] && !GameCanvasView.eventSeen[28]) {
-                    GameState.pendingDialog = portalSceneIds[0];
+                    GameState.nextScene = portalSceneIds[0];
                 } else {
                     if (gateOpenFlags[0]) {
-                        GameState.pendingDialog = portalSceneIds[2];
+                        GameState.nextScene = portalSceneIds[2];
                     } else {
-                        GameState.pendingDialog = portalSceneIds[1];
+                        GameState.nextScene = portalSceneIds[1];
                     }
                 }
                 break;
             case 62:
-                gameCanvas.resetText();
-                GameState.dialogPending = true;
+                gameCanvas.resetScene();
+                GameState.changeScene = true;
 
                 if (GameCanvasView.eventSeen[24] && !GameCanvasView.eventSeen[34]) {
-                    GameState.pendingDialog = shopSceneIds[0];
+                    GameState.nextScene = shopSceneIds[0];
                 } else {
                     if (chestOpenFlags[0]) {
-                        GameState.pendingDialog = shopSceneIds[2];
+                        GameState.nextScene = shopSceneIds[2];
                     } else {
-                        GameState.pendingDialog = shopSceneIds[1];
+                        GameState.nextScene = shopSceneIds[1];
                     }
                 }
                 break;
             case 63:
                 // Without itemFlags[2] nothing happens, and the scene is not reset.
                 if (itemFlags[2]) {
-                    gameCanvas.resetText();
-                    GameState.dialogPending = true;
-                    GameState.pendingDialog = 36;
+                    gameCanvas.resetScene();
+                    GameState.changeScene = true;
+                    GameState.nextScene = 36;
                 }
                 break;
             case 64:
-                gameCanvas.resetText();
-                GameState.dialogPending = true;
+                gameCanvas.resetScene();
+                GameState.changeScene = true;
 
                 if (itemFlags[4]) {
-                    GameState.pendingDialog = bossSceneIds[2];
+                    GameState.nextScene = bossSceneIds[2];
                 } else if (itemFlags[8]) {
-                    GameState.pendingDialog = bossSceneIds[1];
+                    GameState.nextScene = bossSceneIds[1];
                 } else {
-                    GameState.pendingDialog = bossSceneIds[0];
+                    GameState.nextScene = bossSceneIds[0];
                 }
                 break;
             case 68:
-                gameCanvas.resetText();
-                GameState.dialogPending = true;
+                gameCanvas.resetScene();
+                GameState.changeScene = true;
 
                 if (itemFlags[4]) {
-                    GameState.pendingDialog = trapSceneIds[2];
+                    GameState.nextScene = trapSceneIds[2];
                 } else if (!itemFlags[10] && !itemFlags[11]) {
-                    GameState.pendingDialog = trapSceneIds[0];
+                    GameState.nextScene = trapSceneIds[0];
                 } else {
-                    GameState.pendingDialog = trapSceneIds[1];
+                    GameState.nextScene = trapSceneIds[1];
                 }
                 break;
             default:
@@ -1077,106 +1077,106 @@ public class StageController extends Geometry {
     void handleKeyMenuC(int ch) {
         switch (ch) {
             case 52:
-                gameCanvas.resetText();
-                GameState.dialogPending = true;
-                GameState.pendingDialog = 60;
+                gameCanvas.resetScene();
+                GameState.changeScene = true;
+                GameState.nextScene = 60;
                 break;
             case 58:
-                gameCanvas.resetText();
-                GameState.dialogPending = true;
-                GameState.pendingDialog = 51;
+                gameCanvas.resetScene();
+                GameState.changeScene = true;
+                GameState.nextScene = 51;
                 break;
             case 59:
-                gameCanvas.resetText();
-                GameState.dialogPending = true;
-                GameState.pendingDialog = 53;
+                gameCanvas.resetScene();
+                GameState.changeScene = true;
+                GameState.nextScene = 53;
                 break;
             case 61:
-                gameCanvas.resetText();
-                GameState.dialogPending = true;
+                gameCanvas.resetScene();
+                GameState.changeScene = true;
                 if (questFlags[5]) {
-                    GameState.pendingDialog = templeSceneIds[2];
+                    GameState.nextScene = templeSceneIds[2];
                 } else {
                     if (questFlags[7]) {
-                        GameState.pendingDialog = templeSceneIds[1];
+                        GameState.nextScene = templeSceneIds[1];
                     } else {
-                        GameState.pendingDialog = templeSceneIds[0];
+                        GameState.nextScene = templeSceneIds[0];
                     }
                 }
                 break;
             case 63:
-                gameCanvas.resetText();
-                GameState.dialogPending = true;
+                gameCanvas.resetScene();
+                GameState.changeScene = true;
                 if (questFlags[5]) {
-                    GameState.pendingDialog = towerSceneIds[2];
+                    GameState.nextScene = towerSceneIds[2];
                 } else {
                     if (questFlags[7]) {
-                        GameState.pendingDialog = towerSceneIds[1];
+                        GameState.nextScene = towerSceneIds[1];
                     } else {
-                        GameState.pendingDialog = towerSceneIds[0];
+                        GameState.nextScene = towerSceneIds[0];
                     }
                 }
                 break;
             case 62:
-                gameCanvas.resetText();
-                GameState.dialogPending = true;
+                gameCanvas.resetScene();
+                GameState.changeScene = true;
                 if (questFlags[9] && questFlags[10]) {
-                    GameState.pendingDialog = ruinSceneIds[2];
+                    GameState.nextScene = ruinSceneIds[2];
                 } else {
                     if (GameCanvasView.eventSeen[76]) {
-                        GameState.pendingDialog = ruinSceneIds[1];
+                        GameState.nextScene = ruinSceneIds[1];
                     } else {
-                        GameState.pendingDialog = ruinSceneIds[0];
+                        GameState.nextScene = ruinSceneIds[0];
                     }
                 }
                 break;
             case 64:
-                gameCanvas.resetText();
-                GameState.dialogPending = true;
+                gameCanvas.resetScene();
+                GameState.changeScene = true;
                 if (questFlags[11] && questFlags[12]) {
-                    GameState.pendingDialog = cliffSceneIds[1];
+                    GameState.nextScene = cliffSceneIds[1];
                 } else {
-                    GameState.pendingDialog = cliffSceneIds[0];
+                    GameState.nextScene = cliffSceneIds[0];
                 }
                 break;
             case 72:
-                gameCanvas.resetText();
-                GameState.dialogPending = true;
+                gameCanvas.resetScene();
+                GameState.changeScene = true;
                 if (questFlags[4]) {
-                    GameState.pendingDialog = townSceneIds[4];
+                    GameState.nextScene = townSceneIds[4];
                 } else {
                     if (questFlags[3]) {
-                        GameState.pendingDialog = townSceneIds[3];
+                        GameState.nextScene = townSceneIds[3];
                     } else {
                         if (questFlags[1] || questFlags[2]) {
-                            GameState.pendingDialog = townSceneIds[2];
+                            GameState.nextScene = townSceneIds[2];
                         } else {
                             if (questFlags[0]) {
-                                GameState.pendingDialog = townSceneIds[1];
+                                GameState.nextScene = townSceneIds[1];
                             } else {
-                                GameState.pendingDialog = townSceneIds[0];
+                                GameState.nextScene = townSceneIds[0];
                             }
                         }
                     }
                 }
                 break;
             case 68:
-                gameCanvas.resetText();
-                GameState.dialogPending = true;
-                GameState.pendingDialog = 67;
+                gameCanvas.resetScene();
+                GameState.changeScene = true;
+                GameState.nextScene = 67;
                 break;
             case 74:
                 // Accepted only in map indexes 2 and 3.
-                if (GameCanvasView.textKind == 3 || GameCanvasView.textKind == 2) {
-                    gameCanvas.resetText();
-                    GameState.dialogPending = true;
-                    GameState.pendingDialog = 95;
+                if (GameCanvasView.mapIndex == 3 || GameCanvasView.mapIndex == 2) {
+                    gameCanvas.resetScene();
+                    GameState.changeScene = true;
+                    GameState.nextScene = 95;
                 }
                 break;
             case 75:
-                gameCanvas.resetText();
-                GameState.dialogPending = true;
-                GameState.pendingDialog = 84;
+                gameCanvas.resetScene();
+                GameState.changeScene = true;
+                GameState.nextScene = 84;
                 break;
             default:
                 break;
@@ -1231,7 +1231,7 @@ public class StageController extends Geometry {
      * Fire in battle starts state 0, and only from state 9.
      */
     void startIdle() {
-        if (GameCanvasView.startPending && actionState == 9) {
+        if (GameCanvasView.battleMode && actionState == 9) {
             actionState = 0;
             stateFrames[actionState] = 0;
         }
@@ -1250,7 +1250,7 @@ public class StageController extends Geometry {
      * only turns the hero and restarts the walk cycle.
      */
     void moveRight() {
-        if (GameCanvasView.startPending) {
+        if (GameCanvasView.battleMode) {
             switch (actionState) {
                 case 6:
                     if (screenX < GameCanvasView.screenWidth - 6) screenX += 6;
@@ -1281,7 +1281,7 @@ public class StageController extends Geometry {
                 moveMode = 0;
                 return;
             }
-            if (!GameCanvasView.startPending) {
+            if (!GameCanvasView.battleMode) {
                 walkFrameIndex++;
                 if (walkFrameIndex >= 4) walkFrameIndex = 0;
             }
@@ -1292,51 +1292,51 @@ public class StageController extends Geometry {
             if (worldX + heroWidth > GameCanvasView.screenWidth - 6) {
                 if (isSolidTile(pixelX + heroWidth, pixelY)) {
                     // These exits stay shut until their event flags are set.
-                    if (GameCanvasView.textLanguage == 0 && GameCanvasView.textKind == 1 && !GameCanvasView.eventSeen[12]) {
+                    if (GameCanvasView.chapter == 0 && GameCanvasView.mapIndex == 1 && !GameCanvasView.eventSeen[12]) {
                         return;
                     }
-                    if (GameCanvasView.textLanguage == 1 && GameCanvasView.textKind == 1 && !GameCanvasView.eventSeen[39]) {
+                    if (GameCanvasView.chapter == 1 && GameCanvasView.mapIndex == 1 && !GameCanvasView.eventSeen[39]) {
                         return;
                     }
-                    if (GameCanvasView.eventSeen[90] == false && GameCanvasView.textLanguage == 2 && GameCanvasView.textKind == 3 && GameCanvasView.eventSeen[87]) {
-                        gameCanvas.resetText();
-                        GameState.dialogPending = true;
-                        GameState.pendingDialog = 93;
+                    if (GameCanvasView.eventSeen[90] == false && GameCanvasView.chapter == 2 && GameCanvasView.mapIndex == 3 && GameCanvasView.eventSeen[87]) {
+                        gameCanvas.resetScene();
+                        GameState.changeScene = true;
+                        GameState.nextScene = 93;
                     } else {
-                        GameCanvasView.previousMap = GameCanvasView.textKind;
+                        GameCanvasView.previousMap = GameCanvasView.mapIndex;
                         // Requires selectTileTable to have run and mapIndex to be a valid index
                         // into tileIdTable (4, 8 or 16 entries by mapType).
-                        GameCanvasView.entryEventId = tileIdTable[GameCanvasView.textKind];
+                        GameCanvasView.entryEventId = tileIdTable[GameCanvasView.mapIndex];
                         GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth) / 16]);
                         for (ix = 0; ix < tileIdTable.length; ix++) {
                             if (StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth) / 16] == tileIdTable[ix]) {
-                                if (GameCanvasView.textLanguage == 0) {
-                                    GameCanvasView.previousMap = GameCanvasView.textKind;
-                                    GameCanvasView.entryEventId = tileIdTable[GameCanvasView.textKind];
+                                if (GameCanvasView.chapter == 0) {
+                                    GameCanvasView.previousMap = GameCanvasView.mapIndex;
+                                    GameCanvasView.entryEventId = tileIdTable[GameCanvasView.mapIndex];
                                     GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth) / 16]);
-                                    GameCanvasView.textKind = tileIdMap[ix];
+                                    GameCanvasView.mapIndex = tileIdMap[ix];
                                     GameState.state = 2;
                                     return;
-                                } else if (GameCanvasView.textLanguage == 1) {
-                                    GameCanvasView.previousMap = GameCanvasView.textKind;
-                                    GameCanvasView.entryEventId = tileIdTable[GameCanvasView.textKind];
+                                } else if (GameCanvasView.chapter == 1) {
+                                    GameCanvasView.previousMap = GameCanvasView.mapIndex;
+                                    GameCanvasView.entryEventId = tileIdTable[GameCanvasView.mapIndex];
                                     GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth) / 16]);
-                                    GameCanvasView.textKind = tileIdMap[ix];
+                                    GameCanvasView.mapIndex = tileIdMap[ix];
                                     advanceComboChain();
                                     GameState.state = 2;
                                     return;
-                                } else if (GameCanvasView.textLanguage == 2) {
+                                } else if (GameCanvasView.chapter == 2) {
                                     if (questFlags[14] && !questFlags[4]) {
-                                        gameCanvas.resetText();
-                                        GameState.dialogPending = true;
-                                        GameState.pendingDialog = 9;
+                                        gameCanvas.resetScene();
+                                        GameState.changeScene = true;
+                                        GameState.nextScene = 9;
                                         return;
                                     }
 
-                                    GameCanvasView.previousMap = GameCanvasView.textKind;
-                                    GameCanvasView.entryEventId = tileIdTable[GameCanvasView.textKind];
+                                    GameCanvasView.previousMap = GameCanvasView.mapIndex;
+                                    GameCanvasView.entryEventId = tileIdTable[GameCanvasView.mapIndex];
                                     GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth) / 16]);
-                                    GameCanvasView.textKind = tileIdMap[ix];
+                                    GameCanvasView.mapIndex = tileIdMap[ix];
                                     GameState.state = 2;
                                     return;
                                 }
@@ -1360,7 +1360,7 @@ public class StageController extends Geometry {
     }
 
     void moveLeft() {
-        if (GameCanvasView.startPending) {
+        if (GameCanvasView.battleMode) {
             switch (actionState) {
                 case 6:
                     if (screenX > 6) screenX -= 6;
@@ -1390,7 +1390,7 @@ public class StageController extends Geometry {
                 walkFrameIndex = 0;
                 moveMode = 2;
             } else {
-                if (!GameCanvasView.startPending) {
+                if (!GameCanvasView.battleMode) {
                     walkFrameIndex++;
                     if (walkFrameIndex >= 4) walkFrameIndex = 0;
                 }
@@ -1398,22 +1398,22 @@ public class StageController extends Geometry {
                 int ix = 0;
                 if (worldX < 8) {
                     if (isSolidTile(pixelX, pixelY)) {
-                        if (GameCanvasView.textLanguage == 0 && GameCanvasView.textKind == 1 && GameCanvasView.eventSeen[12]) {
+                        if (GameCanvasView.chapter == 0 && GameCanvasView.mapIndex == 1 && GameCanvasView.eventSeen[12]) {
 
                             return;
                         }
-                        GameCanvasView.previousMap = GameCanvasView.textKind;
-                        GameCanvasView.entryEventId = tileIdTable[GameCanvasView.textKind];
+                        GameCanvasView.previousMap = GameCanvasView.mapIndex;
+                        GameCanvasView.entryEventId = tileIdTable[GameCanvasView.mapIndex];
                         GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX) / 16]);
                         for (ix = 0; ix < tileIdTable.length; ix++) {
                             if (StageMap.eventLayer[pixelY / 16][(pixelX) / 16] == tileIdTable[ix]) {
-                                GameCanvasView.textKind = tileIdMap[ix];
+                                GameCanvasView.mapIndex = tileIdMap[ix];
                                 break;
                             }
                         }
                         // The last decimal digit of the exit tile id is the target map index; tile
                         // 23 selects map 3.
-                        GameCanvasView.textKind = StageMap.eventLayer[pixelY / 16][(pixelX) / 16] % 10;
+                        GameCanvasView.mapIndex = StageMap.eventLayer[pixelY / 16][(pixelX) / 16] % 10;
                         GameState.state = 2;
                         advanceComboChain();
                     }
@@ -1435,7 +1435,7 @@ public class StageController extends Geometry {
      * Exits in mapType 1 map 0 and mapType 2 maps 0 and 3 are probed 17 pixels above the feet.
      */
     void moveUp() {
-        if (GameCanvasView.startPending) {
+        if (GameCanvasView.battleMode) {
             if (actionState == 9) actionState = 2;
         } else {
             if (moveMode != 3) {
@@ -1445,29 +1445,29 @@ public class StageController extends Geometry {
                 walkFrameIndex++;
                 if (walkFrameIndex >= 4) walkFrameIndex = 0;
                 int ix;
-                if (GameCanvasView.textLanguage == 1 && GameCanvasView.textKind == 0) {
+                if (GameCanvasView.chapter == 1 && GameCanvasView.mapIndex == 0) {
                     if (isSolidTile(pixelX + heroWidth / 2 - 2, pixelY - 17)) {
-                        GameCanvasView.previousMap = GameCanvasView.textKind;
-                        GameCanvasView.entryEventId = tileIdTable[GameCanvasView.textKind];
+                        GameCanvasView.previousMap = GameCanvasView.mapIndex;
+                        GameCanvasView.entryEventId = tileIdTable[GameCanvasView.mapIndex];
                         GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16]);
                         for (ix = 0; ix < tileIdTable.length; ix++) {
                             if (StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] == tileIdTable[ix]) {
-                                GameCanvasView.textKind = tileIdMap[ix];
+                                GameCanvasView.mapIndex = tileIdMap[ix];
                                 break;
                             }
                         }
-                        GameCanvasView.textKind = StageMap.eventLayer[(pixelY - 17) / 16][(pixelX + heroWidth / 2 - 2) / 16] % 10;
+                        GameCanvasView.mapIndex = StageMap.eventLayer[(pixelY - 17) / 16][(pixelX + heroWidth / 2 - 2) / 16] % 10;
                         GameState.state = 2;
                         return;
                     }
-                } else if (GameCanvasView.textLanguage == 2 && (GameCanvasView.textKind == 0 || GameCanvasView.textKind == 3)) {
+                } else if (GameCanvasView.chapter == 2 && (GameCanvasView.mapIndex == 0 || GameCanvasView.mapIndex == 3)) {
                     if (isSolidTile(pixelX + heroWidth / 2 - 2, pixelY - 17)) {
-                        GameCanvasView.previousMap = GameCanvasView.textKind;
-                        GameCanvasView.entryEventId = tileIdTable[GameCanvasView.textKind];
+                        GameCanvasView.previousMap = GameCanvasView.mapIndex;
+                        GameCanvasView.entryEventId = tileIdTable[GameCanvasView.mapIndex];
                         GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16]);
                         for (ix = 0; ix < tileIdTable.length; ix++) {
                             if (StageMap.eventLayer[(pixelY - 17) / 16][(pixelX + heroWidth / 2 - 2) / 16] == tileIdTable[ix]) {
-                                GameCanvasView.textKind = tileIdMap[ix];
+                                GameCanvasView.mapIndex = tileIdMap[ix];
                                 GameState.state = 2;
                                 return;
                             }
@@ -1479,16 +1479,16 @@ public class StageController extends Geometry {
                 // map.
                 if (worldY + heroHeight < 10) {
                     if (isSolidTile(pixelX + heroWidth / 2 - 2, pixelY)) {
-                        GameCanvasView.previousMap = GameCanvasView.textKind;
-                        GameCanvasView.entryEventId = tileIdTable[GameCanvasView.textKind];
+                        GameCanvasView.previousMap = GameCanvasView.mapIndex;
+                        GameCanvasView.entryEventId = tileIdTable[GameCanvasView.mapIndex];
                         GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16]);
                         for (ix = 0; ix < tileIdTable.length; ix++) {
                             if (StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] == tileIdTable[ix]) {
-                                GameCanvasView.textKind = tileIdMap[ix];
+                                GameCanvasView.mapIndex = tileIdMap[ix];
                                 break;
                             }
                         }
-                        GameCanvasView.textKind = StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] % 10;
+                        GameCanvasView.mapIndex = StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] % 10;
                         GameState.state = 2;
                         advanceComboChain();
                     }
@@ -1523,11 +1523,11 @@ public class StageController extends Geometry {
 
     // In map 3 of map type 1, leaving right, left, up, then down in order leads to map 4; other moves reset the sequence.
     void advanceComboChain() {
-        if (GameCanvasView.textKind == 3 && GameCanvasView.textLanguage == 1) {
+        if (GameCanvasView.mapIndex == 3 && GameCanvasView.chapter == 1) {
             if (comboStep == 0) {
                 if (moveMode == 0) comboStep = 1;
                 else if (moveMode == 3) {
-                    GameCanvasView.textKind = 1;
+                    GameCanvasView.mapIndex = 1;
                     GameState.state = 2;
                     comboStep = 0;
                 } else comboStep = 0;
@@ -1542,7 +1542,7 @@ public class StageController extends Geometry {
                 // comboStep.
                 if (moveMode == 1) {
                     comboStep = 4;
-                    GameCanvasView.textKind = 4;
+                    GameCanvasView.mapIndex = 4;
                 } else comboStep = 0;
             }
         }
@@ -1553,7 +1553,7 @@ public class StageController extends Geometry {
      * previous table.
      */
     void selectTileTable() {
-        switch (GameCanvasView.textLanguage) {
+        switch (GameCanvasView.chapter) {
             case 0:
                 tileIdTable = tileIdsA;
                 break;
@@ -1569,30 +1569,30 @@ public class StageController extends Geometry {
     }
 
     void moveDown() {
-        if (!GameCanvasView.startPending) {
+        if (!GameCanvasView.battleMode) {
             if (moveMode != 1) {
                 walkFrameIndex = 0;
                 moveMode = 1;
             } else {
-                if (!GameCanvasView.startPending) {
+                if (!GameCanvasView.battleMode) {
                     walkFrameIndex++;
                     if (walkFrameIndex >= 4) walkFrameIndex = 0;
                 }
                 // Stops one step before the bottom view edge, ahead of any tile checks.
                 if (worldY + heroHeight > GameCanvasView.boxHeight - moveStep) return;
                 if (tryTriggerEvent()) return;
-                if (GameCanvasView.textLanguage == 1 && GameCanvasView.textKind == 1) {
+                if (GameCanvasView.chapter == 1 && GameCanvasView.mapIndex == 1) {
                     if (isSolidTile(pixelX + heroWidth / 2 - 2, pixelY)) {
-                        GameCanvasView.previousMap = GameCanvasView.textKind;
-                        GameCanvasView.entryEventId = tileIdTable[GameCanvasView.textKind];
+                        GameCanvasView.previousMap = GameCanvasView.mapIndex;
+                        GameCanvasView.entryEventId = tileIdTable[GameCanvasView.mapIndex];
                         GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16]);
                         for (int i = 0; i < tileIdTable.length; i++) {
                             if (StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] == tileIdTable[i]) {
-                                GameCanvasView.textKind = tileIdMap[i];
+                                GameCanvasView.mapIndex = tileIdMap[i];
                                 break;
                             }
                         }
-                        GameCanvasView.textKind = StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] % 10;
+                        GameCanvasView.mapIndex = StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] % 10;
                         GameState.state = 2;
                         // Leaving mapType 1 map 1 downward restarts the combo chain.
                         comboHit = new boolean[4];
@@ -1601,17 +1601,17 @@ public class StageController extends Geometry {
                 }
                 if (worldY + heroHeight > GameCanvasView.boxHeight - 16) {
                     if (isSolidTile(pixelX + heroWidth / 2 - 2, pixelY)) {
-                        GameCanvasView.previousMap = GameCanvasView.textKind;
-                        GameCanvasView.entryEventId = tileIdTable[GameCanvasView.textKind];
+                        GameCanvasView.previousMap = GameCanvasView.mapIndex;
+                        GameCanvasView.entryEventId = tileIdTable[GameCanvasView.mapIndex];
                         GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16]);
                         for (int i = 0; i < tileIdTable.length; i++) {
                             if (StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] == tileIdTable[i]) {
-                                GameCanvasView.textKind = tileIdMap[i];
+                                GameCanvasView.mapIndex = tileIdMap[i];
                                 break;
                             }
                         }
 
-                        GameCanvasView.textKind = StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] % 10;
+                        GameCanvasView.mapIndex = StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] % 10;
                         GameState.state = 2;
                         advanceComboChain();
                     }
@@ -1638,25 +1638,25 @@ public class StageController extends Geometry {
      */
     boolean tryTriggerEvent() {
         boolean ret = false;
-        if (GameCanvasView.textLanguage == 0) {
+        if (GameCanvasView.chapter == 0) {
             switch (moveMode) {
                 case 0:
-                    switch (GameCanvasView.textKind) {
+                    switch (GameCanvasView.mapIndex) {
                         case 0: //地图A场景0
                             if (isTileOfType(pixelX + heroWidth + moveStep, pixelY, 31)) {
                                 // keyFlags[1] switches the door to its second scene, which plays
                                 // only once.
                                 if (keyFlags[1]) {
                                     if (doorOpened) return false;
-                                    gameCanvas.resetText();
-                                    GameState.dialogPending = true;
-                                    GameState.pendingDialog = doorSceneIds[1];
+                                    gameCanvas.resetScene();
+                                    GameState.changeScene = true;
+                                    GameState.nextScene = doorSceneIds[1];
                                     doorOpened = true;
                                     ret = true;
                                 } else {
-                                    gameCanvas.resetText();
-                                    GameState.dialogPending = true;
-                                    GameState.pendingDialog = doorSceneIds[0];
+                                    gameCanvas.resetScene();
+                                    GameState.changeScene = true;
+                                    GameState.nextScene = doorSceneIds[0];
                                     ret = true;
                                 }
                             }
@@ -1666,21 +1666,21 @@ public class StageController extends Geometry {
                     }
                     break;
                 case 1:
-                    switch (GameCanvasView.textKind) {
+                    switch (GameCanvasView.mapIndex) {
                         case 0:
                             if (isTileOfType(pixelX + heroWidth, pixelY + moveStep, 31)
                                     || isTileOfType(pixelX, pixelY + moveStep, 31)) {
                                 if (keyFlags[1]) {
                                     if (doorOpened) return false;
-                                    gameCanvas.resetText();
-                                    GameState.dialogPending = true;
-                                    GameState.pendingDialog = doorSceneIds[1];
+                                    gameCanvas.resetScene();
+                                    GameState.changeScene = true;
+                                    GameState.nextScene = doorSceneIds[1];
                                     doorOpened = true;
                                     ret = true;
                                 } else {
-                                    gameCanvas.resetText();
-                                    GameState.dialogPending = true;
-                                    GameState.pendingDialog = doorSceneIds[0];
+                                    gameCanvas.resetScene();
+                                    GameState.changeScene = true;
+                                    GameState.nextScene = doorSceneIds[0];
                                     ret = true;
                                 }
                             }
@@ -1690,13 +1690,13 @@ public class StageController extends Geometry {
                     }
                     break;
                 case 2:
-                    switch (GameCanvasView.textKind) {
+                    switch (GameCanvasView.mapIndex) {
                         default:
                             break;
                     }
                     break;
                 case 3:
-                    switch (GameCanvasView.textKind) {
+                    switch (GameCanvasView.mapIndex) {
                         default:
                             break;
                     }
@@ -1704,25 +1704,25 @@ public class StageController extends Geometry {
                 default:
                     break;
             }
-        } else if (GameCanvasView.textLanguage == 1) {
+        } else if (GameCanvasView.chapter == 1) {
             switch (moveMode) {
                 case 0:
                 case 1:
                 case 2:
-                    if (GameCanvasView.textKind == 0) {
+                    if (GameCanvasView.mapIndex == 0) {
                         if (isTileOfType(pixelX + heroWidth, pixelY + moveStep, 45)
                                 || isTileOfType(pixelX, pixelY + moveStep, 45)) {
                             if (itemFlags[5]) {
                                 if (doorOpened) return false;
-                                gameCanvas.resetText();
-                                GameState.dialogPending = true;
-                                GameState.pendingDialog = gateSceneIds[1];
+                                gameCanvas.resetScene();
+                                GameState.changeScene = true;
+                                GameState.nextScene = gateSceneIds[1];
                                 doorOpened = true;
                                 ret = true;
                             } else {
-                                gameCanvas.resetText();
-                                GameState.dialogPending = true;
-                                GameState.pendingDialog = gateSceneIds[0];
+                                gameCanvas.resetScene();
+                                GameState.changeScene = true;
+                                GameState.nextScene = gateSceneIds[0];
                                 ret = true;
                             }
                         }
@@ -1731,16 +1731,16 @@ public class StageController extends Geometry {
                 default:
                     break;
             }
-            if (GameCanvasView.textKind == 3) {
+            if (GameCanvasView.mapIndex == 3) {
                 if (isTileOfType(pixelX + heroWidth, pixelY, 46)
                         || isTileOfType(pixelX, pixelY, 46)) {
                     // Each combo step triggers its scene on the first touch only. comboHit is
                     // replaced each time, so only the current step's flag stays set.
                     if (comboStep == 0) {
                         if (!comboHit[0]) {
-                            gameCanvas.resetText();
-                            GameState.dialogPending = true;
-                            GameState.pendingDialog = 41;
+                            gameCanvas.resetScene();
+                            GameState.changeScene = true;
+                            GameState.nextScene = 41;
                             comboHit = new boolean[4];
                             comboHit[0] = true;
                             ret = true;
@@ -1750,9 +1750,9 @@ public class StageController extends Geometry {
                         }
                     } else if (comboStep == 1) {
                         if (!comboHit[1]) {
-                            gameCanvas.resetText();
-                            GameState.dialogPending = true;
-                            GameState.pendingDialog = 42;
+                            gameCanvas.resetScene();
+                            GameState.changeScene = true;
+                            GameState.nextScene = 42;
                             comboHit = new boolean[4];
                             comboHit[1] = true;
                             ret = true;
@@ -1762,9 +1762,9 @@ public class StageController extends Geometry {
                         }
                     } else if (comboStep == 2) {
                         if (!comboHit[2]) {
-                            gameCanvas.resetText();
-                            GameState.dialogPending = true;
-                            GameState.pendingDialog = 43;
+                            gameCanvas.resetScene();
+                            GameState.changeScene = true;
+                            GameState.nextScene = 43;
                             comboHit = new boolean[4];
                             comboHit[2] = true;
                             ret = true;
@@ -1774,9 +1774,9 @@ public class StageController extends Geometry {
                         }
                     } else if (comboStep == 3) {
                         if (!comboHit[3]) {
-                            gameCanvas.resetText();
-                            GameState.dialogPending = true;
-                            GameState.pendingDialog = 44;
+                            gameCanvas.resetScene();
+                            GameState.changeScene = true;
+                            GameState.nextScene = 44;
                             comboHit = new boolean[4];
                             comboHit[3] = true;
                             ret = true;
@@ -1787,41 +1787,41 @@ public class StageController extends Geometry {
                     }
                 }
             }
-        } else if (GameCanvasView.textLanguage == 2) {
+        } else if (GameCanvasView.chapter == 2) {
             switch (moveMode) {
                 case 1:
                     if (isTileOfType(pixelX + heroWidth, pixelY, 48)
                             || isTileOfType(pixelX, pixelY, 48)) {
                         if (usedFlags[1]) return false;
                         if (questFlags[6]) {
-                            gameCanvas.resetText();
-                            GameState.dialogPending = true;
-                            GameState.pendingDialog = 72;
+                            gameCanvas.resetScene();
+                            GameState.changeScene = true;
+                            GameState.nextScene = 72;
                             usedFlags[1] = true;
                             ret = true;
                         } else {
-                            gameCanvas.resetText();
-                            GameState.dialogPending = true;
-                            GameState.pendingDialog = 71;
+                            gameCanvas.resetScene();
+                            GameState.changeScene = true;
+                            GameState.nextScene = 71;
                             ret = true;
                         }
                     }
                     break;
                 case 2:
                     if (isTileOfType(pixelX, pixelY, 47)) {
-                        if (GameCanvasView.textKind == 0) {
+                        if (GameCanvasView.mapIndex == 0) {
                             if (usedFlags[2]) return false;
-                            gameCanvas.resetText();
-                            GameState.dialogPending = true;
-                            GameState.pendingDialog = 68;
+                            gameCanvas.resetScene();
+                            GameState.changeScene = true;
+                            GameState.nextScene = 68;
                             usedFlags[2] = true;
                             ret = true;
-                        } else if (GameCanvasView.textKind == 2) {
+                        } else if (GameCanvasView.mapIndex == 2) {
                             if (doorOpened) return false;
                             doorOpened = true;
-                            gameCanvas.resetText();
-                            GameState.dialogPending = true;
-                            GameState.pendingDialog = 94;
+                            gameCanvas.resetScene();
+                            GameState.changeScene = true;
+                            GameState.nextScene = 94;
                             ret = true;
                         }
                     }
@@ -1831,15 +1831,15 @@ public class StageController extends Geometry {
                             || isTileOfType(pixelX, pixelY, 46)) {
                         if (usedFlags[0]) return false;
                         if (questFlags[5]) {
-                            gameCanvas.resetText();
-                            GameState.dialogPending = true;
-                            GameState.pendingDialog = 70;
+                            gameCanvas.resetScene();
+                            GameState.changeScene = true;
+                            GameState.nextScene = 70;
                             usedFlags[0] = true;
                             ret = true;
                         } else {
-                            gameCanvas.resetText();
-                            GameState.dialogPending = true;
-                            GameState.pendingDialog = 69;
+                            gameCanvas.resetScene();
+                            GameState.changeScene = true;
+                            GameState.nextScene = 69;
                             ret = true;
                         }
                     }
@@ -1859,7 +1859,7 @@ public class StageController extends Geometry {
      * lingering skill effect. On the map it draws the walk frame from heroSprites[2].
      */
     public void drawHero() {
-        if (GameCanvasView.startPending) {
+        if (GameCanvasView.battleMode) {
             if (spriteManager.actors[0].showDamage && spriteManager.actors[0].damageShown > 0) {
                 if (actionState == 0) {
                     if (facingDirection == 1) gameCanvas.drawSprite(
@@ -2015,7 +2015,7 @@ public class StageController extends Geometry {
         gameCanvas.graphics.setColor(0xff0bef);
         gameCanvas.graphics.setColor(255, 255, 255);
         gameCanvas.graphics.setFont(gameCanvas.defaultFont);
-        gameCanvas.graphics.drawString("blockx:" + String.valueOf(GameState.viewCol) + "  blocky:" + String.valueOf(GameState.viewRow), 0, 0, 20);
+        gameCanvas.graphics.drawString("blockx:" + String.valueOf(GameState.blockX) + "  blocky:" + String.valueOf(GameState.blockY), 0, 0, 20);
         gameCanvas.graphics.drawString("X" + String.valueOf(worldX), 0, 20, 20);
         gameCanvas.graphics.drawString("Y" + String.valueOf(worldY), 0, 40, 20);
         gameCanvas.graphics.drawString("inmapX:" + String.valueOf(pixelX / 16), 0, 60, 20);

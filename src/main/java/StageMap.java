@@ -54,11 +54,11 @@ public class StageMap {
      * StageController item flag.
      */
     void selectAction(final int index) {
-        if (GameCanvasView.textLanguage == 0) {
+        if (GameCanvasView.chapter == 0) {
             StageMap.actionType = 12;
             this.actionSubtype = 10;
         }
-        else if (GameCanvasView.textLanguage == 1) {
+        else if (GameCanvasView.chapter == 1) {
             switch (this.game.slotLimits[index]) {
                 case 2:
                 case 3:
@@ -76,7 +76,7 @@ public class StageMap {
                     break;
             }
         }
-        else if (GameCanvasView.textLanguage == 2) {
+        else if (GameCanvasView.chapter == 2) {
             // In mode 2, index 0 and indexes above 4 give type 11, indexes 1 to 4 give type 12,
             // and the subtype is 10 in every case.
             if (index == 0) {
