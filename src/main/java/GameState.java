@@ -937,6 +937,7 @@ public class GameState extends Screen {
                         effectPool.clearAll();
                         stageMap.loadLevel(game.chapter, game.mapIndex);
                     }
+                    stageMap.selectAction(game.mapIndex);
                     loadResources(game.battleMode, game.chapter, game.mapIndex, -1);
                     stageMap.setEffects(effectPool);
                     // Only one placement applies, in this priority: restored save, the two revive
