@@ -820,7 +820,7 @@ public class EnemyAi extends Geometry {
             game.drawNumber((x + (frameWidths[0] / 2)) - 6, (y - 5) - (damageTimer * 2), damageShown, maxHp, GameState.hudLeftPage, false);
          } else {
             game.graphics.setColor(255, 0, 0);
-            game.graphics.drawString("失误", (StageController.screenX + 15), ((StageController.moveDeltaY - 5) - (damageTimer * 2)), 20);
+            game.graphics.drawString("失误", (StageController.screenX + 15), ((StageController.screenY - 5) - (damageTimer * 2)), 20);
          }
       }
    }
@@ -1000,20 +1000,20 @@ public class EnemyAi extends Geometry {
       if (StageController.facingDirection == 0) {
          if (facing == 0) {
             if (x + attackData[22] > StageController.screenX + StageController.stateWidths[9]
-               && boxHitTest(x - attackData[23] - 5, y, attackData[22] + attackData[23], frameHeights[state], StageController.screenX + StageController.stateWidths[9] - 32, StageController.moveDeltaY, 32, StageController.stateHeights[9])) {
+               && boxHitTest(x - attackData[23] - 5, y, attackData[22] + attackData[23], frameHeights[state], StageController.screenX + StageController.stateWidths[9] - 32, StageController.screenY, 32, StageController.stateHeights[9])) {
                hit = true;
             }
          } else if (x + frameWidths[state] + attackData[23] + 5 < StageController.screenX + StageController.stateWidths[9] - 32
-            && boxHitTest(x + frameWidths[state] + attackData[23] + 5, y, attackData[22] + attackData[23], frameHeights[state], StageController.screenX + StageController.stateHeights[9] - 32, StageController.moveDeltaY, 32, StageController.stateHeights[9])) {
+            && boxHitTest(x + frameWidths[state] + attackData[23] + 5, y, attackData[22] + attackData[23], frameHeights[state], StageController.screenX + StageController.stateHeights[9] - 32, StageController.screenY, 32, StageController.stateHeights[9])) {
             hit = true;
          }
       } else if (facing == 0) {
          if (x + attackData[22] > StageController.screenX + StageController.stateWidths[9] - 32
-            && boxHitTest(x + attackData[22] + 5, y, attackData[22] + attackData[23], frameHeights[state], StageController.screenX + StageController.stateWidths[9] - 32, StageController.moveDeltaY, 32, StageController.stateHeights[9])) {
+            && boxHitTest(x + attackData[22] + 5, y, attackData[22] + attackData[23], frameHeights[state], StageController.screenX + StageController.stateWidths[9] - 32, StageController.screenY, 32, StageController.stateHeights[9])) {
             hit = true;
          }
       } else if (x + frameWidths[state] - attackData[23] - 5 < StageController.screenX + StageController.stateWidths[9] - 32
-         && boxHitTest(x + frameWidths[state] - attackData[22] - 5, y, attackData[22] + attackData[23], frameHeights[state], StageController.screenX + StageController.stateWidths[9] - 32, StageController.moveDeltaY, 32, StageController.stateHeights[9])) {
+         && boxHitTest(x + frameWidths[state] - attackData[22] - 5, y, attackData[22] + attackData[23], frameHeights[state], StageController.screenX + StageController.stateWidths[9] - 32, StageController.screenY, 32, StageController.stateHeights[9])) {
          hit = true;
       }
       return hit;
@@ -1059,7 +1059,7 @@ public class EnemyAi extends Geometry {
       GameCanvasView.showMessage = true;
       // Damage is attack minus player defense and worn armor defense. An active guard
       // (attackActive[5]) cuts it to two thirds with integer division, so 9 becomes 6.
-      int damage = attack - GameCanvasView.strengthBase - (GameCanvasView.equipSlots[1] >= 0 ? GameData.armorDefense[GameCanvasView.equipSlots[1]] : 0);
+      int damage = attack - GameCanvasView.strengthBase - (GameCanvasView.equipSlots[1] >= 0 ? GameData.armorLevels[GameCanvasView.equipSlots[1]] : 0);
       if (StageController.attackActive[5]) {
          damage = (damage * 2) / 3;
       }

@@ -206,6 +206,7 @@ public class SaveManager
 		
 		if(!arr[24].trim().equals("@")){
 			String arr2[]=SaveManager.split(arr[24], "*");
+			GameData.sessionCounters = new int[arr2.length - 1];
 		for (int i = 0; i < arr2.length-1; i++)
 		{
 			GameData.sessionCounters[i]= Integer.parseInt(arr2[i]);

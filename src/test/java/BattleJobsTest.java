@@ -1,0 +1,48 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Jobs 8 and 9: battle to victory and its rewards, and defeat with its revive. */
+public class BattleJobsTest {
+    static void startBattle(int group) throws Exception {
+        Emu.newGame();
+        GameCanvasView.pendingLevel = group;
+        GameCanvasView.battleMode = true;
+        GameState.state = 3;
+        Emu.waitFor("the battle", () -> GameState.state == 4 && GameCanvasView.gameState.actorGroup.actors[0].alive, 8000);
+    }
+
+    @Test
+    public void heroBeatsTheEnemyAndReturnsToTheMapWithRewards() throws Exception {
+        startBattle(0);
+        EnemyAi enemy = GameCanvasView.gameState.actorGroup.actors[0];
+        enemy.hp = 1;
+        int gold = GameCanvasView.gold;
+        int exp = GameCanvasView.expGained;
+        long end = System.currentTimeMillis() + 20000;
+        while (!GameCanvasView.menuLocked && System.currentTimeMillis() < end) {
+            Emu.hold(enemy.x > StageController.screenX ? Emu.RIGHT : Emu.LEFT, 150);
+            Emu.key(Emu.FIRE);
+        }
+        assertTrue("victory shows the result box", GameCanvasView.menuLocked);
+        assertTrue(GameCanvasView.gold > gold);
+        assertTrue(GameCanvasView.expGained > exp || GameCanvasView.playerLevel > 1);
+        Thread.sleep(300);
+        Emu.key(Emu.FIRE);
+        Emu.waitFor("the map again", () -> GameState.state == 1 && !GameCanvasView.battleMode, 8000);
+    }
+
+    @Test
+    public void enemyHitsTheHeroAndDefeatRevivesAtTheChapterPoint() throws Exception {
+        startBattle(0);
+        GameCanvasView.hp = 1;
+        GameState.menuVisible = false;
+        long end = System.currentTimeMillis() + 30000;
+        while (!GameState.playerDead && System.currentTimeMillis() < end) Thread.sleep(100);
+        assertTrue("the enemy reaches and kills the hero", GameState.playerDead);
+        Emu.key(Emu.FIRE);
+        Emu.waitFor("the revive dialog", () -> GameState.state == 1 && GameState.dialogShowing, 8000);
+        assertEquals(0, GameCanvasView.mapIndex);
+        assertEquals(8, GameCanvasView.pendingEvent);
+    }
+}

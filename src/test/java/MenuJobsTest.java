@@ -1,0 +1,68 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Jobs 10 to 12: the in-game menu, the side menu and the shop. */
+public class MenuJobsTest {
+    @Test
+    public void leftSoftKeyOpensTheMenuWhoseTabsChangeAndRightSoftKeyLeaves() throws Exception {
+        Emu.newGame();
+        Emu.key(Emu.SOFT_LEFT);
+        Emu.waitFor("the item menu", () -> GameState.state == 7, 5000);
+        Emu.key(Emu.RIGHT);
+        assertEquals(1, GameCanvasView.menuTab);
+        Emu.key(Emu.LEFT);
+        Emu.key(Emu.LEFT);
+        assertEquals("left from the first tab wraps", 5, GameCanvasView.menuTab);
+        Emu.key(Emu.SOFT_RIGHT);
+        Emu.waitFor("the map", () -> GameState.state == 1, 8000);
+    }
+
+    @Test
+    public void sideMenuSavesTogglesSoundAndQuits() throws Exception {
+        Emu.newGame();
+        Emu.key(Emu.SOFT_RIGHT);
+        assertTrue(GameState.menuVisible);
+        Emu.key(Emu.DOWN);
+        Emu.key(Emu.FIRE);
+        assertFalse(GameState.menuVisible);
+        assertTrue("save writes the record", SaveManager.loadString("aoshib").length() > 100);
+        Thread.sleep(2500);
+        Emu.key(Emu.SOFT_RIGHT);
+        Emu.key(Emu.DOWN);
+        Emu.key(Emu.DOWN);
+        Emu.key(Emu.FIRE);
+        assertTrue(SoundManager.muted);
+        assertEquals("声关", GameCanvasView.gameState.game.menuItems[2]);
+        Emu.key(Emu.DOWN);
+        Emu.key(Emu.DOWN);
+        Emu.key(Emu.FIRE);
+        assertFalse(SoundManager.muted);
+        Emu.key(Emu.DOWN);
+        Emu.key(Emu.DOWN);
+        Emu.key(Emu.DOWN);
+        Emu.key(Emu.FIRE);
+        Emu.waitFor("the title menu", () -> GameCanvasView.currentScreen instanceof MenuScreen, 8000);
+    }
+
+    @Test
+    public void shopSellsForGoldAndRefusesWithoutIt() throws Exception {
+        Emu.newGame();
+        GameState.state = 9;
+        Emu.waitFor("the shop", () -> GameState.state == 10, 5000);
+        GameCanvasView.gold = 1000;
+        GameCanvasView.swordIds = new int[] {1};
+        GameCanvasView.swordCounts = new int[] {1};
+        int[] before = GameCanvasView.swordIds;
+        Emu.key(Emu.FIRE);
+        Emu.key(Emu.FIRE);
+        assertEquals("a sword for 40", 960, GameCanvasView.gold);
+        assertEquals(2, GameCanvasView.swordIds.length);
+        GameCanvasView.gold = 10;
+        Emu.key(Emu.FIRE);
+        assertEquals("too little gold buys nothing", 10, GameCanvasView.gold);
+        Emu.key(Emu.SOFT_RIGHT);
+        Emu.key(Emu.SOFT_RIGHT);
+        Emu.waitFor("the map", () -> GameState.state == 1, 8000);
+    }
+}

@@ -1,0 +1,76 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Jobs 13 to 15: save and continue, pause and resume, chapters and the ending. */
+public class ProgressJobsTest {
+    @Test
+    public void continueRestoresTheSavedGame() throws Exception {
+        Emu.newGame();
+        GameCanvasView.gold = 1234;
+        GameCanvasView.eventSeen[9] = true;
+        GameCanvasView.drugIds = new int[] {1, 2, 3, 4, 5, 6, 7};
+        GameCanvasView.drugCounts = new int[] {1, 1, 1, 1, 1, 1, 9};
+        GameCanvasView.drugBindings = new int[] {-1, -1, -1, -1, -1, -1, 2};
+        GameData.sessionCounters = new int[] {0, 1};
+        SaveManager.saveString("aoshib", SaveManager.buildSettings());
+        Emu.toTitle();
+        GameCanvasView.gold = 0;
+        GameCanvasView.eventSeen[9] = false;
+        GameCanvasView.drugIds = null;
+        GameData.sessionCounters = new int[] {0};
+        MenuScreen.selectedItem = 1;
+        Emu.key(Emu.FIRE);
+        Emu.waitFor("the map", () -> GameCanvasView.currentScreen instanceof GameState && GameState.state == 1, 15000);
+        assertEquals(1234, GameCanvasView.gold);
+        assertTrue(GameCanvasView.eventSeen[9]);
+        assertEquals(9, GameCanvasView.drugCounts[6]);
+        assertArrayEquals(new int[] {0, 1}, GameData.sessionCounters);
+    }
+
+    @Test
+    public void pauseDropsKeysAndResumeInBattleOpensTheSideMenu() throws Exception {
+        BattleJobsTest.startBattle(0);
+        Emu.display().keyPressed(Emu.RIGHT);
+        Emu.midlet().pauseApp();
+        assertFalse("held keys are dropped", Flags.rightFlag);
+        Emu.display().keyReleased(Emu.RIGHT);
+        Emu.midlet().startApp();
+        assertTrue(GameState.menuVisible);
+        GameState.menuVisible = false;
+    }
+
+    @Test
+    public void chapterEventsLoadTheNextChaptersAndTheEndingReturnsToTheTitle() throws Exception {
+        Emu.newGame();
+        StageController.selectedIndex = 4;
+        StageController.keyFlags[4] = true;
+        openAndClose(4);
+        Emu.waitFor("chapter 1", () -> GameCanvasView.chapter == 1 && GameCanvasView.mapIndex == 6 && GameState.state == 1, 10000);
+        assertEquals("map5.png is cut 11 tiles a row", 11, StageMap.actionType);
+        openAndClose(47);
+        Emu.waitFor("chapter 2", () -> GameCanvasView.chapter == 2 && GameCanvasView.mapIndex == 5 && GameState.state == 1, 10000);
+        StageController.questFlags[4] = true;
+        openAndClose(66);
+        Emu.waitFor("the ending screen", () -> GameState.state == 19, 5000);
+        Thread.sleep(500);
+        Emu.key(Emu.FIRE);
+        Emu.waitFor("the title menu", () -> GameCanvasView.currentScreen instanceof MenuScreen, 30000);
+    }
+
+    /** Queues a dialog the way the game does, and pages it closed with fire. */
+    static void openAndClose(int id) throws Exception {
+        GameState.dialogShowing = false;
+        GameState.changeScene = false;
+        GameCanvasView.gameState.game.resetScene();
+        GameState.changeScene = true;
+        GameState.nextScene = id;
+        Emu.waitFor("dialog " + id, () -> GameState.dialogShowing && GameCanvasView.pendingEvent == id, 5000);
+        long end = System.currentTimeMillis() + 10000;
+        while (GameState.dialogShowing && System.currentTimeMillis() < end) {
+            Thread.sleep(400);
+            Emu.key(Emu.FIRE);
+        }
+        assertFalse(GameState.dialogShowing);
+    }
+}
