@@ -21,8 +21,9 @@ public class BattleJobsTest {
         int exp = GameCanvasView.expGained;
         long end = System.currentTimeMillis() + 20000;
         while (!GameCanvasView.menuLocked && System.currentTimeMillis() < end) {
-            Emu.hold(enemy.x > StageController.screenX ? Emu.RIGHT : Emu.LEFT, 150);
-            Emu.key(Emu.FIRE);
+            Emu.hold(enemy.x > StageController.screenX + 30 ? Emu.RIGHT : Emu.LEFT, 450);
+            if (!GameCanvasView.menuLocked) Emu.key(Emu.FIRE);
+            Thread.sleep(600);
         }
         assertTrue("victory shows the result box", GameCanvasView.menuLocked);
         assertTrue(GameCanvasView.gold > gold);
@@ -34,7 +35,7 @@ public class BattleJobsTest {
 
     @Test
     public void enemyHitsTheHeroAndDefeatRevivesAtTheChapterPoint() throws Exception {
-        startBattle(0);
+        startBattle(1);
         GameCanvasView.hp = 1;
         GameState.menuVisible = false;
         long end = System.currentTimeMillis() + 30000;

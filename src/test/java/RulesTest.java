@@ -1,0 +1,58 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** The rules the jobs rest on: inventory arrays, stat bonuses, save strings, dialog attributes. */
+public class RulesTest {
+    static GameCanvasView game() throws Exception {
+        Emu.start();
+        return GameCanvasView.gameState.game;
+    }
+
+    @Test
+    public void inventoryArraysShrinkToNullAndGrowFromNull() throws Exception {
+        GameCanvasView g = game();
+        assertArrayEquals(new int[] {4, 9}, g.removeAt(new int[] {4, 7, 9}, 1));
+        assertNull("removing the last entry empties the list", g.removeAt(new int[] {7}, 0));
+        assertArrayEquals("an index outside is ignored", new int[] {7}, g.removeAt(new int[] {7}, 3));
+        assertArrayEquals(new int[] {5}, g.appendInt(null, 5));
+    }
+
+    @Test
+    public void statBonusesAddBooksArmourSwordAndTheMatchingCharm() throws Exception {
+        GameCanvasView g = game();
+        int[] equip = GameCanvasView.equipSlots.clone();
+        int[] books = GameData.bonusCounters.clone();
+        try {
+            GameCanvasView.equipSlots = new int[] {1, 2, 3};
+            GameData.bonusCounters = new int[] {2, 0, 1, 0};
+            assertEquals(GameData.armorBonus[2] + GameData.startingLevels[2], g.getStatBonus(0));
+            assertEquals(2 * GameData.startingLevels[0] + GameData.swordAttack[1], g.getStatBonus(2));
+            assertEquals("the evasion charm replaces the sum", GameData.ornamentValues[3], g.getStatBonus(3));
+            assertEquals(0, g.getStatBonus(4));
+        } finally {
+            GameCanvasView.equipSlots = equip;
+            GameData.bonusCounters = books;
+        }
+    }
+
+    @Test
+    public void saveStringRestoresNullListsAndLongerArrays() throws Exception {
+        game();
+        GameCanvasView.ornamentIds = null;
+        GameCanvasView.ornamentCounts = null;
+        GameCanvasView.keyOrder = new int[] {1, 2, 3, 4, 5, 0, 2};
+        GameCanvasView.playerLevel = 7;
+        StageController.keyFlags[2] = true;
+        String saved = SaveManager.buildSettings();
+        GameCanvasView.ornamentIds = new int[] {1};
+        GameCanvasView.keyOrder = new int[] {0};
+        GameCanvasView.playerLevel = 1;
+        StageController.keyFlags[2] = false;
+        SaveManager.applySettings(saved);
+        assertNull(GameCanvasView.ornamentIds);
+        assertArrayEquals(new int[] {1, 2, 3, 4, 5, 0, 2}, GameCanvasView.keyOrder);
+        assertEquals(7, GameCanvasView.playerLevel);
+        assertTrue(StageController.keyFlags[2]);
+    }
+}
