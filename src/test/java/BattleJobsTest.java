@@ -18,7 +18,7 @@ public class BattleJobsTest {
         EnemyAi enemy = GameCanvasView.gameState.actorGroup.actors[0];
         enemy.hp = 1;
         int gold = GameCanvasView.gold;
-        int exp = GameCanvasView.expGained;
+        GameCanvasView.expGained = GameCanvasView.expToNext[1] - 1;
         long end = System.currentTimeMillis() + 20000;
         while (!GameCanvasView.menuLocked && System.currentTimeMillis() < end) {
             Emu.hold(enemy.x > StageController.screenX + 30 ? Emu.RIGHT : Emu.LEFT, 450);
@@ -27,7 +27,7 @@ public class BattleJobsTest {
         }
         assertTrue("victory shows the result box", GameCanvasView.menuLocked);
         assertTrue(GameCanvasView.gold > gold);
-        assertTrue(GameCanvasView.expGained > exp || GameCanvasView.playerLevel > 1);
+        assertEquals("past the exp threshold the hero levels up", 2, GameCanvasView.playerLevel);
         Thread.sleep(300);
         Emu.key(Emu.FIRE);
         Emu.waitFor("the map again", () -> GameState.state == 1 && !GameCanvasView.battleMode, 8000);

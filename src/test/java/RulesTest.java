@@ -6,7 +6,7 @@ import org.junit.Test;
 public class RulesTest {
     static GameCanvasView game() throws Exception {
         Emu.start();
-        return GameCanvasView.gameState.game;
+        return ((GameAppBase) Emu.midlet().midlet).engine;
     }
 
     @Test
@@ -16,6 +16,19 @@ public class RulesTest {
         assertNull("removing the last entry empties the list", g.removeAt(new int[] {7}, 0));
         assertArrayEquals("an index outside is ignored", new int[] {7}, g.removeAt(new int[] {7}, 3));
         assertArrayEquals(new int[] {5}, g.appendInt(null, 5));
+    }
+
+    @Test
+    public void clearBindingFreesTheShortcutFromSkillsAndDrugs() throws Exception {
+        GameCanvasView g = game();
+        GameCanvasView.bindStates = new int[] {1, 2, 3, 4, 5, 6};
+        GameCanvasView.drugBindings = new int[] {3, -1};
+        g.clearBinding(3);
+        assertArrayEquals(new int[] {1, 2, -1, 4, 5, 6}, GameCanvasView.bindStates);
+        assertArrayEquals(new int[] {-1, -1}, GameCanvasView.drugBindings);
+        GameCanvasView.drugBindings = null;
+        g.clearBinding(1);
+        assertEquals("no drugs is no fault", -1, GameCanvasView.bindStates[0]);
     }
 
     @Test
