@@ -19,6 +19,24 @@ public class MenuJobsTest {
     }
 
     @Test
+    public void equipmentTabWearsTheChosenSwordAndReturnsTheOldOne() throws Exception {
+        Emu.newGame();
+        GameCanvasView.equipSlots[0] = 0;
+        GameCanvasView.swordIds = new int[] {3};
+        GameCanvasView.swordCounts = new int[] {1};
+        Emu.key(Emu.SOFT_LEFT);
+        Emu.waitFor("the item menu", () -> GameState.state == 7, 5000);
+        Emu.key(Emu.RIGHT);
+        Emu.key(Emu.FIRE);
+        Emu.key(Emu.FIRE);
+        assertEquals(3, GameCanvasView.equipSlots[0]);
+        assertArrayEquals(new int[] {0}, GameCanvasView.swordIds);
+        assertArrayEquals(new int[] {1}, GameCanvasView.swordCounts);
+        Emu.key(Emu.SOFT_RIGHT);
+        Emu.waitFor("the map", () -> GameState.state == 1, 8000);
+    }
+
+    @Test
     public void sideMenuSavesTogglesSoundAndQuits() throws Exception {
         Emu.newGame();
         Emu.key(Emu.SOFT_RIGHT);
@@ -46,14 +64,13 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void shopSellsForGoldAndRefusesWithoutIt() throws Exception {
+    public void shopBuysAndSellsForGoldAndRefusesWithoutIt() throws Exception {
         Emu.newGame();
         GameState.state = 9;
         Emu.waitFor("the shop", () -> GameState.state == 10, 5000);
         GameCanvasView.gold = 1000;
         GameCanvasView.swordIds = new int[] {1};
         GameCanvasView.swordCounts = new int[] {1};
-        int[] before = GameCanvasView.swordIds;
         Emu.key(Emu.FIRE);
         Emu.key(Emu.FIRE);
         assertEquals("a sword for 40", 960, GameCanvasView.gold);
@@ -61,6 +78,10 @@ public class MenuJobsTest {
         GameCanvasView.gold = 10;
         Emu.key(Emu.FIRE);
         assertEquals("too little gold buys nothing", 10, GameCanvasView.gold);
+        Emu.key(Emu.LEFT);
+        Emu.key(Emu.FIRE);
+        assertEquals("selling sword 1 refunds half its 80", 50, GameCanvasView.gold);
+        assertArrayEquals("its last copy leaves the list", new int[] {0}, GameCanvasView.swordIds);
         Emu.key(Emu.SOFT_RIGHT);
         Emu.key(Emu.SOFT_RIGHT);
         Emu.waitFor("the map", () -> GameState.state == 1, 8000);

@@ -68,4 +68,40 @@ public class RulesTest {
         assertEquals(7, GameCanvasView.playerLevel);
         assertTrue(StageController.keyFlags[2]);
     }
+
+    @Test
+    public void dropRollsGiveTheItemWhoseRunningWidthHoldsTheRollByIdRange() throws Exception {
+        EnemyAi e = new EnemyAi(game());
+        GameCanvasView.armorIds = null;
+        GameCanvasView.swordIds = null;
+        e.dropData = new int[] {0, 35, 0, 0, 0, 0, 101, 0, 0, 0};
+        e.rollDrop();
+        assertArrayEquals("id 35 is armour 5", new int[] {5}, GameCanvasView.armorIds);
+        assertEquals(GameData.armorNames[5], GameCanvasView.upgradeLabels[3]);
+        e.dropData = new int[] {20, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        e.rollDrop();
+        e.giveItem(46);
+        assertNull("no width and ids past 45 give nothing", GameCanvasView.swordIds);
+        assertArrayEquals(new int[] {5}, GameCanvasView.armorIds);
+    }
+
+    @Test
+    public void hitsLandByLevelHitRateAgainstEvasionAndDefenceCutsDamage() throws Exception {
+        GameCanvasView g = game();
+        EnemyAi e = new EnemyAi(g);
+        GameCanvasView.equipSlots = new int[] {-1, 2, -1};
+        e.hp = 100;
+        e.defense = 3;
+        e.evasion = 1000;
+        e.takeDamage(20);
+        assertEquals("a miss leaves hp", 100, e.hp);
+        e.evasion = -1000;
+        e.takeDamage(20);
+        assertEquals(100 - (20 + g.getStatBonus(2) - 3), e.hp);
+        assertEquals("a hurt enemy staggers", 5, e.state);
+        e.attack = 30;
+        GameCanvasView.hp = 50;
+        e.hitPlayer();
+        assertEquals(50 - (30 - GameCanvasView.strengthBase - GameData.armorLevels[2]), GameCanvasView.hp);
+    }
 }
