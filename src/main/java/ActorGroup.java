@@ -75,7 +75,7 @@ public class ActorGroup {
 	}
 
 	/**
-	 * Stops at the first contact and marks only that actor. Reaching an actor with enemyIndex 9
+	 * Stops at the first contact and marks only that actor. Reaching an actor of type 9
 	 * ends the scan with false.
 	 */
 	boolean checkCollision(int radius, int range) {

@@ -485,8 +485,8 @@ public class EnemyAi extends Geometry {
          GameCanvasView.menuLocked = false;
          GameState.state = 5;
          GameState.dialogShowing = false;
-         // Repainting is switched off while the scene resets, so no frame is drawn from a
-         // half-reset scene.
+         // changeScene is cleared so that resetScene really rewinds the typewriter, then set so
+         // that state 1 opens the queued dialog.
          GameState.changeScene = false;
          game.resetScene();
          GameState.changeScene = true;
@@ -585,9 +585,9 @@ public class EnemyAi extends Geometry {
       GameCanvasView.gold += money + game.getStatBonus(5);
       GameCanvasView.expGained += exp + game.getStatBonus(4);
       GameCanvasView.menuLocked = true;
-      // This finds the first lv with levelExp[lv] <= exp < levelExp[lv + 1]. For example, with
-      // level 3, levelExp[3]=100, levelExp[4]=200 and exp 150, the level becomes 4. If exp is
-      // below levelExp[level], the loop breaks with no change.
+      // This finds the first lv with expToNext[lv] <= exp < expToNext[lv + 1]. For example, with
+      // level 3, expToNext[3]=100, expToNext[4]=200 and exp 150, the level becomes 4. If exp is
+      // below expToNext[level], the loop breaks with no change.
       for (int lv = GameCanvasView.playerLevel; lv < GameCanvasView.expToNext.length; lv++) {
          if (GameCanvasView.expGained >= GameCanvasView.expToNext[lv + 1]) {
             continue;
@@ -599,7 +599,7 @@ public class EnemyAi extends Geometry {
             }
             game.applyLevelStats(GameCanvasView.playerLevel - 1);
             GameCanvasView.upgradeLabels[4] = String.valueOf(GameCanvasView.playerLevel);
-            // Experience restarts from zero after a level-up, so levelExp values act as per-level
+            // Experience restarts from zero after a level-up, so expToNext values act as per-level
             // amounts rather than a running total.
             GameCanvasView.expGained = 0;
          }
@@ -1065,7 +1065,7 @@ public class EnemyAi extends Geometry {
       }
       GameCanvasView.showMessage = true;
       GameCanvasView.messageValue = damage;
-      // HP never rises from a negative result, but lastDamage keeps the raw value, which may be
+      // HP never rises from a negative result, but messageValue keeps the raw value, which may be
       // negative.
       GameCanvasView.hp -= damage > 0 ? damage : 0;
       StageController.actionState = 1;
@@ -1111,7 +1111,7 @@ public class EnemyAi extends Geometry {
       damageShown = damage - defense;
       showDamage = true;
       if (damageShown > 0) {
-         // Type 6 loses no HP unless eventFlags[46] is set, yet it still enters the hurt state.
+         // Type 6 loses no HP unless eventSeen[46] is set, yet it still enters the hurt state.
          if (GameCanvasView.eventSeen[46] || type != 6) {
             hp -= damageShown;
          }

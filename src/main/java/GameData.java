@@ -391,13 +391,13 @@ public class GameData {
             if (game.mp > game.maxMpTable[game.playerLevel - 1]+game.getStatBonus(1)) {
                 game.mp = game.maxMpTable[game.playerLevel - 1]+game.getStatBonus(1);
             }
-            // The attackBoost column is added to skillPoints, and the cap is maxSkillPoints with
+            // The attackBoost column is added to wisdomBase, and the cap is baseWisdom with
             // no equipment bonus.
             game.wisdomBase += attackBoost[itemId];
             if (game.wisdomBase > game.baseWisdom[game.playerLevel - 1]) {
                 game.wisdomBase = game.baseWisdom[game.playerLevel - 1];
             }
-            // The skillBoost column is capped by maxSkillBoost alone, again with no equipment
+            // The skillBoost column is capped by baseStrength alone, again with no equipment
             // bonus.
             game.strengthBase += skillBoost[itemId];
             if (game.strengthBase > game.baseStrength[game.playerLevel - 1]) {

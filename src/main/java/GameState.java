@@ -298,7 +298,7 @@ public class GameState extends Screen {
                     mapSprites[2].loadImage("/res/map/player_map_walk.png");
                     break;
                 case 1:
-                    // Chapter 1 takes the sheet number from mapTilesets; only values 2 to 5
+                    // Chapter 1 takes the sheet number from slotLimits; only values 2 to 5
                     // allocate mapSprites.
                     switch (game.slotLimits[index2]) {
                         case 2:
@@ -1448,8 +1448,8 @@ public class GameState extends Screen {
         if (dialogAttrs[2].length() > 0) {
             // The line given in attribute 2 asks a yes/no question.
             if (Integer.parseInt(dialogAttrs[2]) == game.lineIndex) {
-                // Touch boxes are 20 px wide at each label's x, viewWidth/2 - 30 + i * 60, minus
-                // 3. With viewWidth 240 the first spans x 87 to 107 and the second 147 to 167. A
+                // Touch boxes are 20 px wide at each label's x, screenWidth/2 - 30 + i * 60, minus
+                // 3. With screenWidth 240 the first spans x 87 to 107 and the second 147 to 167. A
                 // tap on the unselected option selects it; a tap on the selected one confirms.
                 if ((touchY > 97) && (touchY < 117)) {
                     if ((touchX > GameCanvasView.screenWidth / 2 - 30 - 3) && (touchX < GameCanvasView.screenWidth / 2 - 10 - 3)) {

@@ -28,7 +28,7 @@ public class Geometry {
 
     /**
      * Pixel coordinates map to 16-pixel cells. Only x is bounds-checked, so y must fall within the
-     * grid's rows. A cell is open unless its event code is listed in blockingTiles.
+     * grid's rows. A cell is open unless its event code is listed in GameState.firstSlots.
      */
     boolean isOpenTile(final int x, final int y) {
         boolean b = true;

@@ -110,7 +110,7 @@ public class Projectile extends Geometry {
 					if (GameCanvasView.chapter == 0) {
 						if (tileX == 17 && tileY == 14
 								&& GameCanvasView.mapIndex == 1) {
-							// loading and ready are cleared around reloadStage, then ready is set
+							// dialogShowing and changeScene are cleared around resetScene, then changeScene is set
 							// again before the next scene is chosen.
 							GameState.dialogShowing = false;
 							GameState.changeScene = false;
@@ -221,7 +221,7 @@ public class Projectile extends Geometry {
 	}
 
 	/**
-	 * Writes targetMap as a side effect whenever the entry is valid.
+	 * Writes GameCanvasView.pendingLevel as a side effect whenever the entry is valid.
 	 */
 	boolean hasTarget() {
 		boolean test = false;

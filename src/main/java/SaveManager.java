@@ -377,7 +377,7 @@ public class SaveManager
 			
 			
 			// Fields from 40 on depend on the world: world 0 stores a selected index and key
-			// flags, world 1 item, gate and chest flags, world 2 quest and used flags. worldIndex
+			// flags, world 1 item, gate and chest flags, world 2 quest and used flags. chapter
 			// is field 0, so it is already restored by this point.
 			if(GameCanvasView.chapter==0)
 			{
@@ -657,7 +657,7 @@ public class SaveManager
 		SetBuilder+=((StageController.doorOpened)?"1":"0")+"#";
 			
 		// Only the flag sets of the current world are saved, so the field count after the door
-		// flag varies with worldIndex. Any world other than 0, 1 or 2 adds nothing after it.
+		// flag varies with chapter. Any world other than 0, 1 or 2 adds nothing after it.
 		if(GameCanvasView.chapter==0)
 		{
 			SetBuilder+=Integer.toString(StageController.selectedIndex);

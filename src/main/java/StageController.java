@@ -111,7 +111,7 @@ public class StageController extends Geometry {
     public static int heroWidth = 16;
     public static int heroHeight = 36;
     /**
-     * Screen x the camera holds the hero at while facing right; facing left uses sceneWidth minus
+     * Screen x the camera holds the hero at while facing right; facing left uses screenWidth minus
      * this.
      */
     int topLimit = 80;
@@ -238,7 +238,7 @@ public class StageController extends Geometry {
     }
 
     /**
-     * Vertical camera toward a hero whose feet, at worldY + py, should sit at viewHeight -
+     * Vertical camera toward a hero whose feet, at worldY + py, should sit at boxHeight -
      * targetY. More than viewH away, it shifts by viewH. Closer, it shifts by the distance mod 16,
      * so 5 pixels off moves 5. Scrolling stops at blockY 0 and at the last block row.
      */
@@ -408,8 +408,8 @@ public class StageController extends Geometry {
     }
 
     /**
-     * keyCode is 0-based, while npcIds and attackKeys hold 1-based keys, hence keyCode + 1. A
-     * skill starts only from actionState 9. A key bound to an NPC opens that menu entry instead of
+     * keyCode is 0-based, while drugBindings and bindStates hold 1-based keys, hence keyCode + 1. A
+     * skill starts only from actionState 9. A key bound to a drug uses that drug instead of
      * a skill.
      */
     void tryStartAttack(int keyCode) {
@@ -906,7 +906,7 @@ public class StageController extends Geometry {
 
     void handleMenuKey() {
         // collect(true) returns the code that picks the menu action. The handler depends on
-        // mapType, and for mapType 0 only mapIndex 0 has one.
+        // chapter, and for chapter 0 only mapIndex 0 has one.
         int ch = inputHandler.collect(true);
 
         switch (GameCanvasView.chapter) {
@@ -1305,7 +1305,7 @@ public class StageController extends Geometry {
                     } else {
                         GameCanvasView.previousMap = GameCanvasView.mapIndex;
                         // Requires selectTileTable to have run and mapIndex to be a valid index
-                        // into tileIdTable (4, 8 or 16 entries by mapType).
+                        // into tileIdTable (4, 8 or 16 entries by chapter).
                         GameCanvasView.entryEventId = tileIdTable[GameCanvasView.mapIndex];
                         GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth) / 16]);
                         for (ix = 0; ix < tileIdTable.length; ix++) {
@@ -1432,7 +1432,7 @@ public class StageController extends Geometry {
 
     /**
      * In battle, up starts state 2 from rest. On the map the first press only turns the hero.
-     * Exits in mapType 1 map 0 and mapType 2 maps 0 and 3 are probed 17 pixels above the feet.
+     * Exits in chapter 1 map 0 and chapter 2 maps 0 and 3 are probed 17 pixels above the feet.
      */
     void moveUp() {
         if (GameCanvasView.battleMode) {
@@ -1549,7 +1549,7 @@ public class StageController extends Geometry {
     }
 
     /**
-     * Must run whenever mapType changes, before any exit lookup; other mapType values keep the
+     * Must run whenever chapter changes, before any exit lookup; other chapter values keep the
      * previous table.
      */
     void selectTileTable() {
@@ -1594,7 +1594,7 @@ public class StageController extends Geometry {
                         }
                         GameCanvasView.mapIndex = StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] % 10;
                         GameState.state = 2;
-                        // Leaving mapType 1 map 1 downward restarts the combo chain.
+                        // Leaving chapter 1 map 1 downward restarts the combo chain.
                         comboHit = new boolean[4];
                         comboStep = 0;
                     }
@@ -1856,7 +1856,7 @@ public class StageController extends Geometry {
 
     /**
      * In battle it draws the hurt overlay, the damage popup, the current state frame and the
-     * lingering skill effect. On the map it draws the walk frame from heroSprites[2].
+     * lingering skill effect. On the map it draws the walk frame from mapSprites[2].
      */
     public void drawHero() {
         if (GameCanvasView.battleMode) {

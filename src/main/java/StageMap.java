@@ -49,7 +49,7 @@ public class StageMap {
     }
 
     /**
-     * Sets actionType and actionSubtype from stageMode. In mode 1 they follow the unit kind at
+     * Sets actionType and actionSubtype from the chapter. In chapter 1 they follow slotLimits at
      * index, and kinds outside 2 to 5 leave both values unchanged. Kind 4 also sets the first
      * StageController item flag.
      */
@@ -77,7 +77,7 @@ public class StageMap {
             }
         }
         else if (GameCanvasView.chapter == 2) {
-            // In mode 2, index 0 and indexes above 4 give type 11, indexes 1 to 4 give type 12,
+            // In chapter 2, index 0 and indexes above 4 give type 11, indexes 1 to 4 give type 12,
             // and the subtype is 10 in every case.
             if (index == 0) {
                 StageMap.actionType = 11;
@@ -309,7 +309,7 @@ public class StageMap {
 
     private void drawGauges(final Graphics graphics) {
         // The energy gauge has up to 10 three-pixel segments, so energy 45 of max 90 draws 5. Max
-        // is baseMaxEnergy at playerLevel - 1 plus statBonus(1). playerLevel is 1-based.
+        // is maxMpTable at playerLevel - 1 plus getStatBonus(1). playerLevel is 1-based.
         for (int i = 0; i < GameCanvasView.mp * 10 / (GameCanvasView.maxMpTable[GameCanvasView.playerLevel - 1] + this.game.getStatBonus(1)); ++i) {
             GameCanvasView.drawClipped(graphics, 47 + i * 3 + 18, 30, GameState.buyBackPage.image, 0, 0, 3, 5);
         }
@@ -355,7 +355,7 @@ public class StageMap {
         if (GameCanvasView.drugBindings != null) {
             for (int j = 0; j < GameCanvasView.drugBindings.length; ++j) {
                 if (GameCanvasView.drugBindings[j] > 0) {
-                    // The enemy frame splits into frame % 4 and frame / 4 steps of 30, so frame 6
+                    // The drug id splits into id % 4 and id / 4 steps of 30, so id 6
                     // gives 60 and 30.
                     this.game.drawSprite(this.barOffsets[GameCanvasView.drugBindings[j] - 1], this.barWidths[GameCanvasView.drugBindings[j] - 1], 30, 30, GameCanvasView.drugIds[j] % 4 * 30, GameCanvasView.drugIds[j] / 4 * 30, GameState.pageSlot5, true);
                 }
