@@ -12,6 +12,7 @@ public class MapJobsTest {
     public void newGameLoadsChapterZeroMapZero() throws Exception {
         GameCanvasView.gold = 5;
         Emu.newGame();
+        assertEquals("progress is reset", 200, GameCanvasView.gold);
         assertEquals(0, GameCanvasView.chapter);
         assertEquals(0, GameCanvasView.mapIndex);
         assertEquals(1, GameCanvasView.playerLevel);
@@ -59,7 +60,8 @@ public class MapJobsTest {
         controller().setPosition(200, 136, false);
         Emu.hold(Emu.RIGHT, 2000);
         Emu.waitFor("map 1", () -> GameCanvasView.mapIndex == 1 && GameState.state == 1, 8000);
-        assertEquals(0, GameCanvasView.previousMap);
+        assertEquals("map 0's exit code is the entry sought", 10, GameCanvasView.entryEventId);
+        assertEquals("map 1's layout is loaded", 56, StageMap.eventLayer[14][17]);
         assertEquals("placed at the entry on the left edge", 20, StageController.worldX);
     }
 

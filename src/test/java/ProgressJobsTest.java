@@ -13,12 +13,18 @@ public class ProgressJobsTest {
         GameCanvasView.drugCounts = new int[] {1, 1, 1, 1, 1, 1, 9};
         GameCanvasView.drugBindings = new int[] {-1, -1, -1, -1, -1, -1, 2};
         GameData.sessionCounters = new int[] {0, 1};
+        GameCanvasView.ornamentIds = null;
+        GameCanvasView.playerLevel = 7;
+        StageController.keyFlags[2] = true;
         SaveManager.saveString("aoshib", SaveManager.buildSettings());
         Emu.toTitle();
         GameCanvasView.gold = 0;
         GameCanvasView.eventSeen[9] = false;
         GameCanvasView.drugIds = null;
         GameData.sessionCounters = new int[] {0};
+        GameCanvasView.ornamentIds = new int[] {1};
+        GameCanvasView.playerLevel = 1;
+        StageController.keyFlags[2] = false;
         MenuScreen.selectedItem = 1;
         Emu.key(Emu.FIRE);
         Emu.waitFor("the map", () -> GameCanvasView.currentScreen instanceof GameState && GameState.state == 1, 15000);
@@ -26,6 +32,9 @@ public class ProgressJobsTest {
         assertTrue(GameCanvasView.eventSeen[9]);
         assertEquals(9, GameCanvasView.drugCounts[6]);
         assertArrayEquals(new int[] {0, 1}, GameData.sessionCounters);
+        assertNull("an empty list stays empty", GameCanvasView.ornamentIds);
+        assertEquals(7, GameCanvasView.playerLevel);
+        assertTrue(StageController.keyFlags[2]);
     }
 
     @Test

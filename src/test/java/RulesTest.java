@@ -50,26 +50,6 @@ public class RulesTest {
     }
 
     @Test
-    public void saveStringRestoresNullListsAndLongerArrays() throws Exception {
-        game();
-        GameCanvasView.ornamentIds = null;
-        GameCanvasView.ornamentCounts = null;
-        GameCanvasView.keyOrder = new int[] {1, 2, 3, 4, 5, 0, 2};
-        GameCanvasView.playerLevel = 7;
-        StageController.keyFlags[2] = true;
-        String saved = SaveManager.buildSettings();
-        GameCanvasView.ornamentIds = new int[] {1};
-        GameCanvasView.keyOrder = new int[] {0};
-        GameCanvasView.playerLevel = 1;
-        StageController.keyFlags[2] = false;
-        SaveManager.applySettings(saved);
-        assertNull(GameCanvasView.ornamentIds);
-        assertArrayEquals(new int[] {1, 2, 3, 4, 5, 0, 2}, GameCanvasView.keyOrder);
-        assertEquals(7, GameCanvasView.playerLevel);
-        assertTrue(StageController.keyFlags[2]);
-    }
-
-    @Test
     public void dropRollsGiveTheItemWhoseRunningWidthHoldsTheRollByIdRange() throws Exception {
         EnemyAi e = new EnemyAi(game());
         GameCanvasView.armorIds = null;
@@ -89,7 +69,9 @@ public class RulesTest {
     public void hitsLandByLevelHitRateAgainstEvasionAndDefenceCutsDamage() throws Exception {
         GameCanvasView g = game();
         EnemyAi e = new EnemyAi(g);
+        int[] equip = GameCanvasView.equipSlots;
         GameCanvasView.equipSlots = new int[] {-1, 2, -1};
+        try {
         e.hp = 100;
         e.defense = 3;
         e.evasion = 1000;
@@ -103,5 +85,8 @@ public class RulesTest {
         GameCanvasView.hp = 50;
         e.hitPlayer();
         assertEquals(50 - (30 - GameCanvasView.strengthBase - GameData.armorLevels[2]), GameCanvasView.hp);
+        } finally {
+            GameCanvasView.equipSlots = equip;
+        }
     }
 }

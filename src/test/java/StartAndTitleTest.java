@@ -7,7 +7,10 @@ public class StartAndTitleTest {
     @Test
     public void splashLeadsToTitleMenuWithMusic() throws Exception {
         Emu.toTitle();
-        assertTrue(GameCanvasView.currentScreen instanceof MenuScreen);
+        GameAppBase app = (GameAppBase) Emu.midlet().midlet;
+        assertSame("the splash handed the display on", app.engine, app.display.getCurrent());
+        LoadingScreen bar = app.engine.loadingScreen;
+        assertEquals("the loading bar filled", bar.itemCount, bar.itemIndex);
         assertNotNull("start.mid was loaded", SoundManager.loadedTrack);
     }
 
