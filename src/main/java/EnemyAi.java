@@ -527,7 +527,7 @@ public class EnemyAi extends Geometry {
          }
       } else if (GameCanvasView.chapter == 1) {
          if (type == 2) {
-            if (GameCanvasView.questStage == 1) {
+            if (GameCanvasView.mapIndex == 1) {
                StageController.itemFlags[2] = true;
                GameState.dialogShowing = false;
                GameState.changeScene = false;
