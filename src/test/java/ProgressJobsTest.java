@@ -52,28 +52,29 @@ public class ProgressJobsTest {
     @Test
     public void chapterEventsLoadTheNextChaptersAndTheEndingReturnsToTheTitle() throws Exception {
         Emu.newGame();
+        StageController c = GameCanvasView.gameState.controller;
+        assertEquals("the officer stands on map 0", 51, StageMap.eventLayer[4][3]);
         StageController.selectedIndex = 4;
         StageController.keyFlags[4] = true;
-        openAndClose(4);
+        talkAndClose(() -> c.handleKeyMenuA(51), 4);
         Emu.waitFor("chapter 1", () -> GameCanvasView.chapter == 1 && GameCanvasView.mapIndex == 6 && GameState.state == 1, 10000);
         assertEquals("map5.png is cut 11 tiles a row", 11, StageMap.actionType);
-        openAndClose(47);
+        assertEquals("the adviser stands in the town", 68, StageMap.eventLayer[5][17]);
+        StageController.itemFlags[4] = true;
+        talkAndClose(() -> c.handleKeyMenuB(68), 47);
         Emu.waitFor("chapter 2", () -> GameCanvasView.chapter == 2 && GameCanvasView.mapIndex == 5 && GameState.state == 1, 10000);
+        assertEquals("the lord stands in the town", 72, StageMap.eventLayer[5][5]);
         StageController.questFlags[4] = true;
-        openAndClose(66);
+        talkAndClose(() -> c.handleKeyMenuC(72), 66);
         Emu.waitFor("the ending screen", () -> GameState.state == 19, 5000);
         Thread.sleep(500);
         Emu.key(Emu.FIRE);
         Emu.waitFor("the title menu", () -> GameCanvasView.currentScreen instanceof MenuScreen, 30000);
     }
 
-    /** Queues a dialog the way the game does, and pages it closed with fire. */
-    static void openAndClose(int id) throws Exception {
-        GameState.dialogShowing = false;
-        GameState.changeScene = false;
-        GameCanvasView.gameState.game.resetScene();
-        GameState.changeScene = true;
-        GameState.nextScene = id;
+    /** Talks to a person the way a fire press beside him does, and pages the dialog closed. */
+    static void talkAndClose(Runnable talk, int id) throws Exception {
+        talk.run();
         Emu.waitFor("dialog " + id, () -> GameState.dialogShowing && GameCanvasView.pendingEvent == id, 5000);
         long end = System.currentTimeMillis() + 10000;
         while (GameState.dialogShowing && System.currentTimeMillis() < end) {

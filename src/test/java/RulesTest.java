@@ -89,4 +89,28 @@ public class RulesTest {
             GameCanvasView.equipSlots = equip;
         }
     }
+
+    @Test
+    public void aBanditKilledOnChapterOneMapOneOpensTheWayToTheKeyScene() throws Exception {
+        EnemyAi e = new EnemyAi(game());
+        int chapter = GameCanvasView.chapter, map = GameCanvasView.mapIndex;
+        try {
+            GameCanvasView.chapter = 1;
+            GameCanvasView.mapIndex = 0;
+            StageController.itemFlags[2] = false;
+            e.type = 2;
+            e.dropData = new int[10];
+            e.hasDied();
+            assertFalse("off map 1 the kill opens nothing", StageController.itemFlags[2]);
+            GameCanvasView.mapIndex = 1;
+            e.hasDied();
+            assertTrue(StageController.itemFlags[2]);
+            assertEquals(37, GameState.nextScene);
+        } finally {
+            GameState.changeScene = false;
+            GameCanvasView.menuLocked = false;
+            GameCanvasView.chapter = chapter;
+            GameCanvasView.mapIndex = map;
+        }
+    }
 }
