@@ -268,12 +268,12 @@ public class GameState extends Screen {
             }
             hudSprites[0].loadImage("/res/ui/head.png");
             hudSprites[1].loadImage("/res/ui/tian.png");
-            // Only ids of 50 and above get a sprite; other slots stay null. Ids from 51 pick
+            // Only ids of 51 and above get a sprite; other slots stay null. Ids from 51 pick
             // NPC_NAMES[id - 51], so 51 is the first name and 77 the last.
             npcSprites = new Sprite[game.slots.length];
             game.initCache(GameCanvasView.slots.length);
             for (i = 0; i < GameCanvasView.slots.length; i++) {
-                if (game.slots[i] >= 50) {
+                if (game.slots[i] >= 51) {
                     npcSprites[i] = new Sprite();
                     npcSprites[i].loadImage("/res/npcperson/" + NPC_NAMES[game.slots[i] - 51] + ".png");
                     // Maps the NPC id to its slot position, both as strings.
@@ -1300,7 +1300,7 @@ public class GameState extends Screen {
                     game.graphics.setColor(0xffffff);
                     game.graphics.drawString("全局终", 100, 120, Graphics.TOP | Graphics.LEFT);
                     // Leaves once endTimer passes 100 or on fire.
-                    if ((endTimer > 100) || (Flags.fireFlag)) {
+                    if ((endTimer++ > 100) || (Flags.fireFlag)) {
                         endTimer = 0;
                         game.loadingScreen.startScreenWith(this, game.menuScreen, true);
                     }

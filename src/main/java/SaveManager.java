@@ -31,10 +31,12 @@ public class SaveManager
 	}
 	/**
 	 * Each store holds one record. The first save adds it and later saves overwrite it. Record IDs
-	 * start at 1, so with one record getNumRecords() is 1, the ID loadString reads.
+	 * start at 1, so with one record getNumRecords() is 1, the ID loadString reads. Returns false
+	 * when the store cannot be opened or written.
 	 */
-	public static void saveString(String recordName, String box)
+	public static boolean saveString(String recordName, String box)
 	{
+		boolean saved = true;
 		try
 		{
 			SaveManager.store = RecordStore.openRecordStore(recordName, true);
@@ -58,9 +60,11 @@ public class SaveManager
 		catch(Exception e)
 		{
 			System.out.println("sjdfkajs");
+			saved = false;
 		}
 		// Runs on both the success and the failure path, so the store is never left open.
 		closeStore();
+		return saved;
 	}
 	
 	/**

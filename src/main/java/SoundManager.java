@@ -63,7 +63,7 @@ public class SoundManager {
 			} else {
 				currentPlayer = sound;
 			}
-			if (muted) {
+			if (muted || currentPlayer == null) {
 				return;
 			}
 			currentPlayer.realize();
@@ -132,11 +132,12 @@ public class SoundManager {
 	}
 
 	/**
-	 * Requires a current player. Clearing loadedTrack keeps unmute() from restarting it.
+	 * Clearing loadedTrack keeps unmute() from restarting the current player.
 	 */
 	public void unload() {
 		stopPlaying();
-		currentPlayer.deallocate();
+		if (currentPlayer != null)
+			currentPlayer.deallocate();
 		loadedTrack = null;
 	}
 

@@ -48,7 +48,7 @@ public class SplashCanvas extends GameCanvas implements Runnable {
 
 	public void run() {
 		try {
-			while (true) {
+			while (animationThread != null) {
 				Thread.sleep(80);
 				repaint();
 				serviceRepaints();
@@ -94,7 +94,7 @@ public class SplashCanvas extends GameCanvas implements Runnable {
 			}
 
 			g.setColor(0x000000);
-			g.drawString("按任意键进入游戏", (255), (156), Graphics.TOP | Graphics.LEFT);
+			g.drawString("按任意键进入游戏", (screenWidth / 2), (156), Graphics.TOP | Graphics.HCENTER);
 			// 41 title frames at 80 ms each is about 3.3 s before advancing on its own.
 			if (timer > 40) {
 				timer = 0;
@@ -113,7 +113,8 @@ public class SplashCanvas extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Drops references so the images can be collected once the next screen is shown.
+	 * Drops references so the images can be collected once the next screen is shown, and ends
+	 * the animation loop.
 	 */
 	public void releaseImages() {
 		titleLogo = null;

@@ -218,6 +218,7 @@ public class StageMap {
                     this.game.addSlot(StageMap.eventLayer[row][col]);
                 }
             }
+            resourceAsStream.close();
         }
         catch (Exception ex) {}
         return true;

@@ -12,6 +12,11 @@ public class StartAndTitleTest {
         LoadingScreen bar = app.engine.loadingScreen;
         assertEquals("the loading bar filled", bar.itemCount, bar.itemIndex);
         assertNotNull("start.mid was loaded", SoundManager.loadedTrack);
+        // A track that cannot be loaded reaches startPlayer as null: nothing plays, nothing fails.
+        SoundManager.startPlayer(null, true, true);
+        assertNull(SoundManager.currentPlayer);
+        GameCanvasView.soundManager.unload();
+        GameCanvasView.soundManager.playTrack(0);
     }
 
     @Test
