@@ -587,9 +587,9 @@ public class EnemyAi extends Geometry {
       GameCanvasView.menuLocked = true;
       // This finds the first lv with expToNext[lv] <= exp < expToNext[lv + 1]. For example, with
       // level 3, expToNext[3]=100, expToNext[4]=200 and exp 150, the level becomes 4. If exp is
-      // below expToNext[level], the loop breaks with no change.
+      // below expToNext[level], the loop breaks with no change. The last lv has no upper bound.
       for (int lv = GameCanvasView.playerLevel; lv < GameCanvasView.expToNext.length; lv++) {
-         if (GameCanvasView.expGained >= GameCanvasView.expToNext[lv + 1]) {
+         if (lv + 1 < GameCanvasView.expToNext.length && GameCanvasView.expGained >= GameCanvasView.expToNext[lv + 1]) {
             continue;
          }
          if (GameCanvasView.expGained >= GameCanvasView.expToNext[lv]) {
@@ -653,7 +653,7 @@ public class EnemyAi extends Geometry {
                      state = 1;
                   }
                } else if (facing == 1) {
-                  if (x + frameWidths[0] / 2 > StageController.screenX + StageController.stateHeights[9] && x + frameWidths[0] - 16 < StageController.screenX + StageController.stateHeights[9]) {
+                  if (x + frameWidths[0] / 2 > StageController.screenX + StageController.stateWidths[9] && x + frameWidths[0] - 16 < StageController.screenX + StageController.stateWidths[9]) {
                      state = 1;
                   }
                }
@@ -666,7 +666,6 @@ public class EnemyAi extends Geometry {
       if (!alive) {
          return;
       }
-      alive = false;
       attacking = true;
       state = 2;
    }
@@ -1004,7 +1003,7 @@ public class EnemyAi extends Geometry {
                hit = true;
             }
          } else if (x + frameWidths[state] + attackData[23] + 5 < StageController.screenX + StageController.stateWidths[9] - 32
-            && boxHitTest(x + frameWidths[state] + attackData[23] + 5, y, attackData[22] + attackData[23], frameHeights[state], StageController.screenX + StageController.stateHeights[9] - 32, StageController.screenY, 32, StageController.stateHeights[9])) {
+            && boxHitTest(x + frameWidths[state] + attackData[23] + 5, y, attackData[22] + attackData[23], frameHeights[state], StageController.screenX + StageController.stateWidths[9] - 32, StageController.screenY, 32, StageController.stateHeights[9])) {
             hit = true;
          }
       } else if (facing == 0) {

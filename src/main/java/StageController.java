@@ -368,13 +368,15 @@ public class StageController extends Geometry {
                 }
             } else if (worldX - moveStep < targetX && worldX + moveStep > targetX) {
                 if (worldX >= targetX) {
-                    int p = worldX - targetX;
-                    worldX -= p;
-                    moveDeltaX = -p;
-                    GameState.offsetX -= p;
-                    if (GameState.offsetX <= -16) {
-                        GameState.offsetX += 16;
-                        GameState.blockX++;
+                    if (GameState.blockX < StageMap.gridCols - StageMap.viewCols) {
+                        int p = worldX - targetX;
+                        worldX -= p;
+                        moveDeltaX = -p;
+                        GameState.offsetX -= p;
+                        if (GameState.offsetX <= -16) {
+                            GameState.offsetX += 16;
+                            GameState.blockX++;
+                        }
                     }
                 } else if (GameState.blockX > 0) {
                     int p = targetX - worldX;
@@ -468,6 +470,7 @@ public class StageController extends Geometry {
                             stateFrames[actionState] = 0;
                             attackActive[4] = true;
                             attackTimers[4] = attackFrames[4];
+                            chargeTicks = 0;
                             break;
                         case 5:
                             stateFrames[actionState] = 0;
@@ -756,7 +759,7 @@ public class StageController extends Geometry {
                 }
                 if (chargeTicks >= 7 && hasPendingShot) {
                     spriteManager.dispatchAll(
-                            (GameCanvasView.wisdomBase + gameCanvas.getStatBonus(2)) * damagePercents[3] / 100
+                            (GameCanvasView.wisdomBase + gameCanvas.getStatBonus(2)) * damagePercents[4] / 100
                     );
                     hasPendingShot = false;
                     return;
@@ -1449,7 +1452,7 @@ public class StageController extends Geometry {
                     if (isSolidTile(pixelX + heroWidth / 2 - 2, pixelY - 17)) {
                         GameCanvasView.previousMap = GameCanvasView.mapIndex;
                         GameCanvasView.entryEventId = tileIdTable[GameCanvasView.mapIndex];
-                        GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16]);
+                        GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[(pixelY - 17) / 16][(pixelX + heroWidth / 2 - 2) / 16]);
                         for (ix = 0; ix < tileIdTable.length; ix++) {
                             if (StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] == tileIdTable[ix]) {
                                 GameCanvasView.mapIndex = tileIdMap[ix];
@@ -1464,7 +1467,7 @@ public class StageController extends Geometry {
                     if (isSolidTile(pixelX + heroWidth / 2 - 2, pixelY - 17)) {
                         GameCanvasView.previousMap = GameCanvasView.mapIndex;
                         GameCanvasView.entryEventId = tileIdTable[GameCanvasView.mapIndex];
-                        GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16]);
+                        GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[(pixelY - 17) / 16][(pixelX + heroWidth / 2 - 2) / 16]);
                         for (ix = 0; ix < tileIdTable.length; ix++) {
                             if (StageMap.eventLayer[(pixelY - 17) / 16][(pixelX + heroWidth / 2 - 2) / 16] == tileIdTable[ix]) {
                                 GameCanvasView.mapIndex = tileIdMap[ix];
@@ -1868,14 +1871,14 @@ public class StageController extends Geometry {
                     else gameCanvas.drawSprite(
                             screenX - 10, screenY + 15,
                             22, 20, 0, 0, GameState.fightSprites[13], false);
-                } else if (actionState == 2 && stateFrameCounts[3] == 2) {
+                } else if (actionState == 2 && stateFrames[2] == 2) {
                     if (facingDirection == 1) gameCanvas.drawSprite(
                             screenX + stateWidths[2] - 10,
                             screenY + jumpOffsets[2] + 25,
                             22, 20, 0, 0, GameState.fightSprites[13], true);
                     else gameCanvas.drawSprite(
                             screenX - 10, screenY + jumpOffsets[2] + 25,
-                            22, 20, 0, 0, GameState.fightSprites[13], true);
+                            22, 20, 0, 0, GameState.fightSprites[13], false);
                 }
             }
             if (GameCanvasView.showMessage) {

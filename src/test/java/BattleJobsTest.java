@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 /** Jobs 8 and 9: battle to victory and its rewards, and defeat with its revive. */
@@ -45,5 +47,29 @@ public class BattleJobsTest {
         Emu.waitFor("the revive dialog", () -> GameState.state == 1 && GameState.dialogShowing, 8000);
         assertEquals(0, GameCanvasView.mapIndex);
         assertEquals(8, GameCanvasView.pendingEvent);
+    }
+
+    @Test
+    public void skillFourRunsItsCourseAfterSkillOneAndStrikesForThreeTimesPower() throws Exception {
+        startBattle(0);
+        StageController c = GameCanvasView.gameState.controller;
+        EnemyAi enemy = GameCanvasView.gameState.actorGroup.actors[0];
+        // The count that nine casts of skill 1 leave behind.
+        Field ticks = StageController.class.getDeclaredField("chargeTicks");
+        ticks.setAccessible(true);
+        ticks.setInt(c, 9);
+        GameCanvasView.bindKeys[0] = 4;
+        GameCanvasView.bindStates[0] = 5;
+        GameCanvasView.mp = 500;
+        enemy.hp = enemy.maxHp = 5000;
+        enemy.defense = 0;
+        enemy.evasion = -1000;
+        enemy.hitRate = -1000;
+        enemy.x = StageController.screenX + 50;
+        int power = (GameCanvasView.wisdomBase + c.gameCanvas.getStatBonus(2)) * 3 + c.gameCanvas.getStatBonus(2);
+        Emu.key(Emu.KEY_5);
+        assertTrue("skill 4 is still under way", StageController.attackActive[4]);
+        Emu.waitFor("the skill's hit", () -> enemy.hp < 5000, 5000);
+        assertEquals(5000 - power, enemy.hp);
     }
 }

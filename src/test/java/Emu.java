@@ -9,7 +9,7 @@ import org.microemu.app.Headless;
  * drives it by key codes through the emulator's display, as a phone key would.
  */
 final class Emu {
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, KEY_5 = 53;
     private static boolean started;
 
     static synchronized void start() throws Exception {

@@ -113,4 +113,62 @@ public class RulesTest {
             GameCanvasView.mapIndex = map;
         }
     }
+
+    @Test
+    public void anAttackingEnemyStaysAliveAndReachesTheHeroFacingLeft() throws Exception {
+        EnemyAi e = new EnemyAi(game());
+        int facing = StageController.facingDirection, sx = StageController.screenX, sy = StageController.screenY;
+        int w = StageController.stateWidths[9], h = StageController.stateHeights[9];
+        try {
+            e.alive = true;
+            e.startAttack();
+            assertTrue("an attack keeps the enemy in play", e.alive);
+            assertEquals(2, e.state);
+            // Enemy faces right, its strike 25 px wide from x 90; the hero faces left, his
+            // 32 px box ending at his right edge 100 + 40.
+            e.state = 0;
+            e.facing = 1;
+            e.x = 60;
+            e.y = 100;
+            e.frameWidths = new int[] {20};
+            e.frameHeights = new int[] {50};
+            e.attackData = new int[24];
+            e.attackData[22] = 20;
+            e.attackData[23] = 5;
+            StageController.facingDirection = 0;
+            StageController.screenX = 100;
+            StageController.screenY = 100;
+            StageController.stateWidths[9] = 40;
+            StageController.stateHeights[9] = 50;
+            assertTrue("the hero's box is measured by his width", e.inRange());
+        } finally {
+            StageController.facingDirection = facing;
+            StageController.screenX = sx;
+            StageController.screenY = sy;
+            StageController.stateWidths[9] = w;
+            StageController.stateHeights[9] = h;
+        }
+    }
+
+    @Test
+    public void aKillPastTheLastLevelThresholdLevelsUpToTheCap() throws Exception {
+        EnemyAi e = new EnemyAi(game());
+        int chapter = GameCanvasView.chapter, level = GameCanvasView.playerLevel, gold = GameCanvasView.gold;
+        try {
+            GameCanvasView.chapter = 2;
+            GameCanvasView.playerLevel = 22;
+            GameCanvasView.expGained = GameCanvasView.expToNext[29];
+            e.type = 0;
+            e.dropData = new int[10];
+            e.hasDied();
+            assertEquals(22, GameCanvasView.playerLevel);
+            assertEquals("experience restarts after the level-up", 0, GameCanvasView.expGained);
+        } finally {
+            GameCanvasView.menuLocked = false;
+            GameCanvasView.chapter = chapter;
+            GameCanvasView.playerLevel = level;
+            GameCanvasView.gold = gold;
+            game().applyLevelStats(level - 1);
+        }
+    }
 }
