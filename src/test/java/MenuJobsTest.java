@@ -9,6 +9,9 @@ public class MenuJobsTest {
         Emu.newGame();
         Emu.key(Emu.SOFT_LEFT);
         Emu.waitFor("the item menu", () -> GameState.state == 7, 5000);
+        GameCanvasView.keyOrder = new int[] {0, 1, 2, 3, 4};
+        Emu.hold(Emu.DOWN, 600);
+        assertArrayEquals("one press picks the previous skill once", new int[] {4, 0, 1, 2, 3}, GameCanvasView.keyOrder);
         Emu.key(Emu.RIGHT);
         assertEquals(1, GameCanvasView.menuTab);
         Emu.key(Emu.LEFT);
@@ -32,6 +35,18 @@ public class MenuJobsTest {
         assertEquals(3, GameCanvasView.equipSlots[0]);
         assertArrayEquals(new int[] {0}, GameCanvasView.swordIds);
         assertArrayEquals(new int[] {1}, GameCanvasView.swordCounts);
+        // The charm list shows and equips charms, whatever the drug list holds.
+        GameCanvasView.ornamentIds = new int[] {0, 2};
+        GameCanvasView.ornamentCounts = new int[] {1, 1};
+        GameCanvasView.drugIds = new int[] {5};
+        GameCanvasView.drugCounts = new int[] {1};
+        GameCanvasView.drugBindings = new int[] {-1};
+        Emu.key(Emu.DOWN);
+        Emu.key(Emu.DOWN);
+        Emu.key(Emu.FIRE);
+        Emu.key(Emu.DOWN);
+        Emu.key(Emu.FIRE);
+        assertEquals(2, GameCanvasView.equipSlots[2]);
         Emu.key(Emu.SOFT_RIGHT);
         Emu.waitFor("the map", () -> GameState.state == 1, 8000);
     }
@@ -72,6 +87,9 @@ public class MenuJobsTest {
         GameCanvasView.swordIds = new int[] {1};
         GameCanvasView.swordCounts = new int[] {1};
         Emu.key(Emu.FIRE);
+        Emu.hold(Emu.DOWN, 600);
+        assertEquals("one press moves one row", 1, GameCanvasView.cursor);
+        Emu.key(Emu.UP);
         Emu.key(Emu.FIRE);
         assertEquals("a sword for 40", 960, GameCanvasView.gold);
         assertEquals(2, GameCanvasView.swordIds.length);

@@ -171,4 +171,24 @@ public class RulesTest {
             game().applyLevelStats(level - 1);
         }
     }
+
+    @Test
+    public void wearingTheLastCharmWithNoArmourCapsHpAtTheLevelValue() throws Exception {
+        GameCanvasView g = game();
+        int[] equip = GameCanvasView.equipSlots.clone();
+        int hp = GameCanvasView.hp;
+        try {
+            GameCanvasView.equipSlots = new int[] {-1, -1, -1};
+            GameCanvasView.ornamentIds = new int[] {2};
+            GameCanvasView.ornamentCounts = new int[] {1};
+            GameCanvasView.hp = 9999;
+            g.equipCharm(0);
+            assertEquals(2, GameCanvasView.equipSlots[2]);
+            assertNull(GameCanvasView.ornamentIds);
+            assertEquals(GameCanvasView.maxHpTable[GameCanvasView.playerLevel - 1], GameCanvasView.hp);
+        } finally {
+            GameCanvasView.equipSlots = equip;
+            GameCanvasView.hp = hp;
+        }
+    }
 }
