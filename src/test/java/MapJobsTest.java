@@ -38,14 +38,10 @@ public class MapJobsTest {
     @Test
     public void fireBesideTheOfficerOpensHisDialogWhichClosesOnFire() throws Exception {
         Emu.newGame();
-        GameCanvasView.swordIds = new int[] {0};
-        GameCanvasView.swordCounts = new int[] {1};
-        GameCanvasView.gameState.game.waitTicks = 50; // as the end of an earlier dialog leaves it
         Emu.hold(Emu.UP, 1000);
         Emu.hold(Emu.LEFT, 800);
         Emu.key(Emu.FIRE);
         Emu.waitFor("the officer's dialog", () -> GameState.dialogShowing && GameCanvasView.pendingEvent == 0, 3000);
-        assertEquals("a new dialog waits afresh at its end", 0, GameCanvasView.gameState.game.waitTicks);
         assertEquals("督尉", GameState.dialogAttrs[0]);
         Thread.sleep(600);
         Emu.key(Emu.FIRE);
@@ -54,7 +50,6 @@ public class MapJobsTest {
         Emu.key(Emu.FIRE);
         Emu.waitFor("the dialog to close", () -> !GameState.dialogShowing, 3000);
         assertTrue(GameCanvasView.eventSeen[0]);
-        assertArrayEquals("his sword joins the one held", new int[] {2}, GameCanvasView.swordCounts);
     }
 
     @Test

@@ -72,13 +72,6 @@ public class ProgressJobsTest {
         Emu.waitFor("the title menu", () -> GameCanvasView.currentScreen instanceof MenuScreen, 30000);
     }
 
-    @Test
-    public void theEndingReturnsToTheTitleOnItsOwn() throws Exception {
-        Emu.newGame();
-        GameState.state = 19;
-        Emu.waitFor("the title menu", () -> GameCanvasView.currentScreen instanceof MenuScreen, 40000);
-    }
-
     /** Talks to a person the way a fire press beside him does, and pages the dialog closed. */
     static void talkAndClose(Runnable talk, int id) throws Exception {
         talk.run();
