@@ -218,9 +218,10 @@ public class StageMap {
                     this.game.addSlot(StageMap.eventLayer[row][col]);
                 }
             }
-            resourceAsStream.close();
         }
         catch (Exception ex) {}
+        // Closed on both paths; a missing resource leaves nothing to close.
+        try { dataInputStream.close(); } catch (Exception ex) {}
         return true;
     }
 
