@@ -122,12 +122,12 @@ public class EnemyAi extends Geometry {
       // level 3 and type 6 read index 2 + 3 = 5. Every table must reach index level - 1 + 7.
       this.maxHp = GameCanvasView.maxHpTable[GameCanvasView.playerLevel - 1 + levelOffsets[type]];
       this.hp = GameCanvasView.maxHpTable[GameCanvasView.playerLevel - 1 + levelOffsets[type]];
-      this.attack = GameCanvasView.baseWisdom[GameCanvasView.playerLevel - 1 + levelOffsets[type]];
-      this.defense = GameCanvasView.baseStrength[GameCanvasView.playerLevel - 1 + levelOffsets[type]];
-      this.money = GameCanvasView.spareTable[GameCanvasView.playerLevel - 1 + levelOffsets[type]];
-      this.exp = GameCanvasView.spareTable2[GameCanvasView.playerLevel - 1 + levelOffsets[type]];
-      this.hitRate = GameCanvasView.goldTable[GameCanvasView.playerLevel - 1 + levelOffsets[type]];
-      this.evasion = GameCanvasView.speedTable[GameCanvasView.playerLevel - 1 + levelOffsets[type]];
+      this.attack = GameCanvasView.baseAttack[GameCanvasView.playerLevel - 1 + levelOffsets[type]];
+      this.defense = GameCanvasView.baseDefense[GameCanvasView.playerLevel - 1 + levelOffsets[type]];
+      this.money = GameCanvasView.enemyMoneyTable[GameCanvasView.playerLevel - 1 + levelOffsets[type]];
+      this.exp = GameCanvasView.enemyExpTable[GameCanvasView.playerLevel - 1 + levelOffsets[type]];
+      this.hitRate = GameCanvasView.baseHit[GameCanvasView.playerLevel - 1 + levelOffsets[type]];
+      this.evasion = GameCanvasView.baseEvasion[GameCanvasView.playerLevel - 1 + levelOffsets[type]];
       this.type = type;
       frameTotals = frameCounts;
       attackData = this.loadAttackData(type);
@@ -506,7 +506,7 @@ public class EnemyAi extends Geometry {
             // The party change and scene switch happen only on the first kill. Later kills just
             // keep the flag set.
             if (!StageController.keyFlags[2]) {
-               GameData.sessionCounters[0] = 2;
+               GameData.activeQuests[0] = 2;
                GameState.dialogShowing = false;
                GameState.changeScene = false;
                game.resetScene();
@@ -516,7 +516,7 @@ public class EnemyAi extends Geometry {
             StageController.keyFlags[2] = true;
          } else if (type == 3) {
             if (!StageController.keyFlags[4]) {
-               GameData.sessionCounters = null;
+               GameData.activeQuests = null;
             }
             StageController.keyFlags[4] = true;
             GameState.dialogShowing = false;
@@ -540,9 +540,9 @@ public class EnemyAi extends Geometry {
          } else if (type == 5) {
             StageController.itemFlags[1] = true;
          } else if (type == 6) {
-            for (int i = 0; i < GameData.sessionCounters.length; i++) {
-               if (GameData.sessionCounters[i] == 7) {
-                  GameData.sessionCounters = game.removeAt(GameData.sessionCounters, i);
+            for (int i = 0; i < GameData.activeQuests.length; i++) {
+               if (GameData.activeQuests[i] == 7) {
+                  GameData.activeQuests = game.removeAt(GameData.activeQuests, i);
                }
             }
             StageController.itemFlags[4] = true;
@@ -557,7 +557,7 @@ public class EnemyAi extends Geometry {
             game.resetScene();
             GameState.changeScene = true;
             GameState.nextScene = 90;
-            GameData.sessionCounters[0] = 8;
+            GameData.activeQuests[0] = 8;
          } else if (type == 9) {
             StageController.questFlags[10] = true;
          } else if (type == 8) {
@@ -568,7 +568,7 @@ public class EnemyAi extends Geometry {
             game.resetScene();
             GameState.changeScene = true;
             GameState.nextScene = 87;
-            GameData.sessionCounters[0] = 7;
+            GameData.activeQuests[0] = 7;
          }
       }
 
@@ -1036,7 +1036,7 @@ public class EnemyAi extends Geometry {
       // The hit chance is the enemy hit rate minus player evasion and equipment evasion. For
       // example, 80 - 30 - 10 leaves 40. A negative result still leaves about a 5 percent chance
       // to hit.
-      int chance = hitRate - GameCanvasView.luckBase - game.getStatBonus(3);
+      int chance = hitRate - GameCanvasView.evasionBase - game.getStatBonus(3);
       if (chance >= 0) {
          if (game.randomRange(0, 100) > chance) {
             return;
@@ -1058,7 +1058,7 @@ public class EnemyAi extends Geometry {
       GameCanvasView.showMessage = true;
       // Damage is attack minus player defense and worn armor defense. An active guard
       // (attackActive[5]) cuts it to two thirds with integer division, so 9 becomes 6.
-      int damage = attack - GameCanvasView.strengthBase - (GameCanvasView.equipSlots[1] >= 0 ? GameData.armorLevels[GameCanvasView.equipSlots[1]] : 0);
+      int damage = attack - GameCanvasView.defenseBase - (GameCanvasView.equipSlots[1] >= 0 ? GameData.armorDefense[GameCanvasView.equipSlots[1]] : 0);
       if (StageController.attackActive[5]) {
          damage = (damage * 2) / 3;
       }
@@ -1091,13 +1091,13 @@ public class EnemyAi extends Geometry {
    }
 
    void takeDamage(int power) {
-      int bonus = GameCanvasView.equipSlots[0] >= 0 ? GameData.swordCost[GameCanvasView.equipSlots[0]] : 0;
+      int bonus = GameCanvasView.equipSlots[0] >= 0 ? GameData.swordHit[GameCanvasView.equipSlots[0]] : 0;
       if (state == 1 && !chasing) {
          bonus -= attackData[21];
       }
       // The player's to-hit is the table value at the current level plus weapon hit, minus this
       // enemy's evasion. A wandering enemy (state 1, not chasing) subtracts attackData[21] more.
-      boolean hit = game.randomRange(0, 100) < GameCanvasView.goldTable[GameCanvasView.playerLevel - 1] + bonus - evasion;
+      boolean hit = game.randomRange(0, 100) < GameCanvasView.baseHit[GameCanvasView.playerLevel - 1] + bonus - evasion;
       int damage = 0;
       if (hit) {
          damage = power + game.getStatBonus(2);

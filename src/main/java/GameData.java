@@ -10,7 +10,7 @@ public class GameData {
      * Static and mutable, so the value is shared by every GameData instance and reset only by
      * resetCounters.
      */
-    public static int[] sessionCounters = {0};
+    public static int[] activeQuests = {0};
 
     public static final String[] questTitles = {"营地的试练","强盗的搜索","回禀线索","匪乱的平息"};
     public static final String[] questTextsCampTrial = {"装备上刚拿的武器","将东面的木桩砍倒","4个后回见督尉   "};
@@ -28,23 +28,23 @@ public class GameData {
     public static final String[] eventTextsQuellRebels = {"在城外的东南黄巾","军的巢穴中找到黄","巾军首领并消灭他"};
     public static final String[] eventTextsJoinCaoCao = {"与城外西南高地森","林深处的郭嘉同投","曹操"};
 
-    public static final String[] bossTitles = {"千年树根","蝙蝠眼入药","狼心祭天","寻找郭嘉","搭救郭嘉","火速禀军情","离间计送信","擒贼先擒王","大功告成"};
-    public static final String[] introTextsBatEye = {"找寻蝙蝠眼给吕茂","做出上好的药膏",""};
-    public static final String[] introTextsTreeRoot = {"为李伍在树妖身上","找寻千年树根治病",""};
-    public static final String[] introTextsWolfHeart = {"在城的西面打到狼","心交于丞相用于祭","天"};
-    public static final String[] introTextsFindGuoJia = {"去百姓的家里四处","打探名士郭嘉的下","落"};
-    public static final String[] introTextsRescueGuoJia = {"从百姓口中得知郭","嘉被困于北城外山","上,前去搭救"};
-    public static final String[] introTextsUrgentReport = {"得知西凉军入侵，","携郭嘉的解围锦囊","速禀丞相"};
-    public static final String[] introTextsSowDiscord = {"送信离间西凉大军","先讽马腾再激黄荃","" };
-    public static final String[] introTextsCaptureLeader = {"误杀黄荃后只能刺","杀马腾从而退敌西","凉军"};
-    public static final String[] introTextsVictory = {"勇退西凉军后，向","丞相报捷",""};
+    public static final String[] missionTitles = {"千年树根","蝙蝠眼入药","狼心祭天","寻找郭嘉","搭救郭嘉","火速禀军情","离间计送信","擒贼先擒王","大功告成"};
+    public static final String[] missionTextsBatEye = {"找寻蝙蝠眼给吕茂","做出上好的药膏",""};
+    public static final String[] missionTextsTreeRoot = {"为李伍在树妖身上","找寻千年树根治病",""};
+    public static final String[] missionTextsWolfHeart = {"在城的西面打到狼","心交于丞相用于祭","天"};
+    public static final String[] missionTextsFindGuoJia = {"去百姓的家里四处","打探名士郭嘉的下","落"};
+    public static final String[] missionTextsRescueGuoJia = {"从百姓口中得知郭","嘉被困于北城外山","上,前去搭救"};
+    public static final String[] missionTextsUrgentReport = {"得知西凉军入侵，","携郭嘉的解围锦囊","速禀丞相"};
+    public static final String[] missionTextsSowDiscord = {"送信离间西凉大军","先讽马腾再激黄荃","" };
+    public static final String[] missionTextsCaptureLeader = {"误杀黄荃后只能刺","杀马腾从而退敌西","凉军"};
+    public static final String[] missionTextsVictory = {"勇退西凉军后，向","丞相报捷",""};
 
-    public static final String[] battleTextsCharge = {"劲气撞击：利用","你强壮的身体去","撞击敌人，使其","受到重击的同时","还会被击退。"};
-    public static final String[] battleTextsWindThrust = {"流风突：瞬间向","敌人快速击出三","剑，敌人无法闪","避。"};
-    public static final String[] battleTextsBloodRite = {"血祭：激发自身","野兽般嗜血的本","性，不顾一切攻","击敌人，对敌人","造成更大伤害。"};
-    public static final String[] battleTextsTornado = {"龙卷斩：如旋风","般杀入敌人中，","造成巨大伤害。"};
-    public static final String[] battleTextsLightning = {"骤电千袭：快速","挥动手中的利器","攻击敌人，风驰","电掣般的速度带","起的漩涡对敌人","造成伤害。"};
-    public static final String[] battleTextsShield = {"玄武盾：受到神","秘力量的作用产","生的护盾坚韧无","比。"};
+    public static final String[] skillTextCharge = {"劲气撞击：利用","你强壮的身体去","撞击敌人，使其","受到重击的同时","还会被击退。"};
+    public static final String[] skillTextWindThrust = {"流风突：瞬间向","敌人快速击出三","剑，敌人无法闪","避。"};
+    public static final String[] skillTextBloodRite = {"血祭：激发自身","野兽般嗜血的本","性，不顾一切攻","击敌人，对敌人","造成更大伤害。"};
+    public static final String[] skillTextTornado = {"龙卷斩：如旋风","般杀入敌人中，","造成巨大伤害。"};
+    public static final String[] skillTextLightning = {"骤电千袭：快速","挥动手中的利器","攻击敌人，风驰","电掣般的速度带","起的漩涡对敌人","造成伤害。"};
+    public static final String[] skillTextShield = {"玄武盾：受到神","秘力量的作用产","生的护盾坚韧无","比。"};
 
     /**
      * skillNames and skillCosts share the index used by getSkillTexts, 0 to 5.
@@ -53,23 +53,23 @@ public class GameData {
     public static final int[] skillCosts = {5,10,20,40,50,30};
 
     /**
-     * armorNames, armorDefense, armorLevels and armorBonus share the index used by getArmorTexts,
+     * armorNames, armorPrices, armorDefense and armorHpBonus share the index used by getArmorTexts,
      * 0 to 9.
      */
     public static final String[] armorNames = {"玄木甲","御角甲","白铁甲","破光铠","玄铁甲","明光铠","赤龙甲","烈焰铠","混天铠","麒麟铠"};
-    public static final int[] armorDefense = {50,60,100,80,200,300,400,0,500,800};
-    public static final int[] armorLevels =  {1,2,4,6,8,11,14,16,18,20};
-    public static final int[] armorBonus =   {0,0,20,0,0,100,0,100,120,200};
+    public static final int[] armorPrices = {50,60,100,80,200,300,400,0,500,800};
+    public static final int[] armorDefense =  {1,2,4,6,8,11,14,16,18,20};
+    public static final int[] armorHpBonus =   {0,0,20,0,0,100,0,100,120,200};
 
 
     /**
-     * swordNames, slotItemIds, swordAttack and swordCost hold 14 entries each and share the index
+     * swordNames, swordPrices, swordAttack and swordHit hold 14 entries each and share the index
      * used by getSwordTexts, 0 to 13.
      */
     public static final String[] swordNames = {"铁剑  ","青铜剑","龙吟剑","缅钢剑","青锋剑","倚天剑","青钢剑","巨剑  ","扎马剑","玄铁剑","蛮武剑","大秦剑","龙泉剑","湛卢剑"};
-    public static final int[] slotItemIds = {40,80,150,300,600,800,0,40,80,150,300,600,800,0};
+    public static final int[] swordPrices = {40,80,150,300,600,800,0,40,80,150,300,600,800,0};
     public static final int[] swordAttack = {1,3,5,8,11,14,18,3,5,8,11,15,20,25};
-    public static final int[] swordCost = {5,10,10,20,30,30,40,0,0,0,0,0,0,0};
+    public static final int[] swordHit = {5,10,10,20,30,30,40,0,0,0,0,0,0,0};
 
     public static final String[] swordTextIron = {"没淬火的剑，质地","很软"};
     public static final String[] swordTextBronze = {"铜和烯铸的剑，威","力大，使用灵便。"};
@@ -107,9 +107,9 @@ public class GameData {
     public static final String[] skillHealTextMajor = {"可以大幅度恢复特","技值。          "};
     public static final String[] skillHealTextElixir = {"可以大幅度恢复特","技值。          "};
 
-    public static final String[] skillBoostTextSmall = {"特技回复，少量增","加攻击力。      "};
+    public static final String[] attackBoostTextSmall = {"特技回复，少量增","加攻击力。      "};
     public static final String[] defenseBoostTextSmall = {"生命回复，少量增","加防御力。      "};
-    public static final String[] skillBoostTextLarge = {"特技回复，大量增","加攻击力。      "};
+    public static final String[] attackBoostTextLarge = {"特技回复，大量增","加攻击力。      "};
     public static final String[] defenseBoostTextLarge = {"生命回复，大量增","加防御力。      "};
 
     public static final String[] permAttackText = {"永久增加攻击5点"};
@@ -118,32 +118,32 @@ public class GameData {
     public static final String[] permMpText = {"永久增加MP2点"};
 
 
-    public static int[] startingLevels = {5,4,2,2};
+    public static int[] bookPoints = {5,4,2,2};
     /**
      * Holds one counter per item id 12 to 15, indexed as id - 12.
      */
-    public static int[] bonusCounters = {0,0,0,0};
+    public static int[] booksRead = {0,0,0,0};
 
     /**
-     * The item tables potionNames, potionPrices, hpRestore, mpRestore, attackBoost and skillBoost
-     * are parallel and indexed by item id 0 to 15. getRecoveryTexts uses the same index. Ids 12 to
-     * 15 restore nothing and are handled by useItem through bonusCounters.
+     * The item tables potionNames, potionPrices, hpRestore, mpRestore, attackBoost and defenseBoost
+     * are parallel and indexed by item id 0 to 15. getDrugTexts uses the same index. Ids 12 to
+     * 15 restore nothing and are handled by useItem through booksRead.
      */
     public static final String[] potionNames = {"甘草丸 ","强心丸 ","再造丸 ","续命膏 ","静气丸 ","平气散 ","回春散 ","安神丹 ","熊掌羹 ","鱼翅汤 ","桂花酒 ","烤羊腿 ","攻之天书","防之天书","生命之书","技能之书"};
     public static final int[] potionPrices = {15,30,55,100,20,40,70,120,70,70,200,200,1500,1500,1500,1500};
     public static final int[] hpRestore = {20,50,100,180,0,0,0,0,0,50,0,60,0,0,0,0};
     public static final int[] mpRestore = {0,0,0,0,20,50,100,180,80,0,100,0,0,0,0,0};
     public static final int[] attackBoost = {0,0,0,0,0,0,0,0,3,0,8,0,0,0,0,0};
-    public static final int[] skillBoost = {0,0,0,0,0,0,0,0,0,4,0,10,0,0,0,0};
+    public static final int[] defenseBoost = {0,0,0,0,0,0,0,0,0,4,0,10,0,0,0,0};
 
 
-    public static final String[] potionTextMaxHp = {"提升佩戴者的生命","值上限。        "};
-    public static final String[] potionTextMaxMp = {"提升佩戴者的技能","值上限。        "};
-    public static final String[] potionTextAttack = {"提升佩戴者的物理","攻击力。        "};
-    public static final String[] potionTextEvasion = {"提升佩戴者的回避","效果。          "};
+    public static final String[] charmTextMaxHp = {"提升佩戴者的生命","值上限。        "};
+    public static final String[] charmTextMaxMp = {"提升佩戴者的技能","值上限。        "};
+    public static final String[] charmTextAttack = {"提升佩戴者的物理","攻击力。        "};
+    public static final String[] charmTextEvasion = {"提升佩戴者的回避","效果。          "};
 
-    public static final String[] expBookText = {"能够在杀死怪物后","获得额外的经验。"};
-    public static final String[] goldBookText = {"能够在杀死怪物后","获得额外的金钱。"};
+    public static final String[] charmTextExp = {"能够在杀死怪物后","获得额外的经验。"};
+    public static final String[] charmTextGold = {"能够在杀死怪物后","获得额外的金钱。"};
 
     public GameData(GameCanvasView game) {
         this.game = game;
@@ -153,7 +153,7 @@ public class GameData {
      * Returns the quest text for kind 0 to 3, in the order of questTitles. Any other kind gives
      * null, so callers must check for it.
      */
-    public static String[] getIntroTexts(int kind) {
+    public static String[] getQuestTexts(int kind) {
         String texts[] = null;
         if (kind == 0) {
             texts = questTextsCampTrial;
@@ -198,26 +198,26 @@ public class GameData {
     /**
      * Returns the lines for kind 0 to 8, and null for any other kind.
      */
-    public static String[] getBattleTexts(int kind) {
+    public static String[] getMissionTexts(int kind) {
         String texts[] = null;
         if (kind == 0) {
-            texts = introTextsBatEye;
+            texts = missionTextsBatEye;
         } else if (kind == 1) {
-            texts = introTextsTreeRoot;
+            texts = missionTextsTreeRoot;
         } else if (kind == 2) {
-            texts = introTextsWolfHeart;
+            texts = missionTextsWolfHeart;
         }else if (kind == 3) {
-            texts = introTextsFindGuoJia;
+            texts = missionTextsFindGuoJia;
         }else if (kind == 4) {
-            texts = introTextsRescueGuoJia;
+            texts = missionTextsRescueGuoJia;
         }else if (kind == 5) {
-            texts = introTextsUrgentReport;
+            texts = missionTextsUrgentReport;
         }else if (kind == 6) {
-            texts = introTextsSowDiscord;
+            texts = missionTextsSowDiscord;
         }else if (kind == 7) {
-            texts = introTextsCaptureLeader;
+            texts = missionTextsCaptureLeader;
         }else if (kind == 8) {
-            texts = introTextsVictory;
+            texts = missionTextsVictory;
         }
         return texts;
     }
@@ -228,17 +228,17 @@ public class GameData {
     public static String[] getSkillTexts(int kind) {
         String texts[] = null;
         if (kind == 0) {
-            texts = battleTextsCharge;
+            texts = skillTextCharge;
         } else if (kind == 1) {
-            texts = battleTextsWindThrust;
+            texts = skillTextWindThrust;
         } else if (kind == 2) {
-            texts = battleTextsBloodRite;
+            texts = skillTextBloodRite;
         }else if (kind == 3) {
-            texts = battleTextsTornado;
+            texts = skillTextTornado;
         }else if (kind == 4) {
-            texts = battleTextsLightning;
+            texts = skillTextLightning;
         }else if (kind == 5) {
-            texts = battleTextsShield;
+            texts = skillTextShield;
         }
         return texts;
     }
@@ -310,22 +310,22 @@ public class GameData {
     }
 
     /**
-     * bonusCounters is zeroed in place, so existing references to it see the reset.
-     * sessionCounters gets a new array, so a caller still holding the old one keeps the old value.
-     * The loop bound 4 matches the length of bonusCounters.
+     * booksRead is zeroed in place, so existing references to it see the reset.
+     * activeQuests gets a new array, so a caller still holding the old one keeps the old value.
+     * The loop bound 4 matches the length of booksRead.
      */
     static void resetCounters() {
         for (int index=0;index<4;index++) {
-            bonusCounters[index] = 0;
+            booksRead[index] = 0;
         }
-        sessionCounters = new int[1];
-        sessionCounters[0] = 0;
+        activeQuests = new int[1];
+        activeQuests[0] = 0;
     }
 
     /**
      * Returns the description for item id 0 to 15, and null otherwise.
      */
-    public static String[] getRecoveryTexts(int kind) {
+    public static String[] getDrugTexts(int kind) {
         String texts[] = null;
         if (kind == 0) {
             texts = healTextSmall;
@@ -344,11 +344,11 @@ public class GameData {
         }else if (kind == 7) {
             texts = skillHealTextElixir;
         }else if (kind == 8) {
-            texts = skillBoostTextSmall;
+            texts = attackBoostTextSmall;
         }else if (kind == 9) {
             texts = defenseBoostTextSmall;
         }else if (kind == 10) {
-            texts = skillBoostTextLarge;
+            texts = attackBoostTextLarge;
         }else if (kind == 11) {
             texts = defenseBoostTextLarge;
         }else if (kind == 12) {
@@ -375,9 +375,9 @@ public class GameData {
         if (itemId > 11) {
             System.out.println("index");
             System.out.println(itemId);
-            // Maps item id 12 to 15 onto bonusCounters 0 to 3; for example, id 13 raises
-            // bonusCounters[1].
-            bonusCounters[itemId-12]++;
+            // Maps item id 12 to 15 onto booksRead 0 to 3; for example, id 13 raises
+            // booksRead[1].
+            booksRead[itemId-12]++;
         }else{
             // The level is 1-based, so every cap below reads index level - 1; a level of 0 would
             // throw.
@@ -391,17 +391,17 @@ public class GameData {
             if (game.mp > game.maxMpTable[game.playerLevel - 1]+game.getStatBonus(1)) {
                 game.mp = game.maxMpTable[game.playerLevel - 1]+game.getStatBonus(1);
             }
-            // The attackBoost column is added to wisdomBase, and the cap is baseWisdom with
+            // The attackBoost column is added to attackBase, and the cap is baseAttack with
             // no equipment bonus.
-            game.wisdomBase += attackBoost[itemId];
-            if (game.wisdomBase > game.baseWisdom[game.playerLevel - 1]) {
-                game.wisdomBase = game.baseWisdom[game.playerLevel - 1];
+            game.attackBase += attackBoost[itemId];
+            if (game.attackBase > game.baseAttack[game.playerLevel - 1]) {
+                game.attackBase = game.baseAttack[game.playerLevel - 1];
             }
-            // The skillBoost column is capped by baseStrength alone, again with no equipment
+            // The defenseBoost column is capped by baseDefense alone, again with no equipment
             // bonus.
-            game.strengthBase += skillBoost[itemId];
-            if (game.strengthBase > game.baseStrength[game.playerLevel - 1]) {
-                game.strengthBase = game.baseStrength[game.playerLevel - 1];
+            game.defenseBase += defenseBoost[itemId];
+            if (game.defenseBase > game.baseDefense[game.playerLevel - 1]) {
+                game.defenseBase = game.baseDefense[game.playerLevel - 1];
             }
 
         }
@@ -421,20 +421,20 @@ public class GameData {
     /**
      * Returns the description for kind 0 to 5, and null otherwise.
      */
-    public static String[] getBookTexts(int kind) {
+    public static String[] getCharmTexts(int kind) {
         String texts[] = null;
         if (kind == 0) {
-            texts = potionTextMaxHp;
+            texts = charmTextMaxHp;
         } else if (kind == 1) {
-            texts = potionTextMaxMp;
+            texts = charmTextMaxMp;
         }else if (kind == 2) {
-            texts = potionTextAttack;
+            texts = charmTextAttack;
         }else if (kind == 3) {
-            texts = potionTextEvasion;
+            texts = charmTextEvasion;
         }else if (kind == 4) {
-            texts = expBookText;
+            texts = charmTextExp;
         }else if (kind == 5) {
-            texts = goldBookText;
+            texts = charmTextGold;
         }
         return texts;
     }

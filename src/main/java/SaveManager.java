@@ -164,17 +164,17 @@ public class SaveManager
 		
 		GameCanvasView.hp = Integer.parseInt(arr[3]);
 		GameCanvasView.mp = Integer.parseInt(arr[4]);
-		GameCanvasView.wisdomBase = Integer.parseInt(arr[5]);
-		GameCanvasView.strengthBase = Integer.parseInt(arr[6]);
+		GameCanvasView.attackBase = Integer.parseInt(arr[5]);
+		GameCanvasView.defenseBase = Integer.parseInt(arr[6]);
 		GameCanvasView.gold = Integer.parseInt(arr[7]);
-		GameCanvasView.attackBase = Integer.parseInt(arr[8]);
-		GameCanvasView.defenseBase = Integer.parseInt(arr[9]);
-		GameCanvasView.speedBase = Integer.parseInt(arr[10]);
-		GameCanvasView.dodgeBase = Integer.parseInt(arr[11]);
-		GameCanvasView.goldCost = Integer.parseInt(arr[12]);
+		GameCanvasView.constitutionBase = Integer.parseInt(arr[8]);
+		GameCanvasView.strengthBase = Integer.parseInt(arr[9]);
+		GameCanvasView.intellectBase = Integer.parseInt(arr[10]);
+		GameCanvasView.agilityBase = Integer.parseInt(arr[11]);
+		GameCanvasView.hitBase = Integer.parseInt(arr[12]);
 		GameCanvasView.playerLevel= Integer.parseInt(arr[13]);
 		GameCanvasView.expGained = Integer.parseInt(arr[14]);
-		GameCanvasView.luckBase = Integer.parseInt(arr[15]);
+		GameCanvasView.evasionBase = Integer.parseInt(arr[15]);
 		GameState.blockX = Integer.parseInt(arr[16]);
 		GameState.blockY = Integer.parseInt(arr[17]);
 		GameState.offsetX = Integer.parseInt(arr[18]);
@@ -193,30 +193,30 @@ public class SaveManager
 		// from the save.
 		for (int i = 0; i < arr2.length-1; i++)
 		{
-			GameData.startingLevels[i]= Integer.parseInt(arr2[i]);
+			GameData.bookPoints[i]= Integer.parseInt(arr2[i]);
 		}
 		} else {
-			GameData.startingLevels = null;
+			GameData.bookPoints = null;
 		}
 		if(!arr[23].trim().equals("@")){
 			String arr2[]=SaveManager.split(arr[23], "*");
 		for (int i = 0; i < arr2.length-1; i++)
 		{
-			GameData.bonusCounters[i]= Integer.parseInt(arr2[i]);
+			GameData.booksRead[i]= Integer.parseInt(arr2[i]);
 		}
 		} else {
-			GameData.bonusCounters = null;
+			GameData.booksRead = null;
 		}
 		
 		if(!arr[24].trim().equals("@")){
 			String arr2[]=SaveManager.split(arr[24], "*");
-			GameData.sessionCounters = new int[arr2.length - 1];
+			GameData.activeQuests = new int[arr2.length - 1];
 		for (int i = 0; i < arr2.length-1; i++)
 		{
-			GameData.sessionCounters[i]= Integer.parseInt(arr2[i]);
+			GameData.activeQuests[i]= Integer.parseInt(arr2[i]);
 		}
 		} else {
-			GameData.sessionCounters = null;
+			GameData.activeQuests = null;
 		}
 		
 		if(!arr[25].trim().equals("@")){
@@ -471,32 +471,32 @@ public class SaveManager
 		
 		// Fields are separated by '#', array items by '*'; '@' marks a null array
 		SetBuilder = Integer.toString(GameCanvasView.chapter)+"#"+Integer.toString(GameCanvasView.mapIndex)+"#"+Integer.toString(GameCanvasView.previousMap)+"#"+
-		Integer.toString(GameCanvasView.hp)+"#"+Integer.toString(GameCanvasView.mp)+"#"+Integer.toString(GameCanvasView.wisdomBase)+"#"+
-		Integer.toString(GameCanvasView.strengthBase)+"#"+Integer.toString(GameCanvasView.gold)+"#"+Integer.toString(GameCanvasView.attackBase)+"#"+
-		Integer.toString(GameCanvasView.defenseBase)+"#"+Integer.toString(GameCanvasView.speedBase)+"#"+Integer.toString(GameCanvasView.dodgeBase)+"#"+
-		Integer.toString(GameCanvasView.goldCost)+"#"+Integer.toString(GameCanvasView.playerLevel)+"#"+Integer.toString(GameCanvasView.expGained)+"#"+
-		Integer.toString(GameCanvasView.luckBase)+"#"+Integer.toString(GameState.blockX)+"#"+Integer.toString(GameState.blockY)+"#"+Integer.toString(GameState.offsetX)+"#"+Integer.toString(GameState.offsetY) +"#"+
+		Integer.toString(GameCanvasView.hp)+"#"+Integer.toString(GameCanvasView.mp)+"#"+Integer.toString(GameCanvasView.attackBase)+"#"+
+		Integer.toString(GameCanvasView.defenseBase)+"#"+Integer.toString(GameCanvasView.gold)+"#"+Integer.toString(GameCanvasView.constitutionBase)+"#"+
+		Integer.toString(GameCanvasView.strengthBase)+"#"+Integer.toString(GameCanvasView.intellectBase)+"#"+Integer.toString(GameCanvasView.agilityBase)+"#"+
+		Integer.toString(GameCanvasView.hitBase)+"#"+Integer.toString(GameCanvasView.playerLevel)+"#"+Integer.toString(GameCanvasView.expGained)+"#"+
+		Integer.toString(GameCanvasView.evasionBase)+"#"+Integer.toString(GameState.blockX)+"#"+Integer.toString(GameState.blockY)+"#"+Integer.toString(GameState.offsetX)+"#"+Integer.toString(GameState.offsetY) +"#"+
 		Integer.toString(StageController.worldX)+"#"+
 		Integer.toString(StageController.worldY+StageController.heroHeight)+"#";
 	
 		// Arrays are written in the same order applySettings reads them; adding or moving one
 		// shifts every later index on both sides.
-		if(GameData.startingLevels!=null)
+		if(GameData.bookPoints!=null)
 		{
-			for (int i = 0; i < GameData.startingLevels.length; i++)
+			for (int i = 0; i < GameData.bookPoints.length; i++)
 			{
-				SetBuilder+=Integer.toString(GameData.startingLevels[i])+"*";
+				SetBuilder+=Integer.toString(GameData.bookPoints[i])+"*";
 			}
 		}
 		else
 			SetBuilder+="@";
 		SetBuilder+="#";
 		
-		if(GameData.bonusCounters!=null)
+		if(GameData.booksRead!=null)
 		{
-			for (int i = 0; i < GameData.bonusCounters.length; i++)
+			for (int i = 0; i < GameData.booksRead.length; i++)
 			{
-				SetBuilder+=Integer.toString(GameData.bonusCounters[i])+"*";
+				SetBuilder+=Integer.toString(GameData.booksRead[i])+"*";
 			}
 			
 		}
@@ -504,11 +504,11 @@ public class SaveManager
 			SetBuilder+="@";
 		SetBuilder+="#";
 		
-		if(GameData.sessionCounters!=null)
+		if(GameData.activeQuests!=null)
 		{
-			for (int i = 0; i < GameData.sessionCounters.length; i++)
+			for (int i = 0; i < GameData.activeQuests.length; i++)
 			{
-				SetBuilder+=Integer.toString(GameData.sessionCounters[i])+"*";
+				SetBuilder+=Integer.toString(GameData.activeQuests[i])+"*";
 			}
 		}else
 			SetBuilder+="@";

@@ -532,7 +532,7 @@ public class StageController extends Geometry {
                                 screenX + (stateWidths[0] - stateWidths[9]),
                                 screenY - (stateHeights[0] - stateHeights[9]),
                                 stateWidths[0], stateHeights[0],
-                                GameCanvasView.wisdomBase + gameCanvas.getStatBonus(2),
+                                GameCanvasView.attackBase + gameCanvas.getStatBonus(2),
                                 facingDirection
                         );
                     } else if (stateFrames[actionState] >= stateFrameCounts[actionState]) {
@@ -574,7 +574,7 @@ public class StageController extends Geometry {
                                 screenX + (stateWidths[0] - stateWidths[9]),
                                 screenY - (stateHeights[0] - stateHeights[9]),
                                 stateWidths[0], stateHeights[0],
-                                GameCanvasView.wisdomBase + gameCanvas.getStatBonus(2),
+                                GameCanvasView.attackBase + gameCanvas.getStatBonus(2),
                                 facingDirection
                         );
                     } else if (stateFrames[actionState] >= stateFrameCounts[actionState]) {
@@ -593,7 +593,7 @@ public class StageController extends Geometry {
                             actionState = 9;
                             if (hasPendingShot) {
                                 spriteManager.dispatchAll(
-                                        GameCanvasView.wisdomBase + gameCanvas.getStatBonus(2)
+                                        GameCanvasView.attackBase + gameCanvas.getStatBonus(2)
                                 );
                                 hasPendingShot = false;
                                 // Returning skips key handling and moveHero for this update.
@@ -608,7 +608,7 @@ public class StageController extends Geometry {
                                     actionState = 9;
                                     if (hasPendingShot) {
                                         spriteManager.dispatchAll(
-                                                GameCanvasView.wisdomBase + gameCanvas.getStatBonus(2)
+                                                GameCanvasView.attackBase + gameCanvas.getStatBonus(2)
                                         );
                                         hasPendingShot = false;
                                         return;
@@ -621,7 +621,7 @@ public class StageController extends Geometry {
                                     actionState = 9;
                                     if (hasPendingShot) {
                                         spriteManager.dispatchAll(
-                                                GameCanvasView.wisdomBase + gameCanvas.getStatBonus(2)
+                                                GameCanvasView.attackBase + gameCanvas.getStatBonus(2)
                                         );
                                         hasPendingShot = false;
                                         return;
@@ -655,7 +655,7 @@ public class StageController extends Geometry {
                                 screenX + (stateWidths[0] - stateWidths[9]),
                                 screenY - (stateHeights[0] - stateHeights[9]),
                                 stateWidths[0], stateHeights[0],
-                                GameCanvasView.wisdomBase * damagePercents[1] / 100,
+                                GameCanvasView.attackBase * damagePercents[1] / 100,
                                 facingDirection
                         );
                     }
@@ -677,7 +677,7 @@ public class StageController extends Geometry {
                                 screenX + (stateWidths[0] - stateWidths[9]),
                                 screenY - (stateHeights[0] - stateHeights[9]),
                                 stateWidths[0], stateHeights[0],
-                                (GameCanvasView.wisdomBase + gameCanvas.getStatBonus(2)) * damagePercents[3] / 100,
+                                (GameCanvasView.attackBase + gameCanvas.getStatBonus(2)) * damagePercents[3] / 100,
                                 facingDirection
                         );
                     }
@@ -759,7 +759,7 @@ public class StageController extends Geometry {
                 }
                 if (chargeTicks >= 7 && hasPendingShot) {
                     spriteManager.dispatchAll(
-                            (GameCanvasView.wisdomBase + gameCanvas.getStatBonus(2)) * damagePercents[4] / 100
+                            (GameCanvasView.attackBase + gameCanvas.getStatBonus(2)) * damagePercents[4] / 100
                     );
                     hasPendingShot = false;
                     return;

@@ -66,7 +66,7 @@ public class BattleJobsTest {
         enemy.evasion = -1000;
         enemy.hitRate = -1000;
         enemy.x = StageController.screenX + 50;
-        int power = (GameCanvasView.wisdomBase + c.gameCanvas.getStatBonus(2)) * 3 + c.gameCanvas.getStatBonus(2);
+        int power = (GameCanvasView.attackBase + c.gameCanvas.getStatBonus(2)) * 3 + c.gameCanvas.getStatBonus(2);
         Emu.key(Emu.KEY_5);
         assertTrue("skill 4 is still under way", StageController.attackActive[4]);
         Emu.waitFor("the skill's hit", () -> enemy.hp < 5000, 5000);

@@ -12,7 +12,7 @@ public class ProgressJobsTest {
         GameCanvasView.drugIds = new int[] {1, 2, 3, 4, 5, 6, 7};
         GameCanvasView.drugCounts = new int[] {1, 1, 1, 1, 1, 1, 9};
         GameCanvasView.drugBindings = new int[] {-1, -1, -1, -1, -1, -1, 2};
-        GameData.sessionCounters = new int[] {0, 1};
+        GameData.activeQuests = new int[] {0, 1};
         GameCanvasView.ornamentIds = null;
         GameCanvasView.playerLevel = 7;
         StageController.keyFlags[2] = true;
@@ -21,7 +21,7 @@ public class ProgressJobsTest {
         GameCanvasView.gold = 0;
         GameCanvasView.eventSeen[9] = false;
         GameCanvasView.drugIds = null;
-        GameData.sessionCounters = new int[] {0};
+        GameData.activeQuests = new int[] {0};
         GameCanvasView.ornamentIds = new int[] {1};
         GameCanvasView.playerLevel = 1;
         StageController.keyFlags[2] = false;
@@ -31,7 +31,7 @@ public class ProgressJobsTest {
         assertEquals(1234, GameCanvasView.gold);
         assertTrue(GameCanvasView.eventSeen[9]);
         assertEquals(9, GameCanvasView.drugCounts[6]);
-        assertArrayEquals(new int[] {0, 1}, GameData.sessionCounters);
+        assertArrayEquals(new int[] {0, 1}, GameData.activeQuests);
         assertNull("an empty list stays empty", GameCanvasView.ornamentIds);
         assertEquals(7, GameCanvasView.playerLevel);
         assertTrue(StageController.keyFlags[2]);

@@ -35,17 +35,17 @@ public class RulesTest {
     public void statBonusesAddBooksArmourSwordAndTheMatchingCharm() throws Exception {
         GameCanvasView g = game();
         int[] equip = GameCanvasView.equipSlots.clone();
-        int[] books = GameData.bonusCounters.clone();
+        int[] books = GameData.booksRead.clone();
         try {
             GameCanvasView.equipSlots = new int[] {1, 2, 3};
-            GameData.bonusCounters = new int[] {2, 0, 1, 0};
-            assertEquals(GameData.armorBonus[2] + GameData.startingLevels[2], g.getStatBonus(0));
-            assertEquals(2 * GameData.startingLevels[0] + GameData.swordAttack[1], g.getStatBonus(2));
+            GameData.booksRead = new int[] {2, 0, 1, 0};
+            assertEquals(GameData.armorHpBonus[2] + GameData.bookPoints[2], g.getStatBonus(0));
+            assertEquals(2 * GameData.bookPoints[0] + GameData.swordAttack[1], g.getStatBonus(2));
             assertEquals("the evasion charm replaces the sum", GameData.ornamentValues[3], g.getStatBonus(3));
             assertEquals(0, g.getStatBonus(4));
         } finally {
             GameCanvasView.equipSlots = equip;
-            GameData.bonusCounters = books;
+            GameData.booksRead = books;
         }
     }
 
@@ -84,7 +84,7 @@ public class RulesTest {
         e.attack = 30;
         GameCanvasView.hp = 50;
         e.hitPlayer();
-        assertEquals(50 - (30 - GameCanvasView.strengthBase - GameData.armorLevels[2]), GameCanvasView.hp);
+        assertEquals(50 - (30 - GameCanvasView.defenseBase - GameData.armorDefense[2]), GameCanvasView.hp);
         } finally {
             GameCanvasView.equipSlots = equip;
         }
