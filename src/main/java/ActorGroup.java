@@ -23,13 +23,13 @@ public class ActorGroup {
 		pending = new boolean[count];
 	}
 
-	void drawAll(int x, int y, int w, int h, int slot, int pose) {
+	void checkHitAll(int x, int y, int w, int h, int slot, int pose) {
 		for (int i = 0; i < count; i++) {
 			actors[i].checkHit(x, y, w, h, slot, pose);
 		}
 	}
 
-	void tickAll() {
+	void startAttackAll() {
 		for (int i = 0; i < count; i++) {
 			actors[i].startAttack();
 		}
@@ -50,21 +50,21 @@ public class ActorGroup {
 		}
 	}
 
-	public void startAll() {
+	public void updateAll() {
 		for (int i = 0; i < count; i++) {
 			actors[i].update();
 		}
 	}
 
-	public void stopAll() {
+	public void drawAll() {
 		for (int i = 0; i < count; i++) {
 			actors[i].draw();
 		}
 	}
 
-	public void resetAll() {
+	public void drawStatusAll() {
 		for (int i = 0; i < count; i++) {
-			actors[i].stand();
+			actors[i].drawStatus();
 		}
 	}
 

@@ -32,15 +32,15 @@ public class EffectPool {
     }
 
     /**
-     * tickAll calls each slot's draw, and renderAll calls each slot's update.
+     * drawAll calls each slot's draw, and updateAll calls each slot's update.
      */
-    public void tickAll() {
+    public void drawAll() {
         for (int i = 0; i < this.slotCount; ++i) {
             this.slots[i].draw();
         }
     }
 
-    public void renderAll() {
+    public void updateAll() {
         for (int i = 0; i < this.slotCount; ++i) {
             this.slots[i].update();
         }

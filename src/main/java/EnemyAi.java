@@ -470,11 +470,11 @@ public class EnemyAi extends Geometry {
          state = 0;
          alive = false;
          pause = 0;
-         this.hasDied();
+         this.handleDeath();
       }
    }
 
-   void hasDied() {
+   void handleDeath() {
       alive = false;
       // In a special battle each death counts toward a shared total across all enemies, and no
       // reward is given. The 11th death leads to screen 59 and restarts the count.
@@ -500,12 +500,12 @@ public class EnemyAi extends Geometry {
       }
       if (GameCanvasView.chapter == 0) {
          if (type == 0) {
-            StageController.selectedIndex++;
+            StageController.pegsCut++;
          }
          if (type == 2) {
             // The party change and scene switch happen only on the first kill. Later kills just
             // keep the flag set.
-            if (!StageController.keyFlags[2]) {
+            if (!StageController.chapterZeroFlags[2]) {
                GameData.activeQuests[0] = 2;
                GameState.dialogShowing = false;
                GameState.changeScene = false;
@@ -513,12 +513,12 @@ public class EnemyAi extends Geometry {
                GameState.changeScene = true;
                GameState.nextScene = 15;
             }
-            StageController.keyFlags[2] = true;
+            StageController.chapterZeroFlags[2] = true;
          } else if (type == 3) {
-            if (!StageController.keyFlags[4]) {
+            if (!StageController.chapterZeroFlags[4]) {
                GameData.activeQuests = null;
             }
-            StageController.keyFlags[4] = true;
+            StageController.chapterZeroFlags[4] = true;
             GameState.dialogShowing = false;
             GameState.changeScene = false;
             game.resetScene();
@@ -528,7 +528,7 @@ public class EnemyAi extends Geometry {
       } else if (GameCanvasView.chapter == 1) {
          if (type == 2) {
             if (GameCanvasView.mapIndex == 1) {
-               StageController.itemFlags[2] = true;
+               StageController.chapterOneFlags[2] = true;
                GameState.dialogShowing = false;
                GameState.changeScene = false;
                game.resetScene();
@@ -538,20 +538,20 @@ public class EnemyAi extends Geometry {
          } else if (type == 4) {
             StageController.chestOpenFlags[0] = true;
          } else if (type == 5) {
-            StageController.itemFlags[1] = true;
+            StageController.chapterOneFlags[1] = true;
          } else if (type == 6) {
             for (int i = 0; i < GameData.activeQuests.length; i++) {
                if (GameData.activeQuests[i] == 7) {
                   GameData.activeQuests = game.removeAt(GameData.activeQuests, i);
                }
             }
-            StageController.itemFlags[4] = true;
+            StageController.chapterOneFlags[4] = true;
          }
       } else if (GameCanvasView.chapter == 2) {
          if (type == 4) {
-            StageController.questFlags[0] = true;
+            StageController.chapterTwoFlags[0] = true;
          } else if (type == 12) {
-            StageController.questFlags[4] = true;
+            StageController.chapterTwoFlags[4] = true;
             GameState.dialogShowing = false;
             GameState.changeScene = false;
             game.resetScene();
@@ -559,9 +559,9 @@ public class EnemyAi extends Geometry {
             GameState.nextScene = 90;
             GameData.activeQuests[0] = 8;
          } else if (type == 9) {
-            StageController.questFlags[10] = true;
+            StageController.chapterTwoFlags[10] = true;
          } else if (type == 8) {
-            StageController.questFlags[12] = true;
+            StageController.chapterTwoFlags[12] = true;
          } else if (type == 10) {
             GameState.dialogShowing = false;
             GameState.changeScene = false;
@@ -670,12 +670,12 @@ public class EnemyAi extends Geometry {
       state = 2;
    }
 
-   void stand() {
+   void drawStatus() {
       if (hp >= 0) {
          // The portrait sheet has five 20 px icons per row. For example, type 7 reads from (40,
          // 20).
          game.drawSprite(188, 28, 20, 20, (type % 5) * 20, (type / 5) * 20, GameState.fightSprites[11], true);
-         game.drawNumber(152, 28, hp, maxHp, GameState.hudLeftPage, true);
+         game.drawNumber(152, 28, hp, maxHp, GameState.numberPage, true);
       }
 
    }
@@ -816,7 +816,7 @@ public class EnemyAi extends Geometry {
       if (showDamage) {
          if (damageShown > 0) {
             // The number rises 2 px per tick above the enemy's centre.
-            game.drawNumber((x + (frameWidths[0] / 2)) - 6, (y - 5) - (damageTimer * 2), damageShown, maxHp, GameState.hudLeftPage, false);
+            game.drawNumber((x + (frameWidths[0] / 2)) - 6, (y - 5) - (damageTimer * 2), damageShown, maxHp, GameState.numberPage, false);
          } else {
             game.graphics.setColor(255, 0, 0);
             game.graphics.drawString("失误", (StageController.screenX + 15), ((StageController.screenY - 5) - (damageTimer * 2)), 20);

@@ -3,8 +3,8 @@
  * any change comes from code elsewhere writing the public fields.
  */
 public class Flags {
-    public static boolean newGameFlag;
-    public static boolean cheatFlag;
+    public static boolean leftSoftFlag;
+    public static boolean rightSoftFlag;
     public static boolean softKeyFlag;
     public static boolean leftFlag;
     public static boolean rightFlag;
@@ -25,8 +25,8 @@ public class Flags {
     }
 
     static {
-        Flags.newGameFlag = false;
-        Flags.cheatFlag = false;
+        Flags.leftSoftFlag = false;
+        Flags.rightSoftFlag = false;
         Flags.softKeyFlag = false;
         Flags.leftFlag = false;
         Flags.rightFlag = false;

@@ -18,10 +18,10 @@ public class GameState extends Screen {
      */
     static int nextScene = -1;
 
-    public static int[] firstSlots;
+    public static int[] wallCodes;
     public static int[] secondSlots;
-    public static int battleOffsetX;
-    public static int battleOffsetY;
+    public static int backdropOffset;
+    public static int backdropSlowOffset;
     public static int offsetX;
     public static int offsetY;
     public static int blockX;
@@ -51,17 +51,17 @@ public class GameState extends Screen {
     StageController controller;
     ActorGroup actorGroup;
     EffectPool effectPool;
-    public static Sprite buyBackPage = null;
-    public static Sprite pageSlot2 = null;
-    public static Sprite pageSlot3 = null;
-    public static Sprite panelPage = null;
-    public static Sprite pageSlot5 = null;
-    public static Sprite hudRightPage = null;
-    public static Sprite hudLeftPage = null;
-    public static Sprite pageSlot8 = null;
-    public static Sprite itemMenuPage = null;
-    public static Sprite pageSlot10 = null;
-    public static Sprite pageSlot11 = null;
+    public static Sprite bloodPage = null;
+    public static Sprite circlePage = null;
+    public static Sprite deckPage = null;
+    public static Sprite handPage = null;
+    public static Sprite drugPage = null;
+    public static Sprite menuPage = null;
+    public static Sprite numberPage = null;
+    public static Sprite playerIconPage = null;
+    public static Sprite promptPage = null;
+    public static Sprite shortcutPage = null;
+    public static Sprite skillPage = null;
     Sprite[] extraSprites;
     Sprite[] cachedSprites;
     /**
@@ -112,19 +112,19 @@ public class GameState extends Screen {
 
     public GameState() {
         super();
-        lines = new Vector<String>();
-        lines.addElement("/res/ui/ding/blood.png");
-        lines.addElement("/res/ui/ding/circle.png");
-        lines.addElement("/res/ui/ding/deck.png");
-        lines.addElement("/res/ui/ding/hand.png");
-        lines.addElement("/res/ui/ding/leechdom.png");
-        lines.addElement("/res/ui/ding/menu.png");
-        lines.addElement("/res/ui/ding/number.png");
-        lines.addElement("/res/ui/ding/player_icon.png");
-        lines.addElement("/res/ui/ding/prompt.png");
-        lines.addElement("/res/ui/ding/shortcut.png");
-        lines.addElement("/res/ui/ding/skill.png");
-        lines.addElement("/res/ui/ding/player_tussle_head.png");
+        imagePaths = new Vector<String>();
+        imagePaths.addElement("/res/ui/ding/blood.png");
+        imagePaths.addElement("/res/ui/ding/circle.png");
+        imagePaths.addElement("/res/ui/ding/deck.png");
+        imagePaths.addElement("/res/ui/ding/hand.png");
+        imagePaths.addElement("/res/ui/ding/leechdom.png");
+        imagePaths.addElement("/res/ui/ding/menu.png");
+        imagePaths.addElement("/res/ui/ding/number.png");
+        imagePaths.addElement("/res/ui/ding/player_icon.png");
+        imagePaths.addElement("/res/ui/ding/prompt.png");
+        imagePaths.addElement("/res/ui/ding/shortcut.png");
+        imagePaths.addElement("/res/ui/ding/skill.png");
+        imagePaths.addElement("/res/ui/ding/player_tussle_head.png");
     }
 
     public void attachGame(GameCanvasView game) {
@@ -178,19 +178,19 @@ public class GameState extends Screen {
 
         // The eleven nextPage calls must stay in this order, since each field takes whichever page
         // comes next.
-        buyBackPage = game.nextPage();
-        pageSlot2 = game.nextPage();
-        pageSlot3 = game.nextPage();
-        panelPage = game.nextPage();
-        pageSlot5 = game.nextPage();
-        hudRightPage = game.nextPage();
-        hudLeftPage = game.nextPage();
-        pageSlot8 = game.nextPage();
-        itemMenuPage = game.nextPage();
-        pageSlot10 = game.nextPage();
-        pageSlot11 = game.nextPage();
-        firstSlots = new int[1];
-        firstSlots[0] = 1;
+        bloodPage = game.nextPage();
+        circlePage = game.nextPage();
+        deckPage = game.nextPage();
+        handPage = game.nextPage();
+        drugPage = game.nextPage();
+        menuPage = game.nextPage();
+        numberPage = game.nextPage();
+        playerIconPage = game.nextPage();
+        promptPage = game.nextPage();
+        shortcutPage = game.nextPage();
+        skillPage = game.nextPage();
+        wallCodes = new int[1];
+        wallCodes[0] = 1;
         secondSlots = new int[1];
         secondSlots[0] = 2;
         effectPool = new EffectPool(game);
@@ -198,7 +198,7 @@ public class GameState extends Screen {
         stageMap = new StageMap(game);
         // The controller takes the actor group and effect pool, so both are created first.
         controller = new StageController(game, actorGroup, effectPool);
-        controller.selectTileTable();
+        controller.selectExitTable();
     }
 
     /**
@@ -298,9 +298,9 @@ public class GameState extends Screen {
                     mapSprites[2].loadImage("/res/map/player_map_walk.png");
                     break;
                 case 1:
-                    // Chapter 1 takes the sheet number from slotLimits; only values 2 to 5
+                    // Chapter 1 takes the sheet number from chapterOneSheets; only values 2 to 5
                     // allocate mapSprites.
-                    switch (game.slotLimits[index2]) {
+                    switch (game.chapterOneSheets[index2]) {
                         case 2:
                             mapSprites = new Sprite[3];
                             for (i = 0; i < 3; i++) {
@@ -456,26 +456,26 @@ public class GameState extends Screen {
         if (state == 10) {
             if ((y > 290) && (y < 320)) {
                 if ((x > 0) && (x < 60)) {
-                    Flags.newGameFlag = true;
+                    Flags.leftSoftFlag = true;
                     Flags.softKeyFlag = true;
                     return;
                 }
                 if ((x > 210) && (x < 240)) {
-                    Flags.cheatFlag = true;
+                    Flags.rightSoftFlag = true;
                     return;
                 }
             }
         } else if (state == 7) {
             if ((y > 290) && (y < 320)) {
                 if ((x > 0) && (x < 60)) {
-                    Flags.newGameFlag = true;
+                    Flags.leftSoftFlag = true;
                     Flags.softKeyFlag = true;
                     return;
                 }
                 // In the item menu and in battle, the right soft zone starts at x 180 instead of
                 // 210.
                 if ((x > 180) && (x < 240)) {
-                    Flags.cheatFlag = true;
+                    Flags.rightSoftFlag = true;
                     return;
                 }
             } else {
@@ -507,12 +507,12 @@ public class GameState extends Screen {
             }
             if ((y > 290) && (y < 320)) {
                 if ((x > 0) && (x < 60)) {
-                    Flags.newGameFlag = true;
+                    Flags.leftSoftFlag = true;
                     Flags.softKeyFlag = true;
                     return;
                 }
                 if ((x > 210) && (x < 240)) {
-                    Flags.cheatFlag = true;
+                    Flags.rightSoftFlag = true;
                     return;
                 }
             }
@@ -523,12 +523,12 @@ public class GameState extends Screen {
             }
             if ((y > 290) && (y < 320)) {
                 if ((x > 0) && (x < 60)) {
-                    Flags.newGameFlag = true;
+                    Flags.leftSoftFlag = true;
                     Flags.softKeyFlag = true;
                     return;
                 }
                 if ((x > 180) && (x < 240)) {
-                    Flags.cheatFlag = true;
+                    Flags.rightSoftFlag = true;
                     return;
                 }
             } else {
@@ -620,7 +620,7 @@ public class GameState extends Screen {
                 }
                 break;
             // Negative codes: -1 to -4 set the direction flags, -5 fire, -6 the left soft key
-            // flags and -7 cheatFlag.
+            // flags and -7 rightSoftFlag.
             case -1: {
                     Flags.upFlag = true;
                 }
@@ -642,12 +642,12 @@ public class GameState extends Screen {
                 }
                 break;
             case -6: {
-                    Flags.newGameFlag = true;
+                    Flags.leftSoftFlag = true;
                     Flags.softKeyFlag = true;
                 }
                 break;
             case -7: {
-                    Flags.cheatFlag = true;
+                    Flags.rightSoftFlag = true;
                 }
                 break;
         }
@@ -716,12 +716,12 @@ public class GameState extends Screen {
                 }
                 break;
             case -6: {
-                    Flags.newGameFlag = false;
+                    Flags.leftSoftFlag = false;
                     Flags.softKeyFlag = false;
                 }
                 break;
             case -7: {
-                    Flags.cheatFlag = false;
+                    Flags.rightSoftFlag = false;
                     Flags.softKeyFlag = false;
                 }
                 break;
@@ -937,7 +937,7 @@ public class GameState extends Screen {
                         effectPool.clearAll();
                         stageMap.loadLevel(game.chapter, game.mapIndex);
                     }
-                    stageMap.selectAction(game.mapIndex);
+                    stageMap.selectTileLayout(game.mapIndex);
                     loadResources(game.battleMode, game.chapter, game.mapIndex, -1);
                     stageMap.setEffects(effectPool);
                     // Only one placement applies, in this priority: restored save, the two revive
@@ -1001,8 +1001,8 @@ public class GameState extends Screen {
                     } else if ((cutscenePlayed) && (game.chapter == 1) && (game.mapIndex == 1)) {
                         cutscenePlayed = false;
                     }
-                    if ((game.chapter == 1) && (game.mapIndex == 0) && (!StageController.itemFlags[0])) {
-                        StageController.itemFlags[0] = true;
+                    if ((game.chapter == 1) && (game.mapIndex == 0) && (!StageController.chapterOneFlags[0])) {
+                        StageController.chapterOneFlags[0] = true;
                     }
                     repositionPlayer = true;
                     reloadMap = true;
@@ -1011,7 +1011,7 @@ public class GameState extends Screen {
                     game.soundManager.stopPlaying();
                     // Track 3 overrides the others when the current chapter's flag 4 is set.
                     // Otherwise the map picks track 1 or 2.
-                    if (((StageController.keyFlags[4] && game.chapter == 0) || (StageController.itemFlags[4] && game.chapter == 1) || (StageController.questFlags[4] && game.chapter == 2))) {
+                    if (((StageController.chapterZeroFlags[4] && game.chapter == 0) || (StageController.chapterOneFlags[4] && game.chapter == 1) || (StageController.chapterTwoFlags[4] && game.chapter == 2))) {
                         game.soundManager.playTrack(3);
                     } else if (((((game.chapter == 0) && (game.mapIndex == 0)) || ((game.chapter == 1) && ((game.mapIndex == 0) || (game.mapIndex == 5) || (game.mapIndex == 6) || (game.mapIndex == 7))) || ((game.chapter == 2) && (game.mapIndex == 0) || (game.mapIndex == 5) || (game.mapIndex == 6) || (game.mapIndex == 7) || (game.mapIndex == 12) || (game.mapIndex == 13))))) {
                         game.soundManager.playTrack(1);
@@ -1023,10 +1023,10 @@ public class GameState extends Screen {
                 }
                 break;
             case 1: {
-                    updateMap();
+                    drawMapLayers();
                     drawSprites();
-                    drawMap();
-                    game.drawHud(2, 0, hudSprites[0], hudSprites[1], hudLeftPage, hudRightPage, GameCanvasView.hp, game.maxHpTable[game.playerLevel - 1] + game.getStatBonus(0));
+                    drawMapOverlay();
+                    game.drawHud(2, 0, hudSprites[0], hudSprites[1], numberPage, menuPage, GameCanvasView.hp, game.maxHpTable[game.playerLevel - 1] + game.getStatBonus(0));
                     // A popup takes the whole frame, skipping dialog, controller and menu.
                     if (game.drawSavedNotice()) {
                         return;
@@ -1045,10 +1045,10 @@ public class GameState extends Screen {
                     }
                     if (!menuVisible) {
                         controller.update();
-                        effectPool.renderAll();
+                        effectPool.updateAll();
                         break;
                     }
-                    game.drawSideMenu(panelPage);
+                    game.drawSideMenu(handPage);
                     game.updateOptions();
                 }
                 break;
@@ -1067,10 +1067,10 @@ public class GameState extends Screen {
                     // Battle art replaces map art. With repositionPlayer false, the player and
                     // enemies keep their places.
                     game.battleMode = true;
-                    loadResources(game.battleMode, game.chapter, game.mapIndex, game.pendingLevel);
+                    loadResources(game.battleMode, game.chapter, game.mapIndex, game.battleGroup);
                     if (repositionPlayer) {
                         controller.setPosition(12, 150, game.battleMode);
-                        actorGroup.spawnAll(110, 150, game.pendingLevel);
+                        actorGroup.spawnAll(110, 150, game.battleGroup);
                     }
                     state = 4;
                     game.soundManager.playTrack(4);
@@ -1127,7 +1127,7 @@ public class GameState extends Screen {
                             }
                         }
                     } else {
-                        stageMap.drawHud(game.graphics, battleOffsetX, battleOffsetY);
+                        stageMap.drawBackdrop(game.graphics, backdropOffset, backdropSlowOffset);
                         if (game.menuLocked) {
                             // While a message box is up, actors are not restarted and a tap counts
                             // as fire to advance it.
@@ -1138,19 +1138,19 @@ public class GameState extends Screen {
                             }
                             game.drawUpgradeBox(0, 40, Screen.screenWidth, 148);
                         } else {
-                            // Actors are stopped while the controller renders and restarted only
-                            // when no menu is open, so the menu freezes the battle.
-                            actorGroup.stopAll();
+                            // Actors are drawn before the hero and updated only when no menu is
+                            // open, so the menu freezes the battle.
+                            actorGroup.drawAll();
                             controller.render();
                             if (!menuVisible) {
                                 controller.update();
-                                actorGroup.startAll();
+                                actorGroup.updateAll();
                             }
                         }
-                        stageMap.drawFrame(game.graphics);
-                        actorGroup.resetAll();
+                        stageMap.drawBattleHud(game.graphics);
+                        actorGroup.drawStatusAll();
                         if ((!game.menuLocked) && menuVisible) {
-                            game.drawSideMenu(panelPage);
+                            game.drawSideMenu(handPage);
                             game.updateOptions();
                         }
                     }
@@ -1191,7 +1191,7 @@ public class GameState extends Screen {
                 }
                 break;
             case 7: {
-                    game.drawMainMenu(game.graphics, itemMenuPage);
+                    game.drawMainMenu(game.graphics, promptPage);
                     game.updateMenu();
                 }
                 break;
@@ -1234,7 +1234,7 @@ public class GameState extends Screen {
             case 10: {
                     game.updateShop();
                     // Needs buySprite from state 9 and the pages taken in attachGame.
-                    game.drawShop(game.graphics, buySprite.image, buyBackPage.image, panelPage.image);
+                    game.drawShop(game.graphics, buySprite.image, bloodPage.image, handPage.image);
                 }
                 break;
             case 11: {
@@ -1272,7 +1272,7 @@ public class GameState extends Screen {
                         returnFlags[1] = true;
                         reloadMap = true;
                     }
-                    controller.selectTileTable();
+                    controller.selectExitTable();
                     state = 0;
                 }
                 break;
@@ -1377,8 +1377,8 @@ public class GameState extends Screen {
      * own key-up in onKeyUp.
      */
     public static void clearKeys() {
-        Flags.newGameFlag = false;
-        Flags.cheatFlag = false;
+        Flags.leftSoftFlag = false;
+        Flags.rightSoftFlag = false;
         Flags.softKeyFlag = false;
         Flags.leftFlag = false;
         Flags.rightFlag = false;
@@ -1401,11 +1401,11 @@ public class GameState extends Screen {
         offsetY = w;
     }
 
-    public void updateMap() {
+    public void drawMapLayers() {
         stageMap.drawMapLayers(blockX, blockY, offsetX, offsetY);
     }
 
-    public void drawMap() {
+    public void drawMapOverlay() {
         stageMap.drawOverlay(blockX, blockY, offsetX, offsetY);
     }
 
@@ -1503,7 +1503,7 @@ public class GameState extends Screen {
                                 break;
                             case 2: {
                                     Flags.fireFlag = false;
-                                    game.pendingLevel = 6;
+                                    game.battleGroup = 6;
                                     state = 3;
                                     game.battleMode = true;
                                 }

@@ -28,15 +28,15 @@ public class Geometry {
 
     /**
      * Pixel coordinates map to 16-pixel cells. Only x is bounds-checked, so y must fall within the
-     * grid's rows. A cell is open unless its event code is listed in GameState.firstSlots.
+     * grid's rows. A cell is open unless its event code is listed in GameState.wallCodes.
      */
     boolean isOpenTile(final int x, final int y) {
         boolean b = true;
         if (x < 0 || x / 16 >= StageMap.gridCols) {
             return false;
         }
-        for (int i = 0; i < GameState.firstSlots.length; ++i) {
-            if (GameState.firstSlots[i] == StageMap.eventLayer[y / 16][x / 16]) {
+        for (int i = 0; i < GameState.wallCodes.length; ++i) {
+            if (GameState.wallCodes[i] == StageMap.eventLayer[y / 16][x / 16]) {
                 b = false;
                 break;
             }

@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Font;
 
 /**
- * Allocates one of the target screen's lines per update while drawing a progress bar, then makes
- * the target the current screen.
+ * Allocates one of the target screen's images per update while drawing a progress bar, then
+ * makes the target the current screen.
  */
 public class LoadingScreen extends Screen {
     int itemCount;
@@ -31,8 +31,8 @@ public class LoadingScreen extends Screen {
 
     /**
      * A null target returns false and changes nothing. The previous screen's onLeave runs before
-     * any loading. With no lines, the target becomes current at once and this screen is never made
-     * current.
+     * any loading. With no image paths, the target becomes current at once and this screen is
+     * never made current.
      */
     public boolean startScreenWith(final Screen previousScreen, final Screen targetScreen, final boolean incremental) {
         if (targetScreen == null) {
@@ -44,7 +44,7 @@ public class LoadingScreen extends Screen {
         if (this.previousScreen != null) {
             this.previousScreen.onLeave();
         }
-        this.itemCount = targetScreen.lines.size();
+        this.itemCount = targetScreen.imagePaths.size();
         if (this.itemCount <= 0) {
             this.finishLoad();
         }
@@ -55,9 +55,9 @@ public class LoadingScreen extends Screen {
         return true;
     }
 
-    private boolean loadNextLine() {
+    private boolean loadNextImage() {
         if (this.itemIndex < this.itemCount) {
-            this.game.allocPage((String)this.targetScreen.lines.elementAt(this.itemIndex));
+            this.game.allocPage((String)this.targetScreen.imagePaths.elementAt(this.itemIndex));
             ++this.itemIndex;
             return true;
         }
@@ -68,15 +68,15 @@ public class LoadingScreen extends Screen {
         // In non-incremental mode every line is allocated within a single update.
         if (!this.incremental) {
             for (int i = 0; i < this.itemCount; ++i) {
-                this.loadNextLine();
+                this.loadNextImage();
             }
             this.finishLoad();
             return;
         }
-        // The bar is drawn before the next line loads, so it shows lines already done. For
+        // The bar is drawn before the next image loads, so it shows images already done. For
         // example, 3 of 12 fills a quarter.
         this.drawProgress(this.itemIndex, this.itemCount);
-        if (!this.loadNextLine()) {
+        if (!this.loadNextImage()) {
             this.finishLoad();
         }
     }
@@ -109,7 +109,7 @@ public class LoadingScreen extends Screen {
     }
 
     /**
-     * The target's attachGame runs only after all lines are allocated.
+     * The target's attachGame runs only after all images are allocated.
      */
     private void finishLoad() {
         if (this.targetScreen != null) {

@@ -5,10 +5,10 @@ import java.util.Vector;
  * help page (item 2) or the info page (item 3).
  */
 public class MenuScreen extends Screen {
-	private Sprite bgImage = null;
+	private Sprite menuImage = null;
+	private Sprite labelImage = null;
 	private Sprite barImage = null;
-	private Sprite arrowImage = null;
-	private Sprite scrollImage = null;
+	private Sprite bgImage = null;
 
 	public static int tickCount = 0;
 	public static int selectedItem;
@@ -23,17 +23,17 @@ public class MenuScreen extends Screen {
 
 	int scrollOffset = 0;
 	/**
-	 * Arrow frame row for each unselected item; a selected item always uses row 1. While entry 6
+	 * Bar row for each unselected item; a selected item always uses row 1. While entry 6
 	 * is 0, key navigation stays within items 0..5.
 	 */
 	int[] itemFrames = { 2, 2, 2, 2, 2, 2, 0 };
 
 	public MenuScreen() {
-		lines = new Vector();
-		lines.addElement("/res/menu.png");
-		lines.addElement("/res/start.png");
-		lines.addElement("/res/bar.png");
-		lines.addElement("/res/bg.png");
+		imagePaths = new Vector();
+		imagePaths.addElement("/res/menu.png");
+		imagePaths.addElement("/res/start.png");
+		imagePaths.addElement("/res/bar.png");
+		imagePaths.addElement("/res/bg.png");
 	}
 
 	/**
@@ -49,10 +49,10 @@ public class MenuScreen extends Screen {
 		// The four pages are taken in order, so reordering these lines changes which image each
 		// field holds.
 		graphics = game.graphics;
-		bgImage = game.nextPage();
+		menuImage = game.nextPage();
+		labelImage = game.nextPage();
 		barImage = game.nextPage();
-		arrowImage = game.nextPage();
-		scrollImage = game.nextPage();
+		bgImage = game.nextPage();
 
 		GameCanvasView.soundManager.playTrack(0);
 		SoundManager.resume();
@@ -299,77 +299,76 @@ public class MenuScreen extends Screen {
 	 * screen, 200 px are drawn from source x 100, then 40 px from source x 0 at x=200.
 	 */
 	public void drawScrollBackground() {
-		if ((scrollImage.getWidth() + scrollOffset) >= screenWidth) {
-			game.drawSprite(0, 75, screenWidth, scrollImage.getHeight(), Math
-					.abs(scrollOffset), 0, scrollImage, true);
+		if ((bgImage.getWidth() + scrollOffset) >= screenWidth) {
+			game.drawSprite(0, 75, screenWidth, bgImage.getHeight(), Math
+					.abs(scrollOffset), 0, bgImage, true);
 		} else {
-			game.drawSprite(0, 75, scrollImage.getWidth() + scrollOffset,
-					scrollImage.getHeight(), Math.abs(scrollOffset), 0,
-					scrollImage, true);
-			game.drawSprite(scrollImage.getWidth() + scrollOffset, 75,
-					screenWidth - (scrollImage.getWidth() + scrollOffset),
-					scrollImage.getHeight(), 0, 0, scrollImage, true);
+			game.drawSprite(0, 75, bgImage.getWidth() + scrollOffset,
+					bgImage.getHeight(), Math.abs(scrollOffset), 0,
+					bgImage, true);
+			game.drawSprite(bgImage.getWidth() + scrollOffset, 75,
+					screenWidth - (bgImage.getWidth() + scrollOffset),
+					bgImage.getHeight(), 0, 0, bgImage, true);
 		}
 		// Scrolls 2 px per frame; adding the width back keeps the offset within (-width, 0].
 		scrollOffset -= 2;
-		if (scrollOffset <= -scrollImage.getWidth()) {
-			scrollOffset += scrollImage.getWidth();
+		if (scrollOffset <= -bgImage.getWidth()) {
+			scrollOffset += bgImage.getWidth();
 		}
 
-		game.drawSprite(0, 0, bgImage.getWidth(), bgImage.getHeight(), 0, 0,
-				bgImage, true);
-		game.drawSprite(bgImage.getWidth(), 0, bgImage.getWidth(), bgImage
-				.getHeight(), 0, 0, bgImage, false);
+		game.drawSprite(0, 0, menuImage.getWidth(), menuImage.getHeight(), 0, 0,
+				menuImage, true);
+		game.drawSprite(menuImage.getWidth(), 0, menuImage.getWidth(), menuImage
+				.getHeight(), 0, 0, menuImage, false);
 		drawMenu();
 	}
 
 	/**
-	 * arrowImage holds three stacked rows, and which (0..2) selects one. The row is drawn once
+	 * barImage holds three stacked rows, and which (0..2) selects one. The row is drawn once
 	 * ending at centerX and once starting there.
 	 */
 	void drawItem(int which, int yOffset) {
-		game.drawSprite(centerX - arrowImage.getWidth(), (int) yOffset,
-				arrowImage.getWidth(), ((int) arrowImage.getHeight()) / 3, 0,
-				((int) (which * arrowImage.getHeight())) / 3, arrowImage, true);
-		game.drawSprite(centerX, (int) yOffset, arrowImage.getWidth(),
-				((int) arrowImage.getHeight()) / 3, 0, ((int) (which * arrowImage
-						.getHeight())) / 3, arrowImage, false);
+		game.drawSprite(centerX - barImage.getWidth(), yOffset,
+				barImage.getWidth(), barImage.getHeight() / 3, 0,
+				(which * barImage.getHeight()) / 3, barImage, true);
+		game.drawSprite(centerX, yOffset, barImage.getWidth(),
+				barImage.getHeight() / 3, 0, (which * barImage.getHeight()) / 3, barImage, false);
 	}
 
 	/**
-	 * Six rows spaced a third of the arrow height apart; an 72 px arrow gives y = 85, 109, 133 and
-	 * so on. Bar labels are eighths of barImage: row i uses label i, and row 5 uses label 7 while
+	 * Six rows spaced a third of the bar height apart; a 72 px bar gives y = 85, 109, 133 and
+	 * so on. Bar labels are eighths of labelImage: row i uses label i, and row 5 uses label 7 while
 	 * muted.
 	 */
 	public void drawMenu() {
 		for (int i = 0; i < 6; i++) {
 			if (selectedItem == i) {
-				drawItem(1, 85 + ((int) (arrowImage.getHeight() * i)) / 3);
+				drawItem(1, 85 + (barImage.getHeight() * i) / 3);
 			} else {
-				drawItem(itemFrames[i], 85 + (arrowImage.getHeight() * i) / 3);
+				drawItem(itemFrames[i], 85 + (barImage.getHeight() * i) / 3);
 			}
 			if (i == 5) {
 				if (SoundManager.muted) {
 					game.drawSprite(
-							(GameCanvasView.screenWidth - barImage.getWidth()) / 2,
+							(GameCanvasView.screenWidth - labelImage.getWidth()) / 2,
 							90
-									+ ((int) (arrowImage.getHeight() * i)) / 3,
-							barImage.getWidth(), barImage.getHeight() / 8, 0,
-							7 * (barImage.getHeight() / 8), barImage, true);
+									+ (barImage.getHeight() * i) / 3,
+							labelImage.getWidth(), labelImage.getHeight() / 8, 0,
+							7 * (labelImage.getHeight() / 8), labelImage, true);
 				} else {
 					game.drawSprite(
-							(GameCanvasView.screenWidth - barImage.getWidth()) / 2,
+							(GameCanvasView.screenWidth - labelImage.getWidth()) / 2,
 							90
-									+ ((int) (arrowImage.getHeight() * i)) / 3,
-							barImage.getWidth(), barImage.getHeight() / 8, 0,
-							i * (barImage.getHeight() / 8), barImage, true);
+									+ (barImage.getHeight() * i) / 3,
+							labelImage.getWidth(), labelImage.getHeight() / 8, 0,
+							i * (labelImage.getHeight() / 8), labelImage, true);
 				}
 			} else {
 				game.drawSprite(
-						(GameCanvasView.screenWidth - barImage.getWidth()) / 2,
-						90 + ((int) (arrowImage.getHeight() * i)) / 3,
-						barImage.getWidth(), barImage.getHeight() / 8, 0, i
-								* (barImage.getHeight() / 8), barImage, true);
+						(GameCanvasView.screenWidth - labelImage.getWidth()) / 2,
+						90 + (barImage.getHeight() * i) / 3,
+						labelImage.getWidth(), labelImage.getHeight() / 8, 0, i
+								* (labelImage.getHeight() / 8), labelImage, true);
 			}
 		}
 	}

@@ -20,7 +20,7 @@ public class Projectile extends Geometry {
 	boolean hidden;
 
 	/* Action-table action codes indexed by (kind-51). -1 = not a valid action */
-	public static final int[] actionMap = { -1, -1, 0, -1, 1, 2,
+	public static final int[] battleGroups = { -1, -1, 0, -1, 1, 2,
 		                                  3, -1, -1, -1, -1, -1,
 		                                 -1, -1, 4, 5, 6, -1,
 		                                  7, 8, 9, -1, 10, 11,
@@ -55,7 +55,7 @@ public class Projectile extends Geometry {
 			active = false;
 			return;
 		}
-		if (StageController.itemFlags[4] && tileX == 11 && tileY == 4
+		if (StageController.chapterOneFlags[4] && tileX == 11 && tileY == 4
 				&& GameCanvasView.mapIndex == 2) {
 			active = false;
 			return;
@@ -101,7 +101,7 @@ public class Projectile extends Geometry {
 		}
 		int result = 0;
 		if (GameCanvasView.chapter == 2 && (GameCanvasView.mapIndex == 2 || GameCanvasView.mapIndex == 3)
-				&& kind == 74 || actionMap[kind - 51] < 0 || !useAction) {
+				&& kind == 74 || battleGroups[kind - 51] < 0 || !useAction) {
 			if (boxHitTest(StageController.worldX, StageController.worldY,
 					StageController.heroWidth, StageController.heroHeight,
 					x, y, frameWidth, frameHeight)) {
@@ -116,7 +116,7 @@ public class Projectile extends Geometry {
 							GameState.changeScene = false;
 							game.resetScene();
 							GameState.changeScene = true;
-							if (StageController.keyFlags[3]) {
+							if (StageController.chapterZeroFlags[3]) {
 								GameState.nextScene = StageController.pickupSceneIds[1];
 							} else {
 								GameState.nextScene = StageController.pickupSceneIds[0];
@@ -127,7 +127,7 @@ public class Projectile extends Geometry {
 							GameState.changeScene = false;
 							game.resetScene();
 							GameState.changeScene = true;
-							if (StageController.keyFlags[4]) {
+							if (StageController.chapterZeroFlags[4]) {
 								GameState.nextScene = StageController.switchSceneIds[1];
 							} else {
 								GameState.nextScene = StageController.switchSceneIds[0];
@@ -136,7 +136,7 @@ public class Projectile extends Geometry {
 							// Default case: the object is removed and state 3 is entered with its
 							// mapped action.
 							active = false;
-							GameCanvasView.pendingLevel = actionMap[kind - 51];
+							GameCanvasView.battleGroup = battleGroups[kind - 51];
 							GameState.state = 3;
 						}
 					} else if (GameCanvasView.chapter == 1) {
@@ -146,7 +146,7 @@ public class Projectile extends Geometry {
 							GameState.changeScene = false;
 							game.resetScene();
 							GameState.changeScene = true;
-							if (StageController.itemFlags[2]) {
+							if (StageController.chapterOneFlags[2]) {
 								GameState.nextScene = StageController.keySceneIds[1];
 							} else {
 								GameState.nextScene = StageController.keySceneIds[0];
@@ -168,7 +168,7 @@ public class Projectile extends Geometry {
 							}
 						} else {
 							active = false;
-							GameCanvasView.pendingLevel = actionMap[kind - 51];
+							GameCanvasView.battleGroup = battleGroups[kind - 51];
 							GameState.state = 3;
 						}
 					} else if (GameCanvasView.chapter == 2) {
@@ -179,8 +179,8 @@ public class Projectile extends Geometry {
 						if (!GameCanvasView.eventSeen[87] && kind == 74) {
 							return result;
 						}
-						if (kind == 76 && !StageController.questFlags[4]) {
-							if (StageController.questFlags[14]) {
+						if (kind == 76 && !StageController.chapterTwoFlags[4]) {
+							if (StageController.chapterTwoFlags[14]) {
 								GameState.dialogShowing = false;
 								GameState.changeScene = false;
 								game.resetScene();
@@ -202,7 +202,7 @@ public class Projectile extends Geometry {
 							game.resetScene();
 							GameState.changeScene = true;
 							GameState.nextScene = 78;
-							if (StageController.questFlags[13]) {
+							if (StageController.chapterTwoFlags[13]) {
 								GameState.nextScene = StageController.desertSceneIds[1];
 							} else {
 								GameState.nextScene = StageController.desertSceneIds[0];
@@ -210,7 +210,7 @@ public class Projectile extends Geometry {
 							return 0;
 						}
 						active = false;
-						GameCanvasView.pendingLevel = actionMap[kind - 51];
+						GameCanvasView.battleGroup = battleGroups[kind - 51];
 						GameState.state = 3;
 					}
 				}
@@ -221,13 +221,13 @@ public class Projectile extends Geometry {
 	}
 
 	/**
-	 * Writes GameCanvasView.pendingLevel as a side effect whenever the entry is valid.
+	 * Writes GameCanvasView.battleGroup as a side effect whenever the entry is valid.
 	 */
 	boolean hasTarget() {
 		boolean test = false;
-		if (actionMap[kind - 51] >= 0) {
-			GameCanvasView.pendingLevel = actionMap[kind - 51];
-			if (GameCanvasView.pendingLevel >= 0) {
+		if (battleGroups[kind - 51] >= 0) {
+			GameCanvasView.battleGroup = battleGroups[kind - 51];
+			if (GameCanvasView.battleGroup >= 0) {
 				test = true;
 			}
 		}
@@ -241,10 +241,10 @@ public class Projectile extends Geometry {
 	 */
 	public void setup(int posX, int posY, Sprite sprite, int frameCount,
 			boolean hidden, int tileX, int tileY, int kind) {
-		if (((StageController.keyFlags[4] && GameCanvasView.chapter == 0)
-				|| (StageController.itemFlags[4] && GameCanvasView.chapter == 1) || (StageController.questFlags[4] && GameCanvasView.chapter == 2))
-				&& actionMap[kind - 51] >= 0) {
-			if (actionMap[kind - 51] >= 0)
+		if (((StageController.chapterZeroFlags[4] && GameCanvasView.chapter == 0)
+				|| (StageController.chapterOneFlags[4] && GameCanvasView.chapter == 1) || (StageController.chapterTwoFlags[4] && GameCanvasView.chapter == 2))
+				&& battleGroups[kind - 51] >= 0) {
+			if (battleGroups[kind - 51] >= 0)
 				return;
 		}
 		this.kind = kind;

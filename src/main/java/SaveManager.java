@@ -34,7 +34,7 @@ public class SaveManager
 	 * start at 1, so with one record getNumRecords() is 1, the ID loadString reads. Returns false
 	 * when the store cannot be opened or written.
 	 */
-	public static boolean saveString(String recordName, String box)
+	public static boolean saveString(String recordName, String text)
 	{
 		boolean saved = true;
 		try
@@ -43,7 +43,7 @@ public class SaveManager
 			byte[] outBuffer;
 			// Text is encoded with the platform default charset, the same one loadString decodes
 			// with.
-			outBuffer = box.getBytes();
+			outBuffer = text.getBytes();
 			
 			if(SaveManager.store.getNumRecords() < 1)
 			{
@@ -105,7 +105,6 @@ public class SaveManager
 	    
 	    nodes.addElement(trimmed.substring(lastpos,trimmed.length()));
 	 
-	    nodes.elements();
 	    String[] result = new String[ nodes.size() ];
 	    
 	    if ( result.length > 0 )
@@ -122,7 +121,7 @@ public class SaveManager
 	public static String loadString(String recordName)
 	{
 		String totalString = null;
-		String vector = "0";
+		String data = "0";
 		try 
 		{
 			SaveManager.store = RecordStore.openRecordStore(recordName, true);
@@ -130,17 +129,14 @@ public class SaveManager
 			
 			if(SaveManager.store.getNumRecords() < 1)
 			{
-				vector = "0";
+				data = "0";
 			}
 			else
 			{
-				byte[] inBuffer = new byte[1];
-				
-				inBuffer = SaveManager.store.getRecord(1);
-				String line = new String(inBuffer, 0, inBuffer.length);
-				vector = line;
+				byte[] inBuffer = SaveManager.store.getRecord(1);
+				data = new String(inBuffer, 0, inBuffer.length);
 			}  
-			totalString = vector;
+			totalString = data;
 		}
 		 catch(Exception e)
 	       {
@@ -335,24 +331,24 @@ public class SaveManager
 		
 		if(!arr[35].trim().equals("@")){
 			String arr2[]=SaveManager.split(arr[35], "*");
-			GameCanvasView.keyOrder=new int[arr2.length-1];
+			GameCanvasView.skillOrder=new int[arr2.length-1];
 		for (int i = 0; i < arr2.length-1; i++)
 		{
-			GameCanvasView.keyOrder[i]= Integer.parseInt(arr2[i]);
+			GameCanvasView.skillOrder[i]= Integer.parseInt(arr2[i]);
 		}
 		} else {
-			GameCanvasView.keyOrder = null;
+			GameCanvasView.skillOrder = null;
 		}
 		
 		if(!arr[36].trim().equals("@")){
 			String arr2[]=SaveManager.split(arr[36], "*");
-			GameCanvasView.bindKeys=new int[arr2.length-1];
+			GameCanvasView.boundSkills=new int[arr2.length-1];
 		for (int i = 0; i < arr2.length-1; i++)
 		{
-			GameCanvasView.bindKeys[i]= Integer.parseInt(arr2[i]);
+			GameCanvasView.boundSkills[i]= Integer.parseInt(arr2[i]);
 		}
 		} else {
-			GameCanvasView.bindKeys = null;
+			GameCanvasView.boundSkills = null;
 		}
 		
 		if(!arr[37].trim().equals("@")){
@@ -371,30 +367,30 @@ public class SaveManager
 				String arr2[]=SaveManager.split(arr[38], "*");
 			for (int i = 0; i < arr2.length-1; i++)
 			{
-				GameCanvasView.bindStates[i]= Integer.parseInt(arr2[i]);
+				GameCanvasView.skillBindings[i]= Integer.parseInt(arr2[i]);
 			}
 			} else {
-				GameCanvasView.bindStates = null;
+				GameCanvasView.skillBindings = null;
 			}
 				
 			StageController.doorOpened = Integer.parseInt(arr[39])==1;
 			
 			
-			// Fields from 40 on depend on the world: world 0 stores a selected index and key
-			// flags, world 1 item, gate and chest flags, world 2 quest and used flags. chapter
-			// is field 0, so it is already restored by this point.
+			// Fields from 40 on depend on the chapter: chapter 0 stores the pegs cut and its
+			// flags, chapter 1 its flags and the gate and chest flags, chapter 2 its flags and the
+			// used flags. chapter is field 0, so it is already restored by this point.
 			if(GameCanvasView.chapter==0)
 			{
-				StageController.selectedIndex=Integer.parseInt(arr[40]);
+				StageController.pegsCut=Integer.parseInt(arr[40]);
 				
 				if(!arr[41].trim().equals("@")){
 					String arr2[]=SaveManager.split(arr[41], "*");
 				for (int i = 0; i < arr2.length-1; i++)
 				{
-					StageController.keyFlags[i]= Integer.parseInt(arr2[i])==1;
+					StageController.chapterZeroFlags[i]= Integer.parseInt(arr2[i])==1;
 				}
 				} else {
-					StageController.keyFlags = null;
+					StageController.chapterZeroFlags = null;
 				}
 			}
 			else
@@ -405,10 +401,10 @@ public class SaveManager
 					String arr2[]=SaveManager.split(arr[40], "*");
 				for (int i = 0; i < arr2.length-1; i++)
 				{
-					StageController.itemFlags[i]= Integer.parseInt(arr2[i])==1;
+					StageController.chapterOneFlags[i]= Integer.parseInt(arr2[i])==1;
 				}
 				} else {
-					StageController.itemFlags = null;
+					StageController.chapterOneFlags = null;
 				}
 				
 				if(!arr[41].trim().equals("@")){
@@ -440,10 +436,10 @@ public class SaveManager
 					String arr2[]=SaveManager.split(arr[40], "*");
 				for (int i = 0; i < arr2.length-1; i++)
 				{
-					StageController.questFlags[i]= Integer.parseInt(arr2[i])==1;
+					StageController.chapterTwoFlags[i]= Integer.parseInt(arr2[i])==1;
 				}
 				} else {
-					StageController.questFlags = null;
+					StageController.chapterTwoFlags = null;
 				}
 				
 				if(!arr[41].trim().equals("@")){
@@ -467,10 +463,10 @@ public class SaveManager
 	 */
 	public static String buildSettings()
 	{
-		String SetBuilder=null;
+		String settings=null;
 		
 		// Fields are separated by '#', array items by '*'; '@' marks a null array
-		SetBuilder = Integer.toString(GameCanvasView.chapter)+"#"+Integer.toString(GameCanvasView.mapIndex)+"#"+Integer.toString(GameCanvasView.previousMap)+"#"+
+		settings = Integer.toString(GameCanvasView.chapter)+"#"+Integer.toString(GameCanvasView.mapIndex)+"#"+Integer.toString(GameCanvasView.previousMap)+"#"+
 		Integer.toString(GameCanvasView.hp)+"#"+Integer.toString(GameCanvasView.mp)+"#"+Integer.toString(GameCanvasView.attackBase)+"#"+
 		Integer.toString(GameCanvasView.defenseBase)+"#"+Integer.toString(GameCanvasView.gold)+"#"+Integer.toString(GameCanvasView.constitutionBase)+"#"+
 		Integer.toString(GameCanvasView.strengthBase)+"#"+Integer.toString(GameCanvasView.intellectBase)+"#"+Integer.toString(GameCanvasView.agilityBase)+"#"+
@@ -485,271 +481,271 @@ public class SaveManager
 		{
 			for (int i = 0; i < GameData.bookPoints.length; i++)
 			{
-				SetBuilder+=Integer.toString(GameData.bookPoints[i])+"*";
+				settings+=Integer.toString(GameData.bookPoints[i])+"*";
 			}
 		}
 		else
-			SetBuilder+="@";
-		SetBuilder+="#";
+			settings+="@";
+		settings+="#";
 		
 		if(GameData.booksRead!=null)
 		{
 			for (int i = 0; i < GameData.booksRead.length; i++)
 			{
-				SetBuilder+=Integer.toString(GameData.booksRead[i])+"*";
+				settings+=Integer.toString(GameData.booksRead[i])+"*";
 			}
 			
 		}
 		else
-			SetBuilder+="@";
-		SetBuilder+="#";
+			settings+="@";
+		settings+="#";
 		
 		if(GameData.activeQuests!=null)
 		{
 			for (int i = 0; i < GameData.activeQuests.length; i++)
 			{
-				SetBuilder+=Integer.toString(GameData.activeQuests[i])+"*";
+				settings+=Integer.toString(GameData.activeQuests[i])+"*";
 			}
 		}else
-			SetBuilder+="@";
-		SetBuilder+="#";
+			settings+="@";
+		settings+="#";
 		
 		if(GameCanvasView.swordIds!=null)
 		{
 		for (int i = 0; i < GameCanvasView.swordIds.length; i++)
 		{
-			SetBuilder+=Integer.toString(GameCanvasView.swordIds[i])+"*";
+			settings+=Integer.toString(GameCanvasView.swordIds[i])+"*";
 		}
 		} else {
-			SetBuilder+="@";
+			settings+="@";
 		}
-		SetBuilder+="#";
+		settings+="#";
 		if(GameCanvasView.swordCounts!=null)
 		{
 		for (int i = 0; i < GameCanvasView.swordCounts.length; i++)
 		{
-			SetBuilder+=Integer.toString(GameCanvasView.swordCounts[i])+"*";
+			settings+=Integer.toString(GameCanvasView.swordCounts[i])+"*";
 		}
 		} else {
-			SetBuilder+="@";
+			settings+="@";
 		}
-		SetBuilder+="#";
+		settings+="#";
 		
 		if(GameCanvasView.armorIds!=null)
 		{
 		for (int i = 0; i < GameCanvasView.armorIds.length; i++)
 		{
-			SetBuilder+=Integer.toString(GameCanvasView.armorIds[i])+"*";
+			settings+=Integer.toString(GameCanvasView.armorIds[i])+"*";
 		}
 		} else {
-			SetBuilder+="@";
+			settings+="@";
 		}
-		SetBuilder+="#";
+		settings+="#";
 		
 		if(GameCanvasView.armorCounts!=null)
 		{
 		for (int i = 0; i < GameCanvasView.armorCounts.length; i++)
 		{
-			SetBuilder+=Integer.toString(GameCanvasView.armorCounts[i])+"*";
+			settings+=Integer.toString(GameCanvasView.armorCounts[i])+"*";
 		}
 		} else {
-			SetBuilder+="@";
+			settings+="@";
 		}
-		SetBuilder+="#";
+		settings+="#";
 		if(GameCanvasView.ornamentIds!=null)
 		{
 		for (int i = 0; i < GameCanvasView.ornamentIds.length; i++)
 		{
-			SetBuilder+=Integer.toString(GameCanvasView.ornamentIds[i])+"*";
+			settings+=Integer.toString(GameCanvasView.ornamentIds[i])+"*";
 		}
 		} else {
-			SetBuilder+="@";
+			settings+="@";
 		}
-		SetBuilder+="#";
+		settings+="#";
 		if(GameCanvasView.ornamentCounts!=null)
 		{
 		for (int i = 0; i <GameCanvasView.ornamentCounts.length; i++)
 		{
-			SetBuilder+=Integer.toString(GameCanvasView.ornamentCounts[i])+"*";
+			settings+=Integer.toString(GameCanvasView.ornamentCounts[i])+"*";
 		}
 		} else {
-			SetBuilder+="@";
+			settings+="@";
 		}
-		SetBuilder+="#";
+		settings+="#";
 		if(GameCanvasView.drugIds!=null)
 		{
 		for (int i = 0; i < GameCanvasView.drugIds.length; i++)
 		{
-			SetBuilder+=Integer.toString(GameCanvasView.drugIds[i])+"*";
+			settings+=Integer.toString(GameCanvasView.drugIds[i])+"*";
 		}
 		} else {
-			SetBuilder+="@";
+			settings+="@";
 		}
-		SetBuilder+="#";
+		settings+="#";
 		if(GameCanvasView.drugCounts!=null)
 		{
 		for (int i = 0; i < GameCanvasView.drugCounts.length; i++)
 		{
-			SetBuilder+=Integer.toString(GameCanvasView.drugCounts[i])+"*";
+			settings+=Integer.toString(GameCanvasView.drugCounts[i])+"*";
 		}
 		} else {
-			SetBuilder+="@";
+			settings+="@";
 		}
-		SetBuilder+="#";
+		settings+="#";
 		if(GameCanvasView.equipSlots!=null)
 		{
 		for (int i = 0; i < GameCanvasView.equipSlots.length; i++)
 		{
-			SetBuilder+=Integer.toString(GameCanvasView.equipSlots[i])+"*";
+			settings+=Integer.toString(GameCanvasView.equipSlots[i])+"*";
 		}
 		} else {
-			SetBuilder+="@";
+			settings+="@";
 		}
-		SetBuilder+="#";
+		settings+="#";
 		if(GameCanvasView.drugBindings!=null)
 		{
 		for (int i = 0; i < GameCanvasView.drugBindings.length; i++)
 		{
-			SetBuilder+=Integer.toString(GameCanvasView.drugBindings[i])+"*";
+			settings+=Integer.toString(GameCanvasView.drugBindings[i])+"*";
 		}
 		} else {
-			SetBuilder+="@";
+			settings+="@";
 		}
-		SetBuilder+="#";
-		if(GameCanvasView.keyOrder!=null)
+		settings+="#";
+		if(GameCanvasView.skillOrder!=null)
 		{
-		for (int i = 0; i < GameCanvasView.keyOrder.length; i++)
+		for (int i = 0; i < GameCanvasView.skillOrder.length; i++)
 		{
-			SetBuilder+=Integer.toString(GameCanvasView.keyOrder[i])+"*";
+			settings+=Integer.toString(GameCanvasView.skillOrder[i])+"*";
 		}
 		} else {
-			SetBuilder+="@";
+			settings+="@";
 		}
-		SetBuilder+="#";
-		if(GameCanvasView.bindKeys!=null)
+		settings+="#";
+		if(GameCanvasView.boundSkills!=null)
 		{
-		for (int i = 0; i < GameCanvasView.bindKeys.length; i++)
+		for (int i = 0; i < GameCanvasView.boundSkills.length; i++)
 		{
-			SetBuilder+=Integer.toString(GameCanvasView.bindKeys[i])+"*";
+			settings+=Integer.toString(GameCanvasView.boundSkills[i])+"*";
 		}
 		} else {
-			SetBuilder+="@";
+			settings+="@";
 		}
-		SetBuilder+="#";
+		settings+="#";
 		if(GameCanvasView.eventSeen!=null)
 		{
 		for (int i = 0; i < GameCanvasView.eventSeen.length; i++)
 		{
-			SetBuilder+=((GameCanvasView.eventSeen[i])?"1":"0")+"*";
+			settings+=((GameCanvasView.eventSeen[i])?"1":"0")+"*";
 		}
 		} else {
-			SetBuilder+="@";
+			settings+="@";
 		}
-		SetBuilder+="#";
-		if(GameCanvasView.bindStates!=null)
+		settings+="#";
+		if(GameCanvasView.skillBindings!=null)
 		{
-			for (int i = 0; i < GameCanvasView.bindStates.length; i++)
+			for (int i = 0; i < GameCanvasView.skillBindings.length; i++)
 			{
-				SetBuilder+=Integer.toString(GameCanvasView.bindStates[i])+"*";
+				settings+=Integer.toString(GameCanvasView.skillBindings[i])+"*";
 			}
 		} else {
-			SetBuilder+="@";
+			settings+="@";
 		}
-		SetBuilder+="#";
+		settings+="#";
 			
 		// Booleans are written as "1" or "0", matching the ==1 test on load.
-		SetBuilder+=((StageController.doorOpened)?"1":"0")+"#";
+		settings+=((StageController.doorOpened)?"1":"0")+"#";
 			
-		// Only the flag sets of the current world are saved, so the field count after the door
-		// flag varies with chapter. Any world other than 0, 1 or 2 adds nothing after it.
+		// Only the flag sets of the current chapter are saved, so the field count after the door
+		// flag varies with chapter. Any chapter other than 0, 1 or 2 adds nothing after it.
 		if(GameCanvasView.chapter==0)
 		{
-			SetBuilder+=Integer.toString(StageController.selectedIndex);
-			SetBuilder+="#";
+			settings+=Integer.toString(StageController.pegsCut);
+			settings+="#";
 			
-			if(StageController.keyFlags!=null)
+			if(StageController.chapterZeroFlags!=null)
 			{
-			for (int i = 0; i < StageController.keyFlags.length; i++)
-			{SetBuilder+=((StageController.keyFlags[i])?"1":"0")+"*";
+			for (int i = 0; i < StageController.chapterZeroFlags.length; i++)
+			{settings+=((StageController.chapterZeroFlags[i])?"1":"0")+"*";
 			}
 			}
 			else
 			{
-				SetBuilder+="@";
+				settings+="@";
 			}
-			SetBuilder+="#";
+			settings+="#";
 		}
 		else if(GameCanvasView.chapter==1)
 		{
-			if(StageController.itemFlags!=null)
+			if(StageController.chapterOneFlags!=null)
 			{
-			for (int i = 0; i < StageController.itemFlags.length; i++)
-			{SetBuilder+=((StageController.itemFlags[i])?"1":"0")+"*";
+			for (int i = 0; i < StageController.chapterOneFlags.length; i++)
+			{settings+=((StageController.chapterOneFlags[i])?"1":"0")+"*";
 			}
 			
 			}
 			else
 			
 			{
-				SetBuilder+="@";
+				settings+="@";
 			}
-			SetBuilder+="#";
+			settings+="#";
 			if(StageController.gateOpenFlags!=null)
 			{
 			for (int i = 0; i < StageController.gateOpenFlags.length; i++)
-			{SetBuilder+=((StageController.gateOpenFlags[i])?"1":"0")+"*";
+			{settings+=((StageController.gateOpenFlags[i])?"1":"0")+"*";
 			}
 			
 			}
 			else
 			
 			{
-				SetBuilder+="@";
+				settings+="@";
 			}
-			SetBuilder+="#";
+			settings+="#";
 			
 			if(StageController.chestOpenFlags!=null)
 			{
 			for (int i = 0; i < StageController.chestOpenFlags.length; i++)
-			{SetBuilder+=((StageController.chestOpenFlags[i])?"1":"0")+"*";
+			{settings+=((StageController.chestOpenFlags[i])?"1":"0")+"*";
 			}
 			
 			}
 			else
 			
 			{
-				SetBuilder+="@";
+				settings+="@";
 			}
-			SetBuilder+="#";
+			settings+="#";
 		}
 		else if(GameCanvasView.chapter==2)
 		{
-			if(StageController.questFlags!=null)
+			if(StageController.chapterTwoFlags!=null)
 			{
-			for (int i = 0; i < StageController.questFlags.length; i++)
-			{SetBuilder+=((StageController.questFlags[i])?"1":"0")+"*";
+			for (int i = 0; i < StageController.chapterTwoFlags.length; i++)
+			{settings+=((StageController.chapterTwoFlags[i])?"1":"0")+"*";
 			
 			}
 			}
 			else
 			{
-				SetBuilder+="@";
+				settings+="@";
 			}
-			SetBuilder+="#";
+			settings+="#";
 			if(StageController.usedFlags!=null)
 			{
 			for (int i = 0; i < StageController.usedFlags.length; i++)
-			{SetBuilder+=((StageController.usedFlags[i])?"1":"0")+"*";
+			{settings+=((StageController.usedFlags[i])?"1":"0")+"*";
 			}
 			}
 			else
 			{
-				SetBuilder+="@";
+				settings+="@";
 			}
-			SetBuilder+="#";
+			settings+="#";
 		}
 		
-	return SetBuilder;
+	return settings;
 	}
 	
 	/**

@@ -10,7 +10,7 @@ abstract class Screen {
     Graphics graphics;
     byte kind;
     int itemIndex;
-    Vector lines;
+    Vector imagePaths;
     static int screenWidth;
     static int screenHeight;
     static int centerX;

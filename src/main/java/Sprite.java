@@ -34,7 +34,7 @@ class Sprite {
 	}
 
 	/**
-	 * Cuts the sheet into 16x16 tiles, so a 64x32 sheet gives 8. StageMap.actionType sets the
+	 * Cuts the sheet into 16x16 tiles, so a 64x32 sheet gives 8. StageMap.tilesPerRow sets the
 	 * tiles per row. Afterwards only the tiles are kept, while width and height still describe the
 	 * whole sheet.
 	 */
@@ -47,8 +47,8 @@ class Sprite {
 			int max = (width / 16) * (height / 16);
 			tiles = new Image[max];
 			for (int i = 0; i < max; i++) {
-				int x = i % StageMap.actionType;
-				int y = i / StageMap.actionType;
+				int x = i % StageMap.tilesPerRow;
+				int y = i / StageMap.tilesPerRow;
 				tiles[i] = Image.createImage(image, x * 16, y * 16, 16, 16, 0);
 			}
 			image = null;

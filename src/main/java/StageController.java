@@ -35,9 +35,9 @@ public class StageController extends Geometry {
     private static int walkSpeed = 9;
     public static boolean[] attackActive = new boolean[6];
     private int chargeTicks = 0;
-    public static int selectedIndex = 0;
-    public static boolean[] keyFlags = {false, false, false, false, false};
-    public static int[] menuTargetIds = {0, 2, 3, 4};
+    public static int pegsCut = 0;
+    public static boolean[] chapterZeroFlags = {false, false, false, false, false};
+    public static int[] officerSceneIds = {0, 2, 3, 4};
 
     public static int[] doorSceneIds = {6, 7};
 
@@ -45,9 +45,9 @@ public class StageController extends Geometry {
 
     public static int[] switchSceneIds = {13, 14};
 
-    public static boolean[] itemFlags = {false, false, false, false, false, false, false, false, false, false, false, false};
+    public static boolean[] chapterOneFlags = {false, false, false, false, false, false, false, false, false, false, false, false};
 
-    public static int[] enemySceneIds = {16, 17, 18, 19, 20, 21};
+    public static int[] leaderSceneIds = {16, 17, 18, 19, 20, 21};
 
     public static int[] gateSceneIds = {22, 23};
 
@@ -63,11 +63,11 @@ public class StageController extends Geometry {
 
     public static int[] keySceneIds = {38, 39};
 
-    public static int[] trapSceneIds = {45, 46, 47};
+    public static int[] adviserSceneIds = {45, 46, 47};
 
     public static int[] bridgeSceneIds = {49, 50};
 
-    public static boolean[] questFlags = {false, false, false, false, false, false, false, false, false, false, false, false, false, false, false};
+    public static boolean[] chapterTwoFlags = {false, false, false, false, false, false, false, false, false, false, false, false, false, false, false};
 
     public static int[] townSceneIds = {62, 63, 64, 65, 66};
 
@@ -96,9 +96,9 @@ public class StageController extends Geometry {
     public static int[] finalSceneIds = {94, 95};
 
 
-    public GameCanvasView gameCanvas;
-    public ActorGroup spriteManager;
-    public EffectPool inputHandler;
+    public GameCanvasView game;
+    public ActorGroup actorGroup;
+    public EffectPool effectPool;
     public static int moveDeltaX, moveDeltaY;
     public static int worldX, worldY;
     public static int pixelX, pixelY;
@@ -114,7 +114,7 @@ public class StageController extends Geometry {
      * Screen x the camera holds the hero at while facing right; facing left uses screenWidth minus
      * this.
      */
-    int topLimit = 80;
+    int holdX = 80;
     /**
      * Screen y the map camera holds the hero's top edge at.
      */
@@ -137,12 +137,12 @@ public class StageController extends Geometry {
     boolean hasPendingShot = false;
     int cooldown = 0;
     int comboStep = 0;
-    int[] tileIdTable;
-    int[] tileIdsA = {10, 11, 12, 13};
-    int[] tileIdsB = {20, 21, 22, 23, 24, 20, 20, 20};
-    int[] tileIdsC = {30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45};
+    int[] exitTable;
+    int[] chapterZeroExits = {10, 11, 12, 13};
+    int[] chapterOneExits = {20, 21, 22, 23, 24, 20, 20, 20};
+    int[] chapterTwoExits = {30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45};
 
-    int[] tileIdMap = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18};
+    int[] exitMaps = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18};
 
     boolean[] comboHit = new boolean[4];
 
@@ -157,9 +157,9 @@ public class StageController extends Geometry {
 
 
     public StageController(GameCanvasView view, ActorGroup manager, EffectPool handler) {
-        gameCanvas = view;
-        spriteManager = manager;
-        inputHandler = handler;
+        game = view;
+        actorGroup = manager;
+        effectPool = handler;
         // moveMode 0 means facing right, so the first rightward press walks at once instead of
         // only turning.
         moveMode = 0;
@@ -206,11 +206,11 @@ public class StageController extends Geometry {
      * or zero arrays. attackActive and positions are left as they are.
      */
     void clearStateFlags() {
-        keyFlags = new boolean[5];
-        itemFlags = new boolean[12];
+        chapterZeroFlags = new boolean[5];
+        chapterOneFlags = new boolean[12];
         gateOpenFlags = new boolean[2];
         chestOpenFlags = new boolean[2];
-        questFlags = new boolean[15];
+        chapterTwoFlags = new boolean[15];
         attackTimers = new int[6];
         attackPhase = 0;
         lastTileId = 0;
@@ -298,40 +298,40 @@ public class StageController extends Geometry {
      * toward targetX by moveStep and offsetX moves by the same amount, so pixelX stays the same
      * while the view shifts.
      */
-    void moveHero() {
+    void scrollCamera() {
         if (GameCanvasView.battleMode) {
             if (screenX + 25 > GameCanvasView.screenWidth / 2 + 15) {
                 // Stops once actor 0 is within walkSpeed of the left scene edge.
-                if (spriteManager.actors[0].x > walkSpeed) {
+                if (actorGroup.actors[0].x > walkSpeed) {
                     screenX -= walkSpeed;
                     moveDeltaX = -walkSpeed;
-                    GameState.battleOffsetX -= moveStep;
-                    // Background offsets wrap in an 88-pixel period; the vertical one moves half
+                    GameState.backdropOffset -= moveStep;
+                    // Background offsets wrap in an 88-pixel period; the slow one moves half
                     // as fast (3 pixels for moveStep 6).
-                    if (GameState.battleOffsetX <= -88) GameState.battleOffsetX += 88;
-                    GameState.battleOffsetY -= moveStep / 2;
-                    if (GameState.battleOffsetY <= -88) GameState.battleOffsetY += 88;
+                    if (GameState.backdropOffset <= -88) GameState.backdropOffset += 88;
+                    GameState.backdropSlowOffset -= moveStep / 2;
+                    if (GameState.backdropSlowOffset <= -88) GameState.backdropSlowOffset += 88;
                 }
             } else if (screenX + 25 < GameCanvasView.screenWidth / 2 - 15)
             {
-                if (spriteManager.actors[0].x + spriteManager.actors[0].frameWidths[0] < GameCanvasView.screenWidth - walkSpeed)
+                if (actorGroup.actors[0].x + actorGroup.actors[0].frameWidths[0] < GameCanvasView.screenWidth - walkSpeed)
                 {
                     screenX += walkSpeed;
                     moveDeltaX = walkSpeed;
 
-                    GameState.battleOffsetX += moveStep;
-                    if (GameState.battleOffsetX >= 0) GameState.battleOffsetX -= 88;
-                    GameState.battleOffsetY += moveStep / 2;
-                    if (GameState.battleOffsetY >= 0) GameState.battleOffsetY -= 88;
+                    GameState.backdropOffset += moveStep;
+                    if (GameState.backdropOffset >= 0) GameState.backdropOffset -= 88;
+                    GameState.backdropSlowOffset += moveStep / 2;
+                    if (GameState.backdropSlowOffset >= 0) GameState.backdropSlowOffset -= 88;
                 }
             } else {
                 moveDeltaX = 0;
             }
         } else {
             // moveMode 3 (up) keeps the previous targetX.
-            if (moveMode == 0) targetX = topLimit;
+            if (moveMode == 0) targetX = holdX;
             else if (moveMode == 2)
-                targetX = GameCanvasView.screenWidth - topLimit;
+                targetX = GameCanvasView.screenWidth - holdX;
             else if (moveMode == 3) {
             }
             if (worldX >= targetX + moveStep) {
@@ -410,7 +410,7 @@ public class StageController extends Geometry {
     }
 
     /**
-     * keyCode is 0-based, while drugBindings and bindStates hold 1-based keys, hence keyCode + 1. A
+     * keyCode is 0-based, while drugBindings and skillBindings hold 1-based keys, hence keyCode + 1. A
      * skill starts only from actionState 9. A key bound to a drug uses that drug instead of
      * a skill.
      */
@@ -419,23 +419,23 @@ public class StageController extends Geometry {
         if (GameCanvasView.drugBindings != null) {
             for (int i = 0; i < GameCanvasView.drugBindings.length; i++) {
                 if (keyCode + 1 == GameCanvasView.drugBindings[i]) {
-                    gameCanvas.gameData.useItem(i);
+                    game.gameData.useItem(i);
                     return;
                 }
             }
         }
 
         if (actionState == 9 || actionState == 5 || actionState == 8) {
-            for (int i = 0; i < GameCanvasView.bindKeys.length; i++) {
-                if (keyCode + 1 == GameCanvasView.bindStates[i]) {
+            for (int i = 0; i < GameCanvasView.boundSkills.length; i++) {
+                if (keyCode + 1 == GameCanvasView.skillBindings[i]) {
                     // A skill still counting down cannot restart, and energy is charged only after
                     // the cost is known to be affordable.
-                    if (attackTimers[GameCanvasView.bindKeys[i]] > 0) return;
-                    if (!hasEnoughEnergy(GameCanvasView.bindKeys[i])) return;
-                    switch (GameCanvasView.bindKeys[i]) {
+                    if (attackTimers[GameCanvasView.boundSkills[i]] > 0) return;
+                    if (!hasEnoughEnergy(GameCanvasView.boundSkills[i])) return;
+                    switch (GameCanvasView.boundSkills[i]) {
                         case 0:
                             actionState = 3;
-                            GameCanvasView.mp -= GameData.skillCosts[GameCanvasView.bindKeys[i]];
+                            GameCanvasView.mp -= GameData.skillCosts[GameCanvasView.boundSkills[i]];
                             stateFrames[actionState] = 0;
                             attackActive[0] = true;
                             attackTimers[0] = attackFrames[0];
@@ -443,7 +443,7 @@ public class StageController extends Geometry {
                             break;
                         case 1:
                             actionState = 4;
-                            GameCanvasView.mp -= GameData.skillCosts[GameCanvasView.bindKeys[i]];
+                            GameCanvasView.mp -= GameData.skillCosts[GameCanvasView.boundSkills[i]];
                             stateFrames[actionState] = 0;
                             attackActive[1] = true;
                             attackTimers[1] = attackFrames[1];
@@ -452,21 +452,21 @@ public class StageController extends Geometry {
                         // Skills 2 and 5 keep the current actionState; their effect runs through
                         // attackActive alone.
                         case 2:
-                            GameCanvasView.mp -= GameData.skillCosts[GameCanvasView.bindKeys[i]];
+                            GameCanvasView.mp -= GameData.skillCosts[GameCanvasView.boundSkills[i]];
                             stateFrames[actionState] = 0;
                             attackActive[2] = true;
                             attackTimers[2] = attackFrames[2];
                             break;
                         case 3:
                             actionState = 6;
-                            GameCanvasView.mp -= GameData.skillCosts[GameCanvasView.bindKeys[i]];
+                            GameCanvasView.mp -= GameData.skillCosts[GameCanvasView.boundSkills[i]];
                             stateFrames[actionState] = 0;
                             attackActive[3] = true;
                             attackTimers[3] = attackFrames[3];
                             break;
                         case 4:
                             actionState = 4;
-                            GameCanvasView.mp -= GameData.skillCosts[GameCanvasView.bindKeys[i]];
+                            GameCanvasView.mp -= GameData.skillCosts[GameCanvasView.boundSkills[i]];
                             stateFrames[actionState] = 0;
                             attackActive[4] = true;
                             attackTimers[4] = attackFrames[4];
@@ -474,7 +474,7 @@ public class StageController extends Geometry {
                             break;
                         case 5:
                             stateFrames[actionState] = 0;
-                            GameCanvasView.mp -= GameData.skillCosts[GameCanvasView.bindKeys[i]];
+                            GameCanvasView.mp -= GameData.skillCosts[GameCanvasView.boundSkills[i]];
                             attackActive[5] = true;
                             attackTimers[5] = attackFrames[5];
                             break;
@@ -512,10 +512,10 @@ public class StageController extends Geometry {
             }
         }
 
-        if (Flags.cheatFlag) {
-            Flags.cheatFlag = false;
+        if (Flags.rightSoftFlag) {
+            Flags.rightSoftFlag = false;
             GameState.menuVisible = true;
-        } else if (Flags.newGameFlag) {
+        } else if (Flags.leftSoftFlag) {
             GameState.state = 6;
         }
 
@@ -528,11 +528,11 @@ public class StageController extends Geometry {
                     // state 9 on the next update. The x/y offsets align the state-0 frame with the
                     // idle frame on its right and bottom edges.
                     if (stateFrames[actionState] == stateFrameCounts[0] - 1) {
-                        spriteManager.drawAll(
+                        actorGroup.checkHitAll(
                                 screenX + (stateWidths[0] - stateWidths[9]),
                                 screenY - (stateHeights[0] - stateHeights[9]),
                                 stateWidths[0], stateHeights[0],
-                                GameCanvasView.attackBase + gameCanvas.getStatBonus(2),
+                                GameCanvasView.attackBase + game.getStatBonus(2),
                                 facingDirection
                         );
                     } else if (stateFrames[actionState] >= stateFrameCounts[actionState]) {
@@ -545,11 +545,11 @@ public class StageController extends Geometry {
                         // changeScene is false while resetScene runs and is set afterwards,
                         // leaving scene 57 as the pending request.
                         if (GameCanvasView.trialActive) {
-                            spriteManager.actors[0].alive = false;
+                            actorGroup.actors[0].alive = false;
                             GameCanvasView.trialActive = false;
                             GameState.dialogShowing = false;
                             GameState.changeScene = false;
-                            gameCanvas.resetScene();
+                            game.resetScene();
                             GameState.changeScene = true;
                             GameState.nextScene = 57;
                             GameState.state = 0;
@@ -570,11 +570,11 @@ public class StageController extends Geometry {
                 case 2:
                     stateFrames[actionState]++;
                     if (stateFrames[actionState] == 2) {
-                        spriteManager.drawAll(
+                        actorGroup.checkHitAll(
                                 screenX + (stateWidths[0] - stateWidths[9]),
                                 screenY - (stateHeights[0] - stateHeights[9]),
                                 stateWidths[0], stateHeights[0],
-                                GameCanvasView.attackBase + gameCanvas.getStatBonus(2),
+                                GameCanvasView.attackBase + game.getStatBonus(2),
                                 facingDirection
                         );
                     } else if (stateFrames[actionState] >= stateFrameCounts[actionState]) {
@@ -592,11 +592,11 @@ public class StageController extends Geometry {
                             stateFrames[actionState] = 0;
                             actionState = 9;
                             if (hasPendingShot) {
-                                spriteManager.dispatchAll(
-                                        GameCanvasView.attackBase + gameCanvas.getStatBonus(2)
+                                actorGroup.dispatchAll(
+                                        GameCanvasView.attackBase + game.getStatBonus(2)
                                 );
                                 hasPendingShot = false;
-                                // Returning skips key handling and moveHero for this update.
+                                // Returning skips key handling and scrollCamera for this update.
                                 return;
                             }
                         } else {
@@ -607,8 +607,8 @@ public class StageController extends Geometry {
                                     stateFrames[actionState] = 0;
                                     actionState = 9;
                                     if (hasPendingShot) {
-                                        spriteManager.dispatchAll(
-                                                GameCanvasView.attackBase + gameCanvas.getStatBonus(2)
+                                        actorGroup.dispatchAll(
+                                                GameCanvasView.attackBase + game.getStatBonus(2)
                                         );
                                         hasPendingShot = false;
                                         return;
@@ -620,8 +620,8 @@ public class StageController extends Geometry {
                                     stateFrames[actionState] = 0;
                                     actionState = 9;
                                     if (hasPendingShot) {
-                                        spriteManager.dispatchAll(
-                                                GameCanvasView.attackBase + gameCanvas.getStatBonus(2)
+                                        actorGroup.dispatchAll(
+                                                GameCanvasView.attackBase + game.getStatBonus(2)
                                         );
                                         hasPendingShot = false;
                                         return;
@@ -634,11 +634,11 @@ public class StageController extends Geometry {
                     // hero. A found hit is kept and dealt when the dash ends.
                     if (!hasPendingShot) {
                         if (facingDirection == 0) {
-                            hasPendingShot = spriteManager.checkCollision(
+                            hasPendingShot = actorGroup.checkCollision(
                                     screenX - 5, 60
                             );
                         } else {
-                            hasPendingShot = spriteManager.checkCollision(
+                            hasPendingShot = actorGroup.checkCollision(
                                     screenX + 5, 60
                             );
                         }
@@ -651,7 +651,7 @@ public class StageController extends Geometry {
                         actionState = 9;
                         chargeTicks++;
 
-                        spriteManager.drawAll(
+                        actorGroup.checkHitAll(
                                 screenX + (stateWidths[0] - stateWidths[9]),
                                 screenY - (stateHeights[0] - stateHeights[9]),
                                 stateWidths[0], stateHeights[0],
@@ -673,11 +673,11 @@ public class StageController extends Geometry {
                     // timer runs out below.
                     if (stateFrames[actionState] >= stateFrameCounts[actionState]) {
                         stateFrames[actionState] = 0;
-                        spriteManager.drawAll(
+                        actorGroup.checkHitAll(
                                 screenX + (stateWidths[0] - stateWidths[9]),
                                 screenY - (stateHeights[0] - stateHeights[9]),
                                 stateWidths[0], stateHeights[0],
-                                (GameCanvasView.attackBase + gameCanvas.getStatBonus(2)) * damagePercents[3] / 100,
+                                (GameCanvasView.attackBase + game.getStatBonus(2)) * damagePercents[3] / 100,
                                 facingDirection
                         );
                     }
@@ -747,19 +747,19 @@ public class StageController extends Geometry {
                 if (chargeTicks > 0) {
                     if (!hasPendingShot) {
                         if (facingDirection == 0) {
-                            hasPendingShot = spriteManager.checkCollision(
+                            hasPendingShot = actorGroup.checkCollision(
                                     screenX - chargeTicks * 10, stateWidths[7]
                             );
                         } else {
-                            hasPendingShot = spriteManager.checkCollision(
+                            hasPendingShot = actorGroup.checkCollision(
                                     screenX + chargeTicks * 10, stateWidths[7]
                             );
                         }
                     }
                 }
                 if (chargeTicks >= 7 && hasPendingShot) {
-                    spriteManager.dispatchAll(
-                            (GameCanvasView.attackBase + gameCanvas.getStatBonus(2)) * damagePercents[4] / 100
+                    actorGroup.dispatchAll(
+                            (GameCanvasView.attackBase + game.getStatBonus(2)) * damagePercents[4] / 100
                     );
                     hasPendingShot = false;
                     return;
@@ -816,7 +816,7 @@ public class StageController extends Geometry {
             }
         } else {
             if (Flags.fireFlag) {
-                handleMenuKey();
+                talkToNpc();
             } else if (Flags.upFlag) {
                 moveUp();
             } else if (Flags.downFlag) {
@@ -827,11 +827,11 @@ public class StageController extends Geometry {
                 moveLeft();
             } else if (Flags.rightFlag) {
                 moveRight();
-            } else if (Flags.softKeyFlag || Flags.cheatFlag) {
+            } else if (Flags.softKeyFlag || Flags.rightSoftFlag) {
             }
 
             // Map camera: keeps worldY near homeY in moveStep steps and snaps the last part by the
-            // remainder mod 16, as moveHero does for x. At the last block row, once worldY +
+            // remainder mod 16, as scrollCamera does for x. At the last block row, once worldY +
             // stateHeights[0] passes the view height, leaveScene is set.
             if (worldY < homeY - moveStep) {
                 if (GameState.blockY > 0) {
@@ -896,7 +896,7 @@ public class StageController extends Geometry {
 
         }
         // Runs last, so it sees worldX after this update's key moves.
-        moveHero();
+        scrollCamera();
     }
 
     boolean hasEnoughEnergy(int i) {
@@ -907,59 +907,59 @@ public class StageController extends Geometry {
         return bl;
     }
 
-    void handleMenuKey() {
+    void talkToNpc() {
         // collect(true) returns the code that picks the menu action. The handler depends on
         // chapter, and for chapter 0 only mapIndex 0 has one.
-        int ch = inputHandler.collect(true);
+        int ch = effectPool.collect(true);
 
         switch (GameCanvasView.chapter) {
             case 0:
                 switch (GameCanvasView.mapIndex) {
                     case 0:
-                        handleKeyMenuA(ch);
+                        talkInChapterZero(ch);
                         break;
                     default:
                         break;
                 }
                 break;
             case 1:
-                handleKeyMenuB(ch);
+                talkInChapterOne(ch);
                 break;
             case 2:
-                handleKeyMenuC(ch);
+                talkInChapterTwo(ch);
                 break;
             default:
                 break;
         }
     }
 
-    void handleKeyMenuA(int ch) {
+    void talkInChapterZero(int ch) {
         switch (ch) {
             case 51:
-                // With keyFlags[0] set, only entry 0 still leads to menuTargetIds[0].
-                if (selectedIndex < 4) {
-                    if (keyFlags[0] && selectedIndex != 0) {
+                // With chapterZeroFlags[0] set, only entry 0 still leads to officerSceneIds[0].
+                if (pegsCut < 4) {
+                    if (chapterZeroFlags[0] && pegsCut != 0) {
                     } else {
-                        gameCanvas.resetScene();
+                        game.resetScene();
                         GameState.changeScene = true;
-                        GameState.nextScene = menuTargetIds[0];
+                        GameState.nextScene = officerSceneIds[0];
                     }
                 } else {
-                    // keyFlags[1] is set just before the chain, so one branch always changes
+                    // chapterZeroFlags[1] is set just before the chain, so one branch always changes
                     // scene, with later flags taking priority.
-                    keyFlags[1] = true;
-                    if (keyFlags[4]) {
-                        gameCanvas.resetScene();
+                    chapterZeroFlags[1] = true;
+                    if (chapterZeroFlags[4]) {
+                        game.resetScene();
                         GameState.changeScene = true;
-                        GameState.nextScene = menuTargetIds[3];
-                    } else if (keyFlags[2]) {
-                        gameCanvas.resetScene();
+                        GameState.nextScene = officerSceneIds[3];
+                    } else if (chapterZeroFlags[2]) {
+                        game.resetScene();
                         GameState.changeScene = true;
-                        GameState.nextScene = menuTargetIds[2];
-                    } else if (keyFlags[1]) {
-                        gameCanvas.resetScene();
+                        GameState.nextScene = officerSceneIds[2];
+                    } else if (chapterZeroFlags[1]) {
+                        game.resetScene();
                         GameState.changeScene = true;
-                        GameState.nextScene = menuTargetIds[1];
+                        GameState.nextScene = officerSceneIds[1];
                     }
                 }
                 break;
@@ -975,45 +975,45 @@ public class StageController extends Geometry {
         }
     }
 
-    void handleKeyMenuB(int ch) {
+    void talkInChapterOne(int ch) {
         switch (ch) {
             case 52:
-                gameCanvas.resetScene();
+                game.resetScene();
                 GameState.changeScene = true;
                 GameState.nextScene = 60;
                 break;
             case 58:
-                gameCanvas.resetScene();
+                game.resetScene();
                 GameState.changeScene = true;
                 GameState.nextScene = 51;
                 break;
             case 59:
-                gameCanvas.resetScene();
+                game.resetScene();
                 GameState.changeScene = true;
                 GameState.nextScene = 53;
                 break;
             case 60:
-                gameCanvas.resetScene();
+                game.resetScene();
                 GameState.changeScene = true;
 
-                // The highest set itemFlags entry among 4..0 picks the scene; with none set, the
+                // The highest set chapterOneFlags entry among 4..0 picks the scene; with none set, the
                 // first.
-                if (itemFlags[4]) {
-                    GameState.nextScene = enemySceneIds[5];
-                } else if (itemFlags[3]) {
-                    GameState.nextScene = enemySceneIds[4];
-                } else if (itemFlags[2]) {
-                    GameState.nextScene = enemySceneIds[3];
-                } else if (itemFlags[1]) {
-                    GameState.nextScene = enemySceneIds[2];
-                } else if (itemFlags[0]) {
-                    GameState.nextScene = enemySceneIds[1];
+                if (chapterOneFlags[4]) {
+                    GameState.nextScene = leaderSceneIds[5];
+                } else if (chapterOneFlags[3]) {
+                    GameState.nextScene = leaderSceneIds[4];
+                } else if (chapterOneFlags[2]) {
+                    GameState.nextScene = leaderSceneIds[3];
+                } else if (chapterOneFlags[1]) {
+                    GameState.nextScene = leaderSceneIds[2];
+                } else if (chapterOneFlags[0]) {
+                    GameState.nextScene = leaderSceneIds[1];
                 } else {
-                    GameState.nextScene = enemySceneIds[0];
+                    GameState.nextScene = leaderSceneIds[0];
                 }
                 break;
             case 61:
-                gameCanvas.resetScene();
+                game.resetScene();
                 GameState.changeScene = true;
 
                 if (GameCanvasView.eventSeen[18] && !GameCanvasView.eventSeen[28]) {
@@ -1027,7 +1027,7 @@ public class StageController extends Geometry {
                 }
                 break;
             case 62:
-                gameCanvas.resetScene();
+                game.resetScene();
                 GameState.changeScene = true;
 
                 if (GameCanvasView.eventSeen[24] && !GameCanvasView.eventSeen[34]) {
@@ -1041,35 +1041,35 @@ public class StageController extends Geometry {
                 }
                 break;
             case 63:
-                // Without itemFlags[2] nothing happens, and the scene is not reset.
-                if (itemFlags[2]) {
-                    gameCanvas.resetScene();
+                // Without chapterOneFlags[2] nothing happens, and the scene is not reset.
+                if (chapterOneFlags[2]) {
+                    game.resetScene();
                     GameState.changeScene = true;
                     GameState.nextScene = 36;
                 }
                 break;
             case 64:
-                gameCanvas.resetScene();
+                game.resetScene();
                 GameState.changeScene = true;
 
-                if (itemFlags[4]) {
+                if (chapterOneFlags[4]) {
                     GameState.nextScene = bossSceneIds[2];
-                } else if (itemFlags[8]) {
+                } else if (chapterOneFlags[8]) {
                     GameState.nextScene = bossSceneIds[1];
                 } else {
                     GameState.nextScene = bossSceneIds[0];
                 }
                 break;
             case 68:
-                gameCanvas.resetScene();
+                game.resetScene();
                 GameState.changeScene = true;
 
-                if (itemFlags[4]) {
-                    GameState.nextScene = trapSceneIds[2];
-                } else if (!itemFlags[10] && !itemFlags[11]) {
-                    GameState.nextScene = trapSceneIds[0];
+                if (chapterOneFlags[4]) {
+                    GameState.nextScene = adviserSceneIds[2];
+                } else if (!chapterOneFlags[10] && !chapterOneFlags[11]) {
+                    GameState.nextScene = adviserSceneIds[0];
                 } else {
-                    GameState.nextScene = trapSceneIds[1];
+                    GameState.nextScene = adviserSceneIds[1];
                 }
                 break;
             default:
@@ -1077,30 +1077,30 @@ public class StageController extends Geometry {
         }
     }
 
-    void handleKeyMenuC(int ch) {
+    void talkInChapterTwo(int ch) {
         switch (ch) {
             case 52:
-                gameCanvas.resetScene();
+                game.resetScene();
                 GameState.changeScene = true;
                 GameState.nextScene = 60;
                 break;
             case 58:
-                gameCanvas.resetScene();
+                game.resetScene();
                 GameState.changeScene = true;
                 GameState.nextScene = 51;
                 break;
             case 59:
-                gameCanvas.resetScene();
+                game.resetScene();
                 GameState.changeScene = true;
                 GameState.nextScene = 53;
                 break;
             case 61:
-                gameCanvas.resetScene();
+                game.resetScene();
                 GameState.changeScene = true;
-                if (questFlags[5]) {
+                if (chapterTwoFlags[5]) {
                     GameState.nextScene = templeSceneIds[2];
                 } else {
-                    if (questFlags[7]) {
+                    if (chapterTwoFlags[7]) {
                         GameState.nextScene = templeSceneIds[1];
                     } else {
                         GameState.nextScene = templeSceneIds[0];
@@ -1108,12 +1108,12 @@ public class StageController extends Geometry {
                 }
                 break;
             case 63:
-                gameCanvas.resetScene();
+                game.resetScene();
                 GameState.changeScene = true;
-                if (questFlags[5]) {
+                if (chapterTwoFlags[5]) {
                     GameState.nextScene = towerSceneIds[2];
                 } else {
-                    if (questFlags[7]) {
+                    if (chapterTwoFlags[7]) {
                         GameState.nextScene = towerSceneIds[1];
                     } else {
                         GameState.nextScene = towerSceneIds[0];
@@ -1121,9 +1121,9 @@ public class StageController extends Geometry {
                 }
                 break;
             case 62:
-                gameCanvas.resetScene();
+                game.resetScene();
                 GameState.changeScene = true;
-                if (questFlags[9] && questFlags[10]) {
+                if (chapterTwoFlags[9] && chapterTwoFlags[10]) {
                     GameState.nextScene = ruinSceneIds[2];
                 } else {
                     if (GameCanvasView.eventSeen[76]) {
@@ -1134,27 +1134,27 @@ public class StageController extends Geometry {
                 }
                 break;
             case 64:
-                gameCanvas.resetScene();
+                game.resetScene();
                 GameState.changeScene = true;
-                if (questFlags[11] && questFlags[12]) {
+                if (chapterTwoFlags[11] && chapterTwoFlags[12]) {
                     GameState.nextScene = cliffSceneIds[1];
                 } else {
                     GameState.nextScene = cliffSceneIds[0];
                 }
                 break;
             case 72:
-                gameCanvas.resetScene();
+                game.resetScene();
                 GameState.changeScene = true;
-                if (questFlags[4]) {
+                if (chapterTwoFlags[4]) {
                     GameState.nextScene = townSceneIds[4];
                 } else {
-                    if (questFlags[3]) {
+                    if (chapterTwoFlags[3]) {
                         GameState.nextScene = townSceneIds[3];
                     } else {
-                        if (questFlags[1] || questFlags[2]) {
+                        if (chapterTwoFlags[1] || chapterTwoFlags[2]) {
                             GameState.nextScene = townSceneIds[2];
                         } else {
-                            if (questFlags[0]) {
+                            if (chapterTwoFlags[0]) {
                                 GameState.nextScene = townSceneIds[1];
                             } else {
                                 GameState.nextScene = townSceneIds[0];
@@ -1164,20 +1164,20 @@ public class StageController extends Geometry {
                 }
                 break;
             case 68:
-                gameCanvas.resetScene();
+                game.resetScene();
                 GameState.changeScene = true;
                 GameState.nextScene = 67;
                 break;
             case 74:
                 // Accepted only in map indexes 2 and 3.
                 if (GameCanvasView.mapIndex == 3 || GameCanvasView.mapIndex == 2) {
-                    gameCanvas.resetScene();
+                    game.resetScene();
                     GameState.changeScene = true;
                     GameState.nextScene = 95;
                 }
                 break;
             case 75:
-                gameCanvas.resetScene();
+                game.resetScene();
                 GameState.changeScene = true;
                 GameState.nextScene = 84;
                 break;
@@ -1187,14 +1187,14 @@ public class StageController extends Geometry {
     }
 
     /**
-     * True when the event-layer tile at map pixel (px, py) is not in GameState.firstSlots. There
+     * True when the event-layer tile at map pixel (px, py) is not in GameState.wallCodes. There
      * is no bounds check. Java division truncates toward zero, so px or py from -15 to -1 still
      * reads column or row 0.
      */
-    boolean isClearOfTileA(int px, int py) {
+    boolean isEventClear(int px, int py) {
         boolean ret = true;
-        for (int i = 0; i < GameState.firstSlots.length; i++) {
-            if (GameState.firstSlots[i] == StageMap.eventLayer[py / 16][px / 16]) {
+        for (int i = 0; i < GameState.wallCodes.length; i++) {
+            if (GameState.wallCodes[i] == StageMap.eventLayer[py / 16][px / 16]) {
                 ret = false;
                 return ret;
             }
@@ -1206,10 +1206,10 @@ public class StageController extends Geometry {
     /**
      * Same test against the base layer.
      */
-    boolean isClearOfTileB(int px, int py) {
+    boolean isBaseClear(int px, int py) {
         boolean ret = true;
-        for (int i = 0; i < GameState.firstSlots.length; i++) {
-            if (GameState.firstSlots[i] == StageMap.baseLayer[py / 16][px / 16]) {
+        for (int i = 0; i < GameState.wallCodes.length; i++) {
+            if (GameState.wallCodes[i] == StageMap.baseLayer[py / 16][px / 16]) {
                 ret = false;
                 return ret;
             }
@@ -1293,7 +1293,7 @@ public class StageController extends Geometry {
             // Near the right screen edge, an exit tile (event-layer id 10..44) at the hero's right
             // side changes map. Otherwise the hero stays put.
             if (worldX + heroWidth > GameCanvasView.screenWidth - 6) {
-                if (isSolidTile(pixelX + heroWidth, pixelY)) {
+                if (isExitTile(pixelX + heroWidth, pixelY)) {
                     // These exits stay shut until their event flags are set.
                     if (GameCanvasView.chapter == 0 && GameCanvasView.mapIndex == 1 && !GameCanvasView.eventSeen[12]) {
                         return;
@@ -1302,44 +1302,44 @@ public class StageController extends Geometry {
                         return;
                     }
                     if (GameCanvasView.eventSeen[90] == false && GameCanvasView.chapter == 2 && GameCanvasView.mapIndex == 3 && GameCanvasView.eventSeen[87]) {
-                        gameCanvas.resetScene();
+                        game.resetScene();
                         GameState.changeScene = true;
                         GameState.nextScene = 93;
                     } else {
                         GameCanvasView.previousMap = GameCanvasView.mapIndex;
-                        // Requires selectTileTable to have run and mapIndex to be a valid index
-                        // into tileIdTable (4, 8 or 16 entries by chapter).
-                        GameCanvasView.entryEventId = tileIdTable[GameCanvasView.mapIndex];
+                        // Requires selectExitTable to have run and mapIndex to be a valid index
+                        // into exitTable (4, 8 or 16 entries by chapter).
+                        GameCanvasView.entryEventId = exitTable[GameCanvasView.mapIndex];
                         GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth) / 16]);
-                        for (ix = 0; ix < tileIdTable.length; ix++) {
-                            if (StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth) / 16] == tileIdTable[ix]) {
+                        for (ix = 0; ix < exitTable.length; ix++) {
+                            if (StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth) / 16] == exitTable[ix]) {
                                 if (GameCanvasView.chapter == 0) {
                                     GameCanvasView.previousMap = GameCanvasView.mapIndex;
-                                    GameCanvasView.entryEventId = tileIdTable[GameCanvasView.mapIndex];
+                                    GameCanvasView.entryEventId = exitTable[GameCanvasView.mapIndex];
                                     GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth) / 16]);
-                                    GameCanvasView.mapIndex = tileIdMap[ix];
+                                    GameCanvasView.mapIndex = exitMaps[ix];
                                     GameState.state = 2;
                                     return;
                                 } else if (GameCanvasView.chapter == 1) {
                                     GameCanvasView.previousMap = GameCanvasView.mapIndex;
-                                    GameCanvasView.entryEventId = tileIdTable[GameCanvasView.mapIndex];
+                                    GameCanvasView.entryEventId = exitTable[GameCanvasView.mapIndex];
                                     GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth) / 16]);
-                                    GameCanvasView.mapIndex = tileIdMap[ix];
+                                    GameCanvasView.mapIndex = exitMaps[ix];
                                     advanceComboChain();
                                     GameState.state = 2;
                                     return;
                                 } else if (GameCanvasView.chapter == 2) {
-                                    if (questFlags[14] && !questFlags[4]) {
-                                        gameCanvas.resetScene();
+                                    if (chapterTwoFlags[14] && !chapterTwoFlags[4]) {
+                                        game.resetScene();
                                         GameState.changeScene = true;
                                         GameState.nextScene = 9;
                                         return;
                                     }
 
                                     GameCanvasView.previousMap = GameCanvasView.mapIndex;
-                                    GameCanvasView.entryEventId = tileIdTable[GameCanvasView.mapIndex];
+                                    GameCanvasView.entryEventId = exitTable[GameCanvasView.mapIndex];
                                     GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth) / 16]);
-                                    GameCanvasView.mapIndex = tileIdMap[ix];
+                                    GameCanvasView.mapIndex = exitMaps[ix];
                                     GameState.state = 2;
                                     return;
                                 }
@@ -1348,7 +1348,7 @@ public class StageController extends Geometry {
                         }
                     }
                 }
-            } else if (isClearOfTileA(pixelX + moveStep + heroWidth, pixelY - 6) && isClearOfTileA(pixelX + moveStep + heroWidth, pixelY)) {
+            } else if (isEventClear(pixelX + moveStep + heroWidth, pixelY - 6) && isEventClear(pixelX + moveStep + heroWidth, pixelY)) {
                 pixelX += moveStep;
                 worldX += moveStep;
             } else {
@@ -1400,17 +1400,17 @@ public class StageController extends Geometry {
                 if (tryTriggerEvent()) return;
                 int ix = 0;
                 if (worldX < 8) {
-                    if (isSolidTile(pixelX, pixelY)) {
+                    if (isExitTile(pixelX, pixelY)) {
                         if (GameCanvasView.chapter == 0 && GameCanvasView.mapIndex == 1 && GameCanvasView.eventSeen[12]) {
 
                             return;
                         }
                         GameCanvasView.previousMap = GameCanvasView.mapIndex;
-                        GameCanvasView.entryEventId = tileIdTable[GameCanvasView.mapIndex];
+                        GameCanvasView.entryEventId = exitTable[GameCanvasView.mapIndex];
                         GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX) / 16]);
-                        for (ix = 0; ix < tileIdTable.length; ix++) {
-                            if (StageMap.eventLayer[pixelY / 16][(pixelX) / 16] == tileIdTable[ix]) {
-                                GameCanvasView.mapIndex = tileIdMap[ix];
+                        for (ix = 0; ix < exitTable.length; ix++) {
+                            if (StageMap.eventLayer[pixelY / 16][(pixelX) / 16] == exitTable[ix]) {
+                                GameCanvasView.mapIndex = exitMaps[ix];
                                 break;
                             }
                         }
@@ -1420,7 +1420,7 @@ public class StageController extends Geometry {
                         GameState.state = 2;
                         advanceComboChain();
                     }
-                } else if (isClearOfTileA(pixelX - moveStep, pixelY - 6) && isClearOfTileA(pixelX - moveStep, pixelY)) {
+                } else if (isEventClear(pixelX - moveStep, pixelY - 6) && isEventClear(pixelX - moveStep, pixelY)) {
                     pixelX -= moveStep;
                     worldX -= moveStep;
                 } else {
@@ -1449,13 +1449,13 @@ public class StageController extends Geometry {
                 if (walkFrameIndex >= 4) walkFrameIndex = 0;
                 int ix;
                 if (GameCanvasView.chapter == 1 && GameCanvasView.mapIndex == 0) {
-                    if (isSolidTile(pixelX + heroWidth / 2 - 2, pixelY - 17)) {
+                    if (isExitTile(pixelX + heroWidth / 2 - 2, pixelY - 17)) {
                         GameCanvasView.previousMap = GameCanvasView.mapIndex;
-                        GameCanvasView.entryEventId = tileIdTable[GameCanvasView.mapIndex];
+                        GameCanvasView.entryEventId = exitTable[GameCanvasView.mapIndex];
                         GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[(pixelY - 17) / 16][(pixelX + heroWidth / 2 - 2) / 16]);
-                        for (ix = 0; ix < tileIdTable.length; ix++) {
-                            if (StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] == tileIdTable[ix]) {
-                                GameCanvasView.mapIndex = tileIdMap[ix];
+                        for (ix = 0; ix < exitTable.length; ix++) {
+                            if (StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] == exitTable[ix]) {
+                                GameCanvasView.mapIndex = exitMaps[ix];
                                 break;
                             }
                         }
@@ -1464,13 +1464,13 @@ public class StageController extends Geometry {
                         return;
                     }
                 } else if (GameCanvasView.chapter == 2 && (GameCanvasView.mapIndex == 0 || GameCanvasView.mapIndex == 3)) {
-                    if (isSolidTile(pixelX + heroWidth / 2 - 2, pixelY - 17)) {
+                    if (isExitTile(pixelX + heroWidth / 2 - 2, pixelY - 17)) {
                         GameCanvasView.previousMap = GameCanvasView.mapIndex;
-                        GameCanvasView.entryEventId = tileIdTable[GameCanvasView.mapIndex];
+                        GameCanvasView.entryEventId = exitTable[GameCanvasView.mapIndex];
                         GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[(pixelY - 17) / 16][(pixelX + heroWidth / 2 - 2) / 16]);
-                        for (ix = 0; ix < tileIdTable.length; ix++) {
-                            if (StageMap.eventLayer[(pixelY - 17) / 16][(pixelX + heroWidth / 2 - 2) / 16] == tileIdTable[ix]) {
-                                GameCanvasView.mapIndex = tileIdMap[ix];
+                        for (ix = 0; ix < exitTable.length; ix++) {
+                            if (StageMap.eventLayer[(pixelY - 17) / 16][(pixelX + heroWidth / 2 - 2) / 16] == exitTable[ix]) {
+                                GameCanvasView.mapIndex = exitMaps[ix];
                                 GameState.state = 2;
                                 return;
                             }
@@ -1481,13 +1481,13 @@ public class StageController extends Geometry {
                 // With the feet within 10 pixels of the view top, an exit tile at the feet changes
                 // map.
                 if (worldY + heroHeight < 10) {
-                    if (isSolidTile(pixelX + heroWidth / 2 - 2, pixelY)) {
+                    if (isExitTile(pixelX + heroWidth / 2 - 2, pixelY)) {
                         GameCanvasView.previousMap = GameCanvasView.mapIndex;
-                        GameCanvasView.entryEventId = tileIdTable[GameCanvasView.mapIndex];
+                        GameCanvasView.entryEventId = exitTable[GameCanvasView.mapIndex];
                         GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16]);
-                        for (ix = 0; ix < tileIdTable.length; ix++) {
-                            if (StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] == tileIdTable[ix]) {
-                                GameCanvasView.mapIndex = tileIdMap[ix];
+                        for (ix = 0; ix < exitTable.length; ix++) {
+                            if (StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] == exitTable[ix]) {
+                                GameCanvasView.mapIndex = exitMaps[ix];
                                 break;
                             }
                         }
@@ -1495,7 +1495,7 @@ public class StageController extends Geometry {
                         GameState.state = 2;
                         advanceComboChain();
                     }
-                } else if (isClearOfTileA(pixelX + 2, pixelY - moveStep - 10) && isClearOfTileA(pixelX + heroWidth - 2, pixelY - moveStep - 10)) {
+                } else if (isEventClear(pixelX + 2, pixelY - moveStep - 10) && isEventClear(pixelX + heroWidth - 2, pixelY - moveStep - 10)) {
                     pixelY -= moveStep;
                     worldY -= moveStep;
                 } else {
@@ -1512,7 +1512,7 @@ public class StageController extends Geometry {
      * True for event-layer ids 10 to 44 inside the map columns. x left of 0 or past the last
      * column is never solid, and the row is not range-checked.
      */
-    boolean isSolidTile(int px, int py) {
+    boolean isExitTile(int px, int py) {
         boolean ret = false;
         if (px >= 0 && px / 16 < StageMap.gridCols) {
             if ((StageMap.eventLayer[py / 16][px / 16] >= 10) && (StageMap.eventLayer[py / 16][px / 16] < 45)) {
@@ -1555,16 +1555,16 @@ public class StageController extends Geometry {
      * Must run whenever chapter changes, before any exit lookup; other chapter values keep the
      * previous table.
      */
-    void selectTileTable() {
+    void selectExitTable() {
         switch (GameCanvasView.chapter) {
             case 0:
-                tileIdTable = tileIdsA;
+                exitTable = chapterZeroExits;
                 break;
             case 1:
-                tileIdTable = tileIdsB;
+                exitTable = chapterOneExits;
                 break;
             case 2:
-                tileIdTable = tileIdsC;
+                exitTable = chapterTwoExits;
                 break;
             default:
                 break;
@@ -1585,13 +1585,13 @@ public class StageController extends Geometry {
                 if (worldY + heroHeight > GameCanvasView.boxHeight - moveStep) return;
                 if (tryTriggerEvent()) return;
                 if (GameCanvasView.chapter == 1 && GameCanvasView.mapIndex == 1) {
-                    if (isSolidTile(pixelX + heroWidth / 2 - 2, pixelY)) {
+                    if (isExitTile(pixelX + heroWidth / 2 - 2, pixelY)) {
                         GameCanvasView.previousMap = GameCanvasView.mapIndex;
-                        GameCanvasView.entryEventId = tileIdTable[GameCanvasView.mapIndex];
+                        GameCanvasView.entryEventId = exitTable[GameCanvasView.mapIndex];
                         GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16]);
-                        for (int i = 0; i < tileIdTable.length; i++) {
-                            if (StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] == tileIdTable[i]) {
-                                GameCanvasView.mapIndex = tileIdMap[i];
+                        for (int i = 0; i < exitTable.length; i++) {
+                            if (StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] == exitTable[i]) {
+                                GameCanvasView.mapIndex = exitMaps[i];
                                 break;
                             }
                         }
@@ -1603,13 +1603,13 @@ public class StageController extends Geometry {
                     }
                 }
                 if (worldY + heroHeight > GameCanvasView.boxHeight - 16) {
-                    if (isSolidTile(pixelX + heroWidth / 2 - 2, pixelY)) {
+                    if (isExitTile(pixelX + heroWidth / 2 - 2, pixelY)) {
                         GameCanvasView.previousMap = GameCanvasView.mapIndex;
-                        GameCanvasView.entryEventId = tileIdTable[GameCanvasView.mapIndex];
+                        GameCanvasView.entryEventId = exitTable[GameCanvasView.mapIndex];
                         GameCanvasView.codeText = String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16]);
-                        for (int i = 0; i < tileIdTable.length; i++) {
-                            if (StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] == tileIdTable[i]) {
-                                GameCanvasView.mapIndex = tileIdMap[i];
+                        for (int i = 0; i < exitTable.length; i++) {
+                            if (StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth / 2 - 2) / 16] == exitTable[i]) {
+                                GameCanvasView.mapIndex = exitMaps[i];
                                 break;
                             }
                         }
@@ -1620,7 +1620,7 @@ public class StageController extends Geometry {
                     }
                 }
                 // Probes one step below the feet at both sides, inset by 2.
-                if (isClearOfTileA(pixelX + 2, pixelY + moveStep) && isClearOfTileA(pixelX + heroWidth - 2, pixelY + moveStep)) {
+                if (isEventClear(pixelX + 2, pixelY + moveStep) && isEventClear(pixelX + heroWidth - 2, pixelY + moveStep)) {
                     pixelY += moveStep;
                     worldY += moveStep;
                 } else {
@@ -1647,17 +1647,17 @@ public class StageController extends Geometry {
                     switch (GameCanvasView.mapIndex) {
                         case 0: //地图A场景0
                             if (isTileOfType(pixelX + heroWidth + moveStep, pixelY, 31)) {
-                                // keyFlags[1] switches the door to its second scene, which plays
+                                // chapterZeroFlags[1] switches the door to its second scene, which plays
                                 // only once.
-                                if (keyFlags[1]) {
+                                if (chapterZeroFlags[1]) {
                                     if (doorOpened) return false;
-                                    gameCanvas.resetScene();
+                                    game.resetScene();
                                     GameState.changeScene = true;
                                     GameState.nextScene = doorSceneIds[1];
                                     doorOpened = true;
                                     ret = true;
                                 } else {
-                                    gameCanvas.resetScene();
+                                    game.resetScene();
                                     GameState.changeScene = true;
                                     GameState.nextScene = doorSceneIds[0];
                                     ret = true;
@@ -1673,15 +1673,15 @@ public class StageController extends Geometry {
                         case 0:
                             if (isTileOfType(pixelX + heroWidth, pixelY + moveStep, 31)
                                     || isTileOfType(pixelX, pixelY + moveStep, 31)) {
-                                if (keyFlags[1]) {
+                                if (chapterZeroFlags[1]) {
                                     if (doorOpened) return false;
-                                    gameCanvas.resetScene();
+                                    game.resetScene();
                                     GameState.changeScene = true;
                                     GameState.nextScene = doorSceneIds[1];
                                     doorOpened = true;
                                     ret = true;
                                 } else {
-                                    gameCanvas.resetScene();
+                                    game.resetScene();
                                     GameState.changeScene = true;
                                     GameState.nextScene = doorSceneIds[0];
                                     ret = true;
@@ -1715,15 +1715,15 @@ public class StageController extends Geometry {
                     if (GameCanvasView.mapIndex == 0) {
                         if (isTileOfType(pixelX + heroWidth, pixelY + moveStep, 45)
                                 || isTileOfType(pixelX, pixelY + moveStep, 45)) {
-                            if (itemFlags[5]) {
+                            if (chapterOneFlags[5]) {
                                 if (doorOpened) return false;
-                                gameCanvas.resetScene();
+                                game.resetScene();
                                 GameState.changeScene = true;
                                 GameState.nextScene = gateSceneIds[1];
                                 doorOpened = true;
                                 ret = true;
                             } else {
-                                gameCanvas.resetScene();
+                                game.resetScene();
                                 GameState.changeScene = true;
                                 GameState.nextScene = gateSceneIds[0];
                                 ret = true;
@@ -1741,7 +1741,7 @@ public class StageController extends Geometry {
                     // replaced each time, so only the current step's flag stays set.
                     if (comboStep == 0) {
                         if (!comboHit[0]) {
-                            gameCanvas.resetScene();
+                            game.resetScene();
                             GameState.changeScene = true;
                             GameState.nextScene = 41;
                             comboHit = new boolean[4];
@@ -1753,7 +1753,7 @@ public class StageController extends Geometry {
                         }
                     } else if (comboStep == 1) {
                         if (!comboHit[1]) {
-                            gameCanvas.resetScene();
+                            game.resetScene();
                             GameState.changeScene = true;
                             GameState.nextScene = 42;
                             comboHit = new boolean[4];
@@ -1765,7 +1765,7 @@ public class StageController extends Geometry {
                         }
                     } else if (comboStep == 2) {
                         if (!comboHit[2]) {
-                            gameCanvas.resetScene();
+                            game.resetScene();
                             GameState.changeScene = true;
                             GameState.nextScene = 43;
                             comboHit = new boolean[4];
@@ -1777,7 +1777,7 @@ public class StageController extends Geometry {
                         }
                     } else if (comboStep == 3) {
                         if (!comboHit[3]) {
-                            gameCanvas.resetScene();
+                            game.resetScene();
                             GameState.changeScene = true;
                             GameState.nextScene = 44;
                             comboHit = new boolean[4];
@@ -1796,14 +1796,14 @@ public class StageController extends Geometry {
                     if (isTileOfType(pixelX + heroWidth, pixelY, 48)
                             || isTileOfType(pixelX, pixelY, 48)) {
                         if (usedFlags[1]) return false;
-                        if (questFlags[6]) {
-                            gameCanvas.resetScene();
+                        if (chapterTwoFlags[6]) {
+                            game.resetScene();
                             GameState.changeScene = true;
                             GameState.nextScene = 72;
                             usedFlags[1] = true;
                             ret = true;
                         } else {
-                            gameCanvas.resetScene();
+                            game.resetScene();
                             GameState.changeScene = true;
                             GameState.nextScene = 71;
                             ret = true;
@@ -1814,7 +1814,7 @@ public class StageController extends Geometry {
                     if (isTileOfType(pixelX, pixelY, 47)) {
                         if (GameCanvasView.mapIndex == 0) {
                             if (usedFlags[2]) return false;
-                            gameCanvas.resetScene();
+                            game.resetScene();
                             GameState.changeScene = true;
                             GameState.nextScene = 68;
                             usedFlags[2] = true;
@@ -1822,7 +1822,7 @@ public class StageController extends Geometry {
                         } else if (GameCanvasView.mapIndex == 2) {
                             if (doorOpened) return false;
                             doorOpened = true;
-                            gameCanvas.resetScene();
+                            game.resetScene();
                             GameState.changeScene = true;
                             GameState.nextScene = 94;
                             ret = true;
@@ -1833,14 +1833,14 @@ public class StageController extends Geometry {
                     if (isTileOfType(pixelX + heroWidth, pixelY, 46)
                             || isTileOfType(pixelX, pixelY, 46)) {
                         if (usedFlags[0]) return false;
-                        if (questFlags[5]) {
-                            gameCanvas.resetScene();
+                        if (chapterTwoFlags[5]) {
+                            game.resetScene();
                             GameState.changeScene = true;
                             GameState.nextScene = 70;
                             usedFlags[0] = true;
                             ret = true;
                         } else {
-                            gameCanvas.resetScene();
+                            game.resetScene();
                             GameState.changeScene = true;
                             GameState.nextScene = 69;
                             ret = true;
@@ -1863,31 +1863,31 @@ public class StageController extends Geometry {
      */
     public void drawHero() {
         if (GameCanvasView.battleMode) {
-            if (spriteManager.actors[0].showDamage && spriteManager.actors[0].damageShown > 0) {
+            if (actorGroup.actors[0].showDamage && actorGroup.actors[0].damageShown > 0) {
                 if (actionState == 0) {
-                    if (facingDirection == 1) gameCanvas.drawSprite(
+                    if (facingDirection == 1) game.drawSprite(
                             screenX + stateWidths[0] - 6, screenY + 15,
                             22, 20, 0, 0, GameState.fightSprites[13], true);
-                    else gameCanvas.drawSprite(
+                    else game.drawSprite(
                             screenX - 10, screenY + 15,
                             22, 20, 0, 0, GameState.fightSprites[13], false);
                 } else if (actionState == 2 && stateFrames[2] == 2) {
-                    if (facingDirection == 1) gameCanvas.drawSprite(
+                    if (facingDirection == 1) game.drawSprite(
                             screenX + stateWidths[2] - 10,
                             screenY + jumpOffsets[2] + 25,
                             22, 20, 0, 0, GameState.fightSprites[13], true);
-                    else gameCanvas.drawSprite(
+                    else game.drawSprite(
                             screenX - 10, screenY + jumpOffsets[2] + 25,
                             22, 20, 0, 0, GameState.fightSprites[13], false);
                 }
             }
             if (GameCanvasView.showMessage) {
                 if (GameCanvasView.messageValue > 0) {
-                    gameCanvas.drawNumber(screenX + 15, screenY - 5 - GameCanvasView.messageFrame * 2, GameCanvasView.messageValue, 0, GameState.hudLeftPage, false);
+                    game.drawNumber(screenX + 15, screenY - 5 - GameCanvasView.messageFrame * 2, GameCanvasView.messageValue, 0, GameState.numberPage, false);
                 } else {
                     // A non-positive value shows fixed red text above actor 0 instead of a number.
-                    gameCanvas.graphics.setColor(255, 0, 0);
-                    gameCanvas.graphics.drawString("失误", spriteManager.actors[0].x + spriteManager.actors[0].frameWidths[0] / 2 - 6, spriteManager.actors[0].y - 5 - GameCanvasView.messageFrame * 2, 20);
+                    game.graphics.setColor(255, 0, 0);
+                    game.graphics.drawString("失误", actorGroup.actors[0].x + actorGroup.actors[0].frameWidths[0] / 2 - 6, actorGroup.actors[0].y - 5 - GameCanvasView.messageFrame * 2, 20);
                 }
             }
             int cx = 0;
@@ -1959,7 +1959,7 @@ public class StageController extends Geometry {
         } else {
             // Source x steps through animOrder, and source y picks the row for moveMode (0 right,
             // 1 down, 2 left, 3 up).
-            gameCanvas.drawSprite(worldX, worldY, heroWidth, heroHeight,
+            game.drawSprite(worldX, worldY, heroWidth, heroHeight,
                     heroWidth * animOrder[walkFrameIndex], heroHeight * moveMode,
                     GameState.mapSprites[2], true);
         }
@@ -1972,11 +1972,11 @@ public class StageController extends Geometry {
     void drawFrame(int cx, int cy, Sprite
             img, int width, int height, int frame, boolean bf) {
         if (actionState == 2) {
-            gameCanvas.drawSprite(cx, cy + jumpOffsets[frame],
+            game.drawSprite(cx, cy + jumpOffsets[frame],
                     width, height, width * frame, 0, img, bf
             );
         } else {
-            gameCanvas.drawSprite(cx, cy,
+            game.drawSprite(cx, cy,
                     width, height, width * frame, 0, img, bf
             );
         }
@@ -2015,14 +2015,14 @@ public class StageController extends Geometry {
      * right of the hero.
      */
     public void drawDebugInfo() {
-        gameCanvas.graphics.setColor(0xff0bef);
-        gameCanvas.graphics.setColor(255, 255, 255);
-        gameCanvas.graphics.setFont(gameCanvas.defaultFont);
-        gameCanvas.graphics.drawString("blockx:" + String.valueOf(GameState.blockX) + "  blocky:" + String.valueOf(GameState.blockY), 0, 0, 20);
-        gameCanvas.graphics.drawString("X" + String.valueOf(worldX), 0, 20, 20);
-        gameCanvas.graphics.drawString("Y" + String.valueOf(worldY), 0, 40, 20);
-        gameCanvas.graphics.drawString("inmapX:" + String.valueOf(pixelX / 16), 0, 60, 20);
-        gameCanvas.graphics.drawString("inmapY:" + String.valueOf(pixelY / 16), 0, 80, 20);
-        gameCanvas.graphics.drawString("dLevel:" + String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth) / 16]), 0, 100, 20);
+        game.graphics.setColor(0xff0bef);
+        game.graphics.setColor(255, 255, 255);
+        game.graphics.setFont(game.defaultFont);
+        game.graphics.drawString("blockx:" + String.valueOf(GameState.blockX) + "  blocky:" + String.valueOf(GameState.blockY), 0, 0, 20);
+        game.graphics.drawString("X" + String.valueOf(worldX), 0, 20, 20);
+        game.graphics.drawString("Y" + String.valueOf(worldY), 0, 40, 20);
+        game.graphics.drawString("inmapX:" + String.valueOf(pixelX / 16), 0, 60, 20);
+        game.graphics.drawString("inmapY:" + String.valueOf(pixelY / 16), 0, 80, 20);
+        game.graphics.drawString("dLevel:" + String.valueOf(StageMap.eventLayer[pixelY / 16][(pixelX + heroWidth) / 16]), 0, 100, 20);
     }
 }

@@ -21,14 +21,14 @@ public class StageMap {
     public static byte[][] overlayLayer;
     public static byte[][] eventLayer;
     EffectPool effects;
-    public static int actionType;
+    public static int tilesPerRow;
     public int actionSubtype;
     public static final String[] actionNames;
     public static int viewCols;
     public static int viewRows;
     public static int[] scratch;
-    int[] barOffsets;
-    int[] barWidths;
+    int[] buttonX;
+    int[] buttonY;
 
     /**
      * Grid size starts at zero, and loadLevel sets it before any layer is read.
@@ -36,8 +36,8 @@ public class StageMap {
     public StageMap(final GameCanvasView game) {
         this.pendingCount = 0;
         this.triggered = new boolean[4];
-        this.barOffsets = new int[] { 27, 63, 99, 111, 147, 183 };
-        this.barWidths = new int[] { 197, 197, 197, 237, 237, 237 };
+        this.buttonX = new int[] { 27, 63, 99, 111, 147, 183 };
+        this.buttonY = new int[] { 197, 197, 197, 237, 237, 237 };
         this.game = game;
         StageMap.gridRows = 0;
         StageMap.gridCols = 0;
@@ -49,29 +49,29 @@ public class StageMap {
     }
 
     /**
-     * Sets actionType and actionSubtype from the chapter. In chapter 1 they follow slotLimits at
+     * Sets tilesPerRow and actionSubtype from the chapter. In chapter 1 they follow chapterOneSheets at
      * index, and kinds outside 2 to 5 leave both values unchanged. Kind 4 also sets the first
      * StageController item flag.
      */
-    void selectAction(final int index) {
+    void selectTileLayout(final int index) {
         if (GameCanvasView.chapter == 0) {
-            StageMap.actionType = 12;
+            StageMap.tilesPerRow = 12;
             this.actionSubtype = 10;
         }
         else if (GameCanvasView.chapter == 1) {
-            switch (this.game.slotLimits[index]) {
+            switch (this.game.chapterOneSheets[index]) {
                 case 2:
                 case 3:
-                    StageMap.actionType = 12;
+                    StageMap.tilesPerRow = 12;
                     this.actionSubtype = 13;
                     break;
                 case 4:
-                    StageController.itemFlags[0] = true;
-                    StageMap.actionType = 11;
+                    StageController.chapterOneFlags[0] = true;
+                    StageMap.tilesPerRow = 11;
                     this.actionSubtype = 10;
                     break;
                 case 5:
-                    StageMap.actionType = 11;
+                    StageMap.tilesPerRow = 11;
                     this.actionSubtype = 10;
                     break;
             }
@@ -80,19 +80,19 @@ public class StageMap {
             // In chapter 2, index 0 and indexes above 4 give type 11, indexes 1 to 4 give type 12,
             // and the subtype is 10 in every case.
             if (index == 0) {
-                StageMap.actionType = 11;
+                StageMap.tilesPerRow = 11;
                 this.actionSubtype = 10;
             }
             else if (index == 2 || index == 4) {
-                StageMap.actionType = 12;
+                StageMap.tilesPerRow = 12;
                 this.actionSubtype = 10;
             }
             else if (index == 1 || index == 3) {
-                StageMap.actionType = 12;
+                StageMap.tilesPerRow = 12;
                 this.actionSubtype = 10;
             }
             else {
-                StageMap.actionType = 11;
+                StageMap.tilesPerRow = 11;
                 this.actionSubtype = 10;
             }
         }
@@ -283,27 +283,27 @@ public class StageMap {
         }
     }
 
-    public void drawHud(final Graphics graphics, final int topX, final int bottomX) {
-        this.drawTopBar(graphics, topX);
-        this.drawBottomBar(graphics, bottomX);
+    public void drawBackdrop(final Graphics graphics, final int firstX, final int secondX) {
+        this.drawFirstLayer(graphics, firstX);
+        this.drawSecondLayer(graphics, secondX);
     }
 
-    public void drawFrame(final Graphics graphics) {
-        this.drawTitle(graphics);
+    public void drawBattleHud(final Graphics graphics) {
+        this.drawPanels(graphics);
         this.drawGauges(graphics);
     }
 
     /**
-     * Repeats the first scroll layer four times side by side at y 62 from offsetX. The bottom bar
-     * uses the second layer at y 63.
+     * Repeats the first scroll layer four times side by side at y 62 from offsetX. The second
+     * layer is drawn the same way at y 63.
      */
-    void drawTopBar(final Graphics graphics, final int offsetX) {
+    void drawFirstLayer(final Graphics graphics, final int offsetX) {
         for (int i = 0; i < 4; ++i) {
             GameCanvasView.drawClipped(graphics, offsetX + i * GameState.backgroundSprites[0].getWidth(), 62, GameState.backgroundSprites[0].image, 0, 0, GameState.backgroundSprites[0].getWidth(), GameState.backgroundSprites[0].getHeight());
         }
     }
 
-    void drawBottomBar(final Graphics graphics, final int offsetX) {
+    void drawSecondLayer(final Graphics graphics, final int offsetX) {
         for (int i = 0; i < 4; ++i) {
             GameCanvasView.drawClipped(graphics, offsetX + i * GameState.backgroundSprites[1].getWidth(), 63, GameState.backgroundSprites[1].image, 0, 0, GameState.backgroundSprites[1].getWidth(), GameState.backgroundSprites[1].getHeight());
         }
@@ -313,25 +313,25 @@ public class StageMap {
         // The energy gauge has up to 10 three-pixel segments, so energy 45 of max 90 draws 5. Max
         // is maxMpTable at playerLevel - 1 plus getStatBonus(1). playerLevel is 1-based.
         for (int i = 0; i < GameCanvasView.mp * 10 / (GameCanvasView.maxMpTable[GameCanvasView.playerLevel - 1] + this.game.getStatBonus(1)); ++i) {
-            GameCanvasView.drawClipped(graphics, 47 + i * 3 + 18, 30, GameState.buyBackPage.image, 0, 0, 3, 5);
+            GameCanvasView.drawClipped(graphics, 47 + i * 3 + 18, 30, GameState.bloodPage.image, 0, 0, 3, 5);
         }
         // The HP gauge has up to 20 segments, so hp 30 of max 120 draws 5.
         for (int j = 0; j < GameCanvasView.hp * 20 / (GameCanvasView.maxHpTable[GameCanvasView.playerLevel - 1] + this.game.getStatBonus(0)); ++j) {
-            GameCanvasView.drawClipped(graphics, 47 + j * 3 + 18, 45, GameState.buyBackPage.image, 3, 0, 3, 5);
+            GameCanvasView.drawClipped(graphics, 47 + j * 3 + 18, 45, GameState.bloodPage.image, 3, 0, 3, 5);
         }
         // portrait frame depends on how much health is left
         if (GameCanvasView.maxHpTable[GameCanvasView.playerLevel - 1] + this.game.getStatBonus(0) > 2 * GameCanvasView.hp) {
-            this.game.drawSprite(23, 23, 30, 30, 60, 0, GameState.pageSlot8, true);
+            this.game.drawSprite(23, 23, 30, 30, 60, 0, GameState.playerIconPage, true);
         }
         else if (GameCanvasView.maxHpTable[GameCanvasView.playerLevel - 1] + this.game.getStatBonus(0) > GameCanvasView.hp) {
-            this.game.drawSprite(23, 23, 30, 30, 30, 0, GameState.pageSlot8, true);
+            this.game.drawSprite(23, 23, 30, 30, 30, 0, GameState.playerIconPage, true);
         }
         else {
-            this.game.drawSprite(23, 23, 30, 30, 0, 0, GameState.pageSlot8, true);
+            this.game.drawSprite(23, 23, 30, 30, 0, 0, GameState.playerIconPage, true);
         }
     }
 
-    private void drawTitle(final Graphics graphics) {
+    private void drawPanels(final Graphics graphics) {
         GameCanvasView.drawClipped(graphics, 0, 0, GameState.battleHudSprites[0].image, 0, 0, GameState.battleHudSprites[0].getWidth(), GameState.battleHudSprites[0].getHeight());
         // The bottom panel is placed against a 320-pixel height, not screenHeight.
         GameCanvasView.drawClipped(graphics, 0, 320 - GameState.battleHudSprites[1].getHeight(), GameState.battleHudSprites[1].image, 0, 0, GameState.battleHudSprites[1].getWidth(), GameState.battleHudSprites[1].getHeight());
@@ -339,19 +339,19 @@ public class StageMap {
         // Centered using stringWidth. StageController.actionState must index one of the 11 entries
         // in actionNames.
         this.game.graphics.drawString(StageMap.actionNames[StageController.actionState], GameCanvasView.screenWidth / 2 - this.game.defaultFont.stringWidth(StageMap.actionNames[StageController.actionState]) / 2, 296, 20);
-        this.drawUnitBars();
+        this.drawShortcutBar();
     }
 
     /**
-     * Slot values 1 to 6 select barOffsets and barWidths at value - 1, and 0 means empty. The
+     * Slot values 1 to 6 select buttonX and buttonY at value - 1, and 0 means empty. The
      * second draw uses the 210 column, sized by attackTimers over attackFrames, so timer 15 of 30
      * gives 15.
      */
-    void drawUnitBars() {
-        for (int i = 0; i < GameCanvasView.bindStates.length; ++i) {
-            if (GameCanvasView.bindStates[i] > 0) {
-                this.game.drawSprite(this.barOffsets[GameCanvasView.bindStates[i] - 1], this.barWidths[GameCanvasView.bindStates[i] - 1], 30, 30, GameCanvasView.bindKeys[i] * 30, 0, GameState.pageSlot11, true);
-                this.game.drawSprite(this.barOffsets[GameCanvasView.bindStates[i] - 1], this.barWidths[GameCanvasView.bindStates[i] - 1], 30, 30 * StageController.attackTimers[i] / StageController.attackFrames[i], 210, 0, GameState.pageSlot11, true);
+    void drawShortcutBar() {
+        for (int i = 0; i < GameCanvasView.skillBindings.length; ++i) {
+            if (GameCanvasView.skillBindings[i] > 0) {
+                this.game.drawSprite(this.buttonX[GameCanvasView.skillBindings[i] - 1], this.buttonY[GameCanvasView.skillBindings[i] - 1], 30, 30, GameCanvasView.boundSkills[i] * 30, 0, GameState.skillPage, true);
+                this.game.drawSprite(this.buttonX[GameCanvasView.skillBindings[i] - 1], this.buttonY[GameCanvasView.skillBindings[i] - 1], 30, 30 * StageController.attackTimers[i] / StageController.attackFrames[i], 210, 0, GameState.skillPage, true);
             }
         }
         if (GameCanvasView.drugBindings != null) {
@@ -359,7 +359,7 @@ public class StageMap {
                 if (GameCanvasView.drugBindings[j] > 0) {
                     // The drug id splits into id % 4 and id / 4 steps of 30, so id 6
                     // gives 60 and 30.
-                    this.game.drawSprite(this.barOffsets[GameCanvasView.drugBindings[j] - 1], this.barWidths[GameCanvasView.drugBindings[j] - 1], 30, 30, GameCanvasView.drugIds[j] % 4 * 30, GameCanvasView.drugIds[j] / 4 * 30, GameState.pageSlot5, true);
+                    this.game.drawSprite(this.buttonX[GameCanvasView.drugBindings[j] - 1], this.buttonY[GameCanvasView.drugBindings[j] - 1], 30, 30, GameCanvasView.drugIds[j] % 4 * 30, GameCanvasView.drugIds[j] / 4 * 30, GameState.drugPage, true);
                 }
             }
         }

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class BattleJobsTest {
     static void startBattle(int group) throws Exception {
         Emu.newGame();
-        GameCanvasView.pendingLevel = group;
+        GameCanvasView.battleGroup = group;
         GameCanvasView.battleMode = true;
         GameState.state = 3;
         Emu.waitFor("the battle", () -> GameState.state == 4 && GameCanvasView.gameState.actorGroup.actors[0].alive, 8000);
@@ -58,15 +58,15 @@ public class BattleJobsTest {
         Field ticks = StageController.class.getDeclaredField("chargeTicks");
         ticks.setAccessible(true);
         ticks.setInt(c, 9);
-        GameCanvasView.bindKeys[0] = 4;
-        GameCanvasView.bindStates[0] = 5;
+        GameCanvasView.boundSkills[0] = 4;
+        GameCanvasView.skillBindings[0] = 5;
         GameCanvasView.mp = 500;
         enemy.hp = enemy.maxHp = 5000;
         enemy.defense = 0;
         enemy.evasion = -1000;
         enemy.hitRate = -1000;
         enemy.x = StageController.screenX + 50;
-        int power = (GameCanvasView.attackBase + c.gameCanvas.getStatBonus(2)) * 3 + c.gameCanvas.getStatBonus(2);
+        int power = (GameCanvasView.attackBase + c.game.getStatBonus(2)) * 3 + c.game.getStatBonus(2);
         Emu.key(Emu.KEY_5);
         assertTrue("skill 4 is still under way", StageController.attackActive[4]);
         Emu.waitFor("the skill's hit", () -> enemy.hp < 5000, 5000);

@@ -17,7 +17,7 @@ public class MapJobsTest {
         assertEquals(0, GameCanvasView.mapIndex);
         assertEquals(1, GameCanvasView.playerLevel);
         assertEquals("the hero stands at the start point", 80, StageController.worldX);
-        assertEquals("chapter 0 sheets have 12 tiles a row", 12, StageMap.actionType);
+        assertEquals("chapter 0 sheets have 12 tiles a row", 12, StageMap.tilesPerRow);
         assertNotNull(GameState.mapSprites[0].tiles);
         assertTrue("map art is loaded", GameState.hudSprites[0].image != null);
     }
@@ -75,6 +75,6 @@ public class MapJobsTest {
         Emu.hold(Emu.RIGHT, 1500);
         Emu.waitFor("the battle", () -> GameState.state == 4, 8000);
         assertTrue(GameCanvasView.battleMode);
-        assertEquals("the peg's group", 0, GameCanvasView.pendingLevel);
+        assertEquals("the peg's group", 0, GameCanvasView.battleGroup);
     }
 }

@@ -9,9 +9,9 @@ public class MenuJobsTest {
         Emu.newGame();
         Emu.key(Emu.SOFT_LEFT);
         Emu.waitFor("the item menu", () -> GameState.state == 7, 5000);
-        GameCanvasView.keyOrder = new int[] {0, 1, 2, 3, 4};
+        GameCanvasView.skillOrder = new int[] {0, 1, 2, 3, 4};
         Emu.hold(Emu.DOWN, 600);
-        assertArrayEquals("one press picks the previous skill once", new int[] {4, 0, 1, 2, 3}, GameCanvasView.keyOrder);
+        assertArrayEquals("one press picks the previous skill once", new int[] {4, 0, 1, 2, 3}, GameCanvasView.skillOrder);
         Emu.key(Emu.RIGHT);
         assertEquals(1, GameCanvasView.menuTab);
         Emu.key(Emu.LEFT);

@@ -15,7 +15,7 @@ public class ProgressJobsTest {
         GameData.activeQuests = new int[] {0, 1};
         GameCanvasView.ornamentIds = null;
         GameCanvasView.playerLevel = 7;
-        StageController.keyFlags[2] = true;
+        StageController.chapterZeroFlags[2] = true;
         SaveManager.saveString("aoshib", SaveManager.buildSettings());
         Emu.toTitle();
         GameCanvasView.gold = 0;
@@ -24,7 +24,7 @@ public class ProgressJobsTest {
         GameData.activeQuests = new int[] {0};
         GameCanvasView.ornamentIds = new int[] {1};
         GameCanvasView.playerLevel = 1;
-        StageController.keyFlags[2] = false;
+        StageController.chapterZeroFlags[2] = false;
         MenuScreen.selectedItem = 1;
         Emu.key(Emu.FIRE);
         Emu.waitFor("the map", () -> GameCanvasView.currentScreen instanceof GameState && GameState.state == 1, 15000);
@@ -34,7 +34,7 @@ public class ProgressJobsTest {
         assertArrayEquals(new int[] {0, 1}, GameData.activeQuests);
         assertNull("an empty list stays empty", GameCanvasView.ornamentIds);
         assertEquals(7, GameCanvasView.playerLevel);
-        assertTrue(StageController.keyFlags[2]);
+        assertTrue(StageController.chapterZeroFlags[2]);
     }
 
     @Test
@@ -54,18 +54,18 @@ public class ProgressJobsTest {
         Emu.newGame();
         StageController c = GameCanvasView.gameState.controller;
         assertEquals("the officer stands on map 0", 51, StageMap.eventLayer[4][3]);
-        StageController.selectedIndex = 4;
-        StageController.keyFlags[4] = true;
-        talkAndClose(() -> c.handleKeyMenuA(51), 4);
+        StageController.pegsCut = 4;
+        StageController.chapterZeroFlags[4] = true;
+        talkAndClose(() -> c.talkInChapterZero(51), 4);
         Emu.waitFor("chapter 1", () -> GameCanvasView.chapter == 1 && GameCanvasView.mapIndex == 6 && GameState.state == 1, 10000);
-        assertEquals("map5.png is cut 11 tiles a row", 11, StageMap.actionType);
+        assertEquals("map5.png is cut 11 tiles a row", 11, StageMap.tilesPerRow);
         assertEquals("the adviser stands in the town", 68, StageMap.eventLayer[5][17]);
-        StageController.itemFlags[4] = true;
-        talkAndClose(() -> c.handleKeyMenuB(68), 47);
+        StageController.chapterOneFlags[4] = true;
+        talkAndClose(() -> c.talkInChapterOne(68), 47);
         Emu.waitFor("chapter 2", () -> GameCanvasView.chapter == 2 && GameCanvasView.mapIndex == 5 && GameState.state == 1, 10000);
         assertEquals("the lord stands in the town", 72, StageMap.eventLayer[5][5]);
-        StageController.questFlags[4] = true;
-        talkAndClose(() -> c.handleKeyMenuC(72), 66);
+        StageController.chapterTwoFlags[4] = true;
+        talkAndClose(() -> c.talkInChapterTwo(72), 66);
         Emu.waitFor("the ending screen", () -> GameState.state == 19, 5000);
         Thread.sleep(500);
         Emu.key(Emu.FIRE);

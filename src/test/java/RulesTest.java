@@ -21,14 +21,14 @@ public class RulesTest {
     @Test
     public void clearBindingFreesTheShortcutFromSkillsAndDrugs() throws Exception {
         GameCanvasView g = game();
-        GameCanvasView.bindStates = new int[] {1, 2, 3, 4, 5, 6};
+        GameCanvasView.skillBindings = new int[] {1, 2, 3, 4, 5, 6};
         GameCanvasView.drugBindings = new int[] {3, -1};
         g.clearBinding(3);
-        assertArrayEquals(new int[] {1, 2, -1, 4, 5, 6}, GameCanvasView.bindStates);
+        assertArrayEquals(new int[] {1, 2, -1, 4, 5, 6}, GameCanvasView.skillBindings);
         assertArrayEquals(new int[] {-1, -1}, GameCanvasView.drugBindings);
         GameCanvasView.drugBindings = null;
         g.clearBinding(1);
-        assertEquals("no drugs is no fault", -1, GameCanvasView.bindStates[0]);
+        assertEquals("no drugs is no fault", -1, GameCanvasView.skillBindings[0]);
     }
 
     @Test
@@ -97,14 +97,14 @@ public class RulesTest {
         try {
             GameCanvasView.chapter = 1;
             GameCanvasView.mapIndex = 0;
-            StageController.itemFlags[2] = false;
+            StageController.chapterOneFlags[2] = false;
             e.type = 2;
             e.dropData = new int[10];
-            e.hasDied();
-            assertFalse("off map 1 the kill opens nothing", StageController.itemFlags[2]);
+            e.handleDeath();
+            assertFalse("off map 1 the kill opens nothing", StageController.chapterOneFlags[2]);
             GameCanvasView.mapIndex = 1;
-            e.hasDied();
-            assertTrue(StageController.itemFlags[2]);
+            e.handleDeath();
+            assertTrue(StageController.chapterOneFlags[2]);
             assertEquals(37, GameState.nextScene);
         } finally {
             GameState.changeScene = false;
@@ -160,7 +160,7 @@ public class RulesTest {
             GameCanvasView.expGained = GameCanvasView.expToNext[29];
             e.type = 0;
             e.dropData = new int[10];
-            e.hasDied();
+            e.handleDeath();
             assertEquals(22, GameCanvasView.playerLevel);
             assertEquals("experience restarts after the level-up", 0, GameCanvasView.expGained);
         } finally {
