@@ -50,9 +50,9 @@ public class EffectPool {
      * Returns the first positive activate result in slot order, so later slots are not asked
      * during that call. Returns 0 when no slot gives a positive result.
      */
-    public int collect(final boolean b) {
+    public int collect(final boolean useAction) {
         for (int i = 0; i < this.slotCount; ++i) {
-            final int activate = this.slots[i].activate(b);
+            final int activate = this.slots[i].activate(useAction);
             if (activate > 0) {
                 return activate;
             }

@@ -149,9 +149,8 @@ public class GameState extends Screen {
             game.playerLevel = 1;
             game.applyLevelStats(game.playerLevel - 1);
         } else if (MenuScreen.selectedItem == 1) {
-            String data = null;
             // A save string of 100 characters or fewer counts as no save and starts a fresh game.
-            data = SaveManager.loadString("aoshib");
+            String data = SaveManager.loadString("aoshib");
             if (data.length() > 100) {
                 SaveManager.applySettings(data);
                 restoreSave = true;
@@ -169,7 +168,6 @@ public class GameState extends Screen {
                 game.playerLevel = 1;
                 game.applyLevelStats(game.playerLevel - 1);
             }
-            data = null;
             // Reset so the next attach takes the first branch unless the menu picks again.
             MenuScreen.selectedItem = 0;
         }
@@ -210,8 +208,7 @@ public class GameState extends Screen {
         if (index == -1) {
             return;
         }
-        int[] ll = null;
-        ll = game.readIntTable(0, 26, "/res/data/enemy_name_index.data");
+        int[] ll = game.readIntTable(0, 26, "/res/data/enemy_name_index.data");
         enemyNames = stageMap.readStringTable(ll[index], ll[index + 13], "/res/data/enemy_name.data");
     }
 
@@ -270,14 +267,14 @@ public class GameState extends Screen {
             hudSprites[1].loadImage("/res/ui/tian.png");
             // Only ids of 51 and above get a sprite; other slots stay null. Ids from 51 pick
             // NPC_NAMES[id - 51], so 51 is the first name and 77 the last.
-            npcSprites = new Sprite[game.slots.length];
-            game.initCache(GameCanvasView.slots.length);
-            for (i = 0; i < GameCanvasView.slots.length; i++) {
-                if (game.slots[i] >= 51) {
+            npcSprites = new Sprite[game.npcIds.length];
+            game.initNpcSlotIndex(GameCanvasView.npcIds.length);
+            for (i = 0; i < GameCanvasView.npcIds.length; i++) {
+                if (game.npcIds[i] >= 51) {
                     npcSprites[i] = new Sprite();
-                    npcSprites[i].loadImage("/res/npcperson/" + NPC_NAMES[game.slots[i] - 51] + ".png");
+                    npcSprites[i].loadImage("/res/npcperson/" + NPC_NAMES[game.npcIds[i] - 51] + ".png");
                     // Maps the NPC id to its slot position, both as strings.
-                    GameCanvasView.cache.put(String.valueOf(game.slots[i]), String.valueOf(i));
+                    GameCanvasView.npcSlotIndex.put(String.valueOf(game.npcIds[i]), String.valueOf(i));
                 }
             }
             switch (index1) {
@@ -619,34 +616,34 @@ public class GameState extends Screen {
                     }
                 }
                 break;
-            // Negative codes: -1 to -4 set the direction flags, -5 fire, -6 the left soft key
-            // flags and -7 rightSoftFlag.
-            case -1: {
+            // The direction keys set the direction flags, fire sets fireFlag, the left soft key
+            // its two flags and the right soft key rightSoftFlag.
+            case GameCanvasView.keyUp: {
                     Flags.upFlag = true;
                 }
                 break;
-            case -2: {
+            case GameCanvasView.keyDown: {
                     Flags.downFlag = true;
                 }
                 break;
-            case -3: {
+            case GameCanvasView.keyLeft: {
                     Flags.leftFlag = true;
                 }
                 break;
-            case -4: {
+            case GameCanvasView.keyRight: {
                     Flags.rightFlag = true;
                 }
                 break;
-            case -5: {
+            case GameCanvasView.keyFire: {
                     Flags.fireFlag = true;
                 }
                 break;
-            case -6: {
+            case GameCanvasView.keyLeftSoft: {
                     Flags.leftSoftFlag = true;
                     Flags.softKeyFlag = true;
                 }
                 break;
-            case -7: {
+            case GameCanvasView.keyRightSoft: {
                     Flags.rightSoftFlag = true;
                 }
                 break;
@@ -695,32 +692,32 @@ public class GameState extends Screen {
                     Flags.key9Flag = false;
                 }
                 break;
-            case -1: {
+            case GameCanvasView.keyUp: {
                     Flags.upFlag = false;
                 }
                 break;
-            case -2: {
+            case GameCanvasView.keyDown: {
                     Flags.downFlag = false;
                 }
                 break;
-            case -3: {
+            case GameCanvasView.keyLeft: {
                     Flags.leftFlag = false;
                 }
                 break;
-            case -4: {
+            case GameCanvasView.keyRight: {
                     Flags.rightFlag = false;
                 }
                 break;
-            case -5: {
+            case GameCanvasView.keyFire: {
                     Flags.fireFlag = false;
                 }
                 break;
-            case -6: {
+            case GameCanvasView.keyLeftSoft: {
                     Flags.leftSoftFlag = false;
                     Flags.softKeyFlag = false;
                 }
                 break;
-            case -7: {
+            case GameCanvasView.keyRightSoft: {
                     Flags.rightSoftFlag = false;
                     Flags.softKeyFlag = false;
                 }
@@ -1313,25 +1310,23 @@ public class GameState extends Screen {
 
     // Sorts effects and the hero (slot 10) by their bottom edge so lower sprites draw on top.
     void computeDrawOrder() {
-        int[] i = null;
         int l = 11;
-        drawOrder = null;
         drawOrder = new int[l];
         int ii = 0;
         for (ii = 0; ii < l; ii++) {
             drawOrder[ii] = ii;
         }
-        i = new int[l];
+        int[] bottoms = new int[l];
         // The hero's key is its feet line. For example, worldY 100 with heroHeight 24 gives 124,
         // so an effect whose bottom is 110 sorts before it and is drawn under the hero.
-        i[10] = StageController.worldY + StageController.heroHeight;
+        bottoms[10] = StageController.worldY + StageController.heroHeight;
         if (l > 0) {
             // Ids 0 to 9 are effectPool slots, so the pool must hold at least ten slots.
             for (ii = 0; ii < l - 1; ii++) {
-                i[ii] = effectPool.slots[ii].y + effectPool.slots[ii].frameHeight;
+                bottoms[ii] = effectPool.slots[ii].y + effectPool.slots[ii].frameHeight;
             }
         }
-        sortDrawOrder(i);
+        sortDrawOrder(bottoms);
     }
 
     public static void swap(int[] x, int y, int z) {
@@ -1421,12 +1416,9 @@ public class GameState extends Screen {
         game.visibleChars = 0;
         game.lineIndex = 0;
         game.textPaused = false;
-        dialogText = null;
         dialogText = stageMap.readStringTable(stageMap.offsetTable[index], stageMap.lengthTable[index], "/res/data/Stringindex.data");
-        dialogAttrs = null;
         GameCanvasView.pendingEvent = index;
         dialogAttrs = stageMap.readStringTable(index * 8, 8, "/res/data/dianlog_shuxin.data");
-        dialogSpeakers = null;
         dialogSpeakers = game.readIntTable(stageMap.offsetTable[index], stageMap.lengthTable[index], "/res/data/dianlog_renwu.data");
         // A dialog already seen starts at the line in attribute 4, or at line 0 when that is
         // empty.
@@ -1556,7 +1548,6 @@ public class GameState extends Screen {
             touchX = -1;
         }
 
-        ls = null;
         // Attribute 6 is drawn centred near the dialog bottom only on the line named in attribute
         // 5.
         if ((dialogAttrs[5].length() > 0) && (Integer.parseInt(dialogAttrs[5]) == game.lineIndex)) {
@@ -1636,10 +1627,7 @@ public class GameState extends Screen {
      * as count into the attack-frequency file, so index must be 0 to 11.
      */
     int[] loadEnemyAttackRates(int index) {
-        int[] ll = null;
-        int[] temp2 = null;
-        ll = game.readIntTable(0, 24, "/res/data/enemy_name_index.data");
-        temp2 = game.readIntTable(ll[index], ll[index + 12], "/res/data/enemey_attack_fre.data");
-        return temp2;
+        int[] ll = game.readIntTable(0, 24, "/res/data/enemy_name_index.data");
+        return game.readIntTable(ll[index], ll[index + 12], "/res/data/enemey_attack_fre.data");
     }
 }

@@ -68,12 +68,12 @@ public class MenuScreen extends Screen {
 	}
 
 	/**
-	 * -5 and -6 confirm, -2 and -4 step forward, -1 and -3 step back.
+	 * Fire and the left soft key confirm, down and right step forward, up and left step back.
 	 */
 	public void onKeyDown(int keyCode) {
 		switch (keyCode) {
-		case -5:
-		case -6:
+		case GameCanvasView.keyFire:
+		case GameCanvasView.keyLeftSoft:
 			// On a text page, confirm only returns to the list and puts the selection back at item
 			// 0.
 			if (!onMainMenu) {
@@ -118,7 +118,7 @@ public class MenuScreen extends Screen {
 			default:
 				return;
 			}
-		case -4:
+		case GameCanvasView.keyRight:
 			if (onMainMenu) {
 				selectedItem++;
 				// Past item 5, the selection wraps to 0 only while itemFrames[6] is 0.
@@ -135,7 +135,7 @@ public class MenuScreen extends Screen {
 				}
 			}
 			return;
-		case -3:
+		case GameCanvasView.keyLeft:
 			if (onMainMenu) {
 				selectedItem--;
 				if (selectedItem < 0) {
@@ -157,7 +157,7 @@ public class MenuScreen extends Screen {
 				}
 				return;
 			} 
-			case -2: 
+			case GameCanvasView.keyDown: 
 				if (onMainMenu) {
 				selectedItem++;
 				if (selectedItem > 5 && itemFrames[6] == 0) {
@@ -173,7 +173,7 @@ public class MenuScreen extends Screen {
 			}
 			return;
 		// This case falls through into default, which only returns.
-		case -1:
+		case GameCanvasView.keyUp:
 			if (onMainMenu) {
 				selectedItem--;
 				if (selectedItem < 0) {

@@ -90,7 +90,7 @@ public class Projectile extends Geometry {
 	/**
 	 * Returns kind when the hero box overlaps this object, otherwise 0, and only while
 	 * GameState.state is 1. With useAction true, only kinds without an action, or kind 74 on
-	 * stages 2 or 3 in mode 2, are tested. Scene changes need useAction false and a valid target.
+	 * maps 2 or 3 in chapter 2, are tested. Scene changes need useAction false and a valid target.
 	 */
 	int activate(boolean useAction) {
 		if (!active) {
@@ -224,18 +224,17 @@ public class Projectile extends Geometry {
 	 * Writes GameCanvasView.battleGroup as a side effect whenever the entry is valid.
 	 */
 	boolean hasTarget() {
-		boolean test = false;
 		if (battleGroups[kind - 51] >= 0) {
 			GameCanvasView.battleGroup = battleGroups[kind - 51];
 			if (GameCanvasView.battleGroup >= 0) {
-				test = true;
+				return true;
 			}
 		}
-		return test;
+		return false;
 	}
 
 	/**
-	 * After the mode's stage-4 flag is set, objects that have an action are left as they were.
+	 * After the chapter's flag 4 is set, objects that have an action are left as they were.
 	 * posY is the bottom edge, so y sits one frame height above it. frameCount must be nonzero: a
 	 * 96 px sheet with 4 frames gives 24 px frames. Kind 58 always uses 2 frames.
 	 */
@@ -249,7 +248,7 @@ public class Projectile extends Geometry {
 		}
 		this.kind = kind;
 		this.sprite = sprite;
-		frameHeight = (int) sprite.getHeight();
+		frameHeight = sprite.getHeight();
 		x = posX;
 		y = posY - frameHeight;
 
@@ -259,10 +258,10 @@ public class Projectile extends Geometry {
 		this.tileY = tileY;
 
 		if (kind == 58) {
-			frameWidth = (int) sprite.getWidth() / 2;
+			frameWidth = sprite.getWidth() / 2;
 			this.frameCount = 2;
 		} else {
-			frameWidth = (int) sprite.getWidth() / frameCount;
+			frameWidth = sprite.getWidth() / frameCount;
 			this.frameCount = frameCount;
 		}
 		active = true;

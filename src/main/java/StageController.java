@@ -900,11 +900,7 @@ public class StageController extends Geometry {
     }
 
     boolean hasEnoughEnergy(int i) {
-        boolean bl = false;
-        if (GameCanvasView.mp >= GameData.skillCosts[i]) {
-            bl = true;
-        }
-        return bl;
+        return GameCanvasView.mp >= GameData.skillCosts[i];
     }
 
     void talkToNpc() {
@@ -1192,29 +1188,24 @@ public class StageController extends Geometry {
      * reads column or row 0.
      */
     boolean isEventClear(int px, int py) {
-        boolean ret = true;
         for (int i = 0; i < GameState.wallCodes.length; i++) {
             if (GameState.wallCodes[i] == StageMap.eventLayer[py / 16][px / 16]) {
-                ret = false;
-                return ret;
+                return false;
             }
         }
-
-        return ret;
+        return true;
     }
 
     /**
      * Same test against the base layer.
      */
     boolean isBaseClear(int px, int py) {
-        boolean ret = true;
         for (int i = 0; i < GameState.wallCodes.length; i++) {
             if (GameState.wallCodes[i] == StageMap.baseLayer[py / 16][px / 16]) {
-                ret = false;
-                return ret;
+                return false;
             }
         }
-        return ret;
+        return true;
     }
 
     /**
@@ -1513,18 +1504,15 @@ public class StageController extends Geometry {
      * column is never solid, and the row is not range-checked.
      */
     boolean isExitTile(int px, int py) {
-        boolean ret = false;
         if (px >= 0 && px / 16 < StageMap.gridCols) {
             if ((StageMap.eventLayer[py / 16][px / 16] >= 10) && (StageMap.eventLayer[py / 16][px / 16] < 45)) {
-                ret = true;
-                return ret;
+                return true;
             }
-            return ret;
         }
-        return ret;
+        return false;
     }
 
-    // In map 3 of map type 1, leaving right, left, up, then down in order leads to map 4; other moves reset the sequence.
+    // In chapter 1, map 3, leaving right, left, up, then down in order leads to map 4; other moves reset the sequence.
     void advanceComboChain() {
         if (GameCanvasView.mapIndex == 3 && GameCanvasView.chapter == 1) {
             if (comboStep == 0) {
@@ -1645,7 +1633,7 @@ public class StageController extends Geometry {
             switch (moveMode) {
                 case 0:
                     switch (GameCanvasView.mapIndex) {
-                        case 0: //地图A场景0
+                        case 0:
                             if (isTileOfType(pixelX + heroWidth + moveStep, pixelY, 31)) {
                                 // chapterZeroFlags[1] switches the door to its second scene, which plays
                                 // only once.

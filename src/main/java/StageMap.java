@@ -109,8 +109,6 @@ public class StageMap {
         final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
         try {
             StageMap.gridCols = dataInputStream.readInt();
-            this.offsetTable = null;
-            this.lengthTable = null;
             this.offsetTable = new int[96];
             this.lengthTable = new int[96];
             int i = 0;
@@ -181,17 +179,17 @@ public class StageMap {
     }
 
     /**
-     * The file name joins both numbers as decimal text, so world 1 stage 2 reads "12.data". World
-     * 1 stage 12 and world 11 stage 2 both name "112.data". Returns true whether or not reading
-     * succeeds.
+     * The file name joins both numbers as decimal text, so chapter 1 map 2 reads "12.data".
+     * Chapter 1 map 12 and chapter 11 map 2 both name "112.data". Returns true whether or not
+     * reading succeeds.
      */
-    public boolean loadLevel(final int world, final int stage) {
-        this.game.clearSlots();
-        GameCanvasView.slotsFilled = 0;
+    public boolean loadLevel(final int chapter, final int map) {
+        this.game.clearNpcIds();
+        GameCanvasView.npcCount = 0;
         this.loadStringDate();
         this.setEffects(GameCanvasView.gameState.effectPool);
         StageMap.baseLayer = null;
-        final InputStream resourceAsStream = this.getClass().getResourceAsStream("/res/data/" + String.valueOf(world) + String.valueOf(stage) + ".data");
+        final InputStream resourceAsStream = this.getClass().getResourceAsStream("/res/data/" + String.valueOf(chapter) + String.valueOf(map) + ".data");
         final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
         try {
             // The layout is one column byte read signed and one row byte read as 0 to 255. Three
@@ -214,8 +212,8 @@ public class StageMap {
             for (int row = 0; row < StageMap.gridRows; ++row) {
                 for (int col = 0; col < StageMap.gridCols; ++col) {
                     StageMap.eventLayer[row][col] = dataInputStream.readByte();
-                    // Every event byte goes to addSlot in row-major order, including zeros.
-                    this.game.addSlot(StageMap.eventLayer[row][col]);
+                    // Every event byte goes to addNpcId in row-major order, including zeros.
+                    this.game.addNpcId(StageMap.eventLayer[row][col]);
                 }
             }
         }
@@ -245,7 +243,7 @@ public class StageMap {
                 // cleared to 0, so each spawns once. The code is cleared even when the pool has no
                 // free slot.
                 if (StageMap.eventLayer[j][k] >= 51 && StageMap.eventLayer[j][k] <= 77) {
-                    this.effects.spawn(originX + StageMap.tileWidth * col, originY + StageMap.tileHeight * row, GameState.npcSprites[Integer.parseInt((String)GameCanvasView.cache.get(String.valueOf(StageMap.eventLayer[j][k])))], 1, false, k, j, StageMap.eventLayer[j][k]);
+                    this.effects.spawn(originX + StageMap.tileWidth * col, originY + StageMap.tileHeight * row, GameState.npcSprites[Integer.parseInt((String)GameCanvasView.npcSlotIndex.get(String.valueOf(StageMap.eventLayer[j][k])))], 1, false, k, j, StageMap.eventLayer[j][k]);
                     StageMap.eventLayer[j][k] = 0;
                 }
                 ++col;
