@@ -12,8 +12,6 @@ public class ActorGroup {
 
 	public ActorGroup(GameCanvasView game) {
 		this.game = game;
-		int level = GameCanvasView.mapIndex;
-
 		// count is static and reset to 1 here, and both arrays are sized from it.
 		count = 1;
 		actors = new EnemyAi[count];
@@ -23,9 +21,9 @@ public class ActorGroup {
 		pending = new boolean[count];
 	}
 
-	void checkHitAll(int x, int y, int w, int h, int slot, int pose) {
+	void checkHitAll(int x, int y, int w, int h, int power, int facing) {
 		for (int i = 0; i < count; i++) {
-			actors[i].checkHit(x, y, w, h, slot, pose);
+			actors[i].checkHit(x, y, w, h, power, facing);
 		}
 	}
 
@@ -78,13 +76,13 @@ public class ActorGroup {
 	 * Stops at the first contact and marks only that actor. Reaching an actor of type 9
 	 * ends the scan with false.
 	 */
-	boolean checkCollision(int radius, int range) {
+	boolean checkCollision(int start, int width) {
 		boolean hit = false;
 		for (int i = 0; i < count; i++) {
 			if (actors[i].type == 9) {
 				return hit;
 			}
-			if (actors[i].rangesOverlap(radius, range, actors[i].x,
+			if (actors[i].rangesOverlap(start, width, actors[i].x,
 					actors[i].frameWidths[0])) {
 				hit = true;
 				pending[i] = true;
@@ -107,14 +105,12 @@ public class ActorGroup {
 	}
 
 	// Only the first actor is tested; any existing actor reports success.
-	boolean tryHit(int range, int power) {
-		boolean ok = false;
-		int i = 0;
-		if (i >= count) {
-			return ok;
+	boolean tryHit(int pos, int width) {
+		if (count <= 0) {
+			return false;
 		}
-		if (actors[i].inAttackRange(range, power)) {
-			pending[i] = true;
+		if (actors[0].inAttackRange(pos, width)) {
+			pending[0] = true;
 		}
 		return true;
 	}

@@ -1070,21 +1070,21 @@ public class EnemyAi extends Geometry {
       StageController.actionState = 1;
    }
 
-   void checkHit(int hitX, int hitY, int hitW, int hitH, int damage, int mode) {
+   void checkHit(int hitX, int hitY, int hitW, int hitH, int damage, int heroFacing) {
       if (!alive) {
          return;
       }
       if (state == 6) {
          return;
       }
-      // Modes 0 and 1 run the same test. Any other mode is ignored, and dying enemies cannot be
-      // hit.
-      if (mode == 0) {
+      // Facings 0 and 1 run the same test. Any other value is ignored, and dying enemies cannot
+      // be hit.
+      if (heroFacing == 0) {
          if (boxHitTest(hitX, hitY, hitW, hitH, x, y, frameWidths[stateAnims[state]], frameHeights[stateAnims[state]])) {
             takeDamage(damage);
             return;
          }
-      } else if (mode == 1 && boxHitTest(hitX, hitY, hitW, hitH, x, y, frameWidths[stateAnims[state]], frameHeights[stateAnims[state]])) {
+      } else if (heroFacing == 1 && boxHitTest(hitX, hitY, hitW, hitH, x, y, frameWidths[stateAnims[state]], frameHeights[stateAnims[state]])) {
          takeDamage(damage);
          return;
       }
@@ -1123,18 +1123,18 @@ public class EnemyAi extends Geometry {
       }
    }
 
-   void checkContact(int hitX, int hitY, int hitW, int hitH, int mode) {
+   void checkContact(int hitX, int hitY, int hitW, int hitH, int heroFacing) {
       if (!alive) {
          return;
       }
       // Unlike checkHit, contact still registers during the dying state. touched is cleared only
       // by spawn.
-      if (mode == 0) {
+      if (heroFacing == 0) {
          if (this.boxHitTest(hitX, hitY, hitW, hitH, x, y, this.frameWidths[this.stateAnims[state]], this.frameHeights[this.stateAnims[state]])) {
             touched = true;
             return;
          }
-      } else if (mode == 1 && this.boxHitTest(hitX, hitY, hitW, hitH, x, y, this.frameWidths[this.stateAnims[state]], this.frameHeights[this.stateAnims[state]])) {
+      } else if (heroFacing == 1 && this.boxHitTest(hitX, hitY, hitW, hitH, x, y, this.frameWidths[this.stateAnims[state]], this.frameHeights[this.stateAnims[state]])) {
          touched = true;
          return;
       }

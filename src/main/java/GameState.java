@@ -1046,7 +1046,7 @@ public class GameState extends Screen {
                         break;
                     }
                     game.drawSideMenu(handPage);
-                    game.updateOptions();
+                    game.updateSideMenu();
                 }
                 break;
             case 2: {
@@ -1148,7 +1148,7 @@ public class GameState extends Screen {
                         actorGroup.drawStatusAll();
                         if ((!game.menuLocked) && menuVisible) {
                             game.drawSideMenu(handPage);
-                            game.updateOptions();
+                            game.updateSideMenu();
                         }
                     }
                 }
@@ -1329,23 +1329,23 @@ public class GameState extends Screen {
         sortDrawOrder(bottoms);
     }
 
-    public static void swap(int[] x, int y, int z) {
-        int temp = x[y];
-        x[y] = x[z];
-        x[z] = temp;
+    public static void swap(int[] array, int i, int j) {
+        int temp = array[i];
+        array[i] = array[j];
+        array[j] = temp;
     }
 
     /**
-     * Insertion sort on the keys in ix. Every swap is repeated on drawOrder, so drawOrder ends up
+     * Insertion sort on keys. Every swap is repeated on drawOrder, so drawOrder ends up
      * listing slot ids from smallest bottom edge to largest. Both arrays must have the same
      * length. Equal keys are never swapped, so on a tie the lower id draws first and the hero (id
      * 10) draws after any effect with the same bottom.
      */
-    public void sortDrawOrder(int[] ix) {
-        int t = ix.length;
+    public void sortDrawOrder(int[] keys) {
+        int t = keys.length;
         for (int i = 1; i < t; i++) {
-            for (int j = i; j > 0 && (ix[j] < ix[j - 1]); j--) {
-                swap(ix, j, j - 1);
+            for (int j = i; j > 0 && (keys[j] < keys[j - 1]); j--) {
+                swap(keys, j, j - 1);
                 swap(drawOrder, j, j - 1);
             }
         }
@@ -1389,11 +1389,11 @@ public class GameState extends Screen {
         Flags.fireFlag = false;
     }
 
-    public static void setView(int x, int y, int z, int w) {
-        blockX = x;
-        blockY = y;
-        offsetX = z;
-        offsetY = w;
+    public static void setView(int col, int row, int pixelOffsetX, int pixelOffsetY) {
+        blockX = col;
+        blockY = row;
+        offsetX = pixelOffsetX;
+        offsetY = pixelOffsetY;
     }
 
     public void drawMapLayers() {

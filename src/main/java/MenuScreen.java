@@ -12,7 +12,7 @@ public class MenuScreen extends Screen {
 
 	public static int tickCount = 0;
 	public static int selectedItem;
-	private static int selectedOption;
+	private static int helpLine;
 	boolean onMainMenu = true;
 
 	public static String[] helpTexts = { "游戏操作", "用方向键控制人物移动；", "打斗中的技能释放和物品",
@@ -129,9 +129,9 @@ public class MenuScreen extends Screen {
 			}
 			// Only the help page moves through lines, wrapping from the last line back to 0.
 			if (selectedItem == 2) {
-				selectedOption++;
-				if (selectedOption > helpTexts.length - 1) {
-					selectedOption = 0;
+				helpLine++;
+				if (helpLine > helpTexts.length - 1) {
+					helpLine = 0;
 				}
 			}
 			return;
@@ -148,10 +148,10 @@ public class MenuScreen extends Screen {
 				return;
 			} else {
 				if (selectedItem == 2) {
-					selectedOption--;
+					helpLine--;
 					// At the top line it clamps to 0 and does not wrap.
-					if (selectedOption <= 0) {
-						selectedOption = 0;
+					if (helpLine <= 0) {
+						helpLine = 0;
 						return;
 					}
 				}
@@ -165,9 +165,9 @@ public class MenuScreen extends Screen {
 				}
 			} else {
 				if (selectedItem == 2) {
-					selectedOption++;
-					if (selectedOption > helpTexts.length - 1) {
-						selectedOption = 0;
+					helpLine++;
+					if (helpLine > helpTexts.length - 1) {
+						helpLine = 0;
 					}
 				}
 			}
@@ -184,9 +184,9 @@ public class MenuScreen extends Screen {
 					}
 				}
 			} else if (selectedItem == 2) {
-				selectedOption--;
-				if (selectedOption <= 0) {
-					selectedOption = 0;
+				helpLine--;
+				if (helpLine <= 0) {
+					helpLine = 0;
 				}
 			}
 		default:
@@ -284,11 +284,11 @@ public class MenuScreen extends Screen {
 	}
 
 	/**
-	 * Help lines start at selectedOption; the info lines always start at 0.
+	 * Help lines start at helpLine; the info lines always start at 0.
 	 */
 	public void drawHelp(boolean isHelp) {
 		if (isHelp) {
-			game.drawScrollList(helpTexts, selectedOption);
+			game.drawScrollList(helpTexts, helpLine);
 		} else {
 			game.drawScrollList(footerTexts, 0);
 		}

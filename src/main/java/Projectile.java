@@ -106,7 +106,7 @@ public class Projectile extends Geometry {
 					StageController.heroWidth, StageController.heroHeight,
 					x, y, frameWidth, frameHeight)) {
 				result = kind;
-				if (!useAction && hasTarget()) {
+				if (!useAction && startsBattle()) {
 					if (GameCanvasView.chapter == 0) {
 						if (tileX == 17 && tileY == 14
 								&& GameCanvasView.mapIndex == 1) {
@@ -223,7 +223,7 @@ public class Projectile extends Geometry {
 	/**
 	 * Writes GameCanvasView.battleGroup as a side effect whenever the entry is valid.
 	 */
-	boolean hasTarget() {
+	boolean startsBattle() {
 		if (battleGroups[kind - 51] >= 0) {
 			GameCanvasView.battleGroup = battleGroups[kind - 51];
 			if (GameCanvasView.battleGroup >= 0) {

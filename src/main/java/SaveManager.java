@@ -59,7 +59,7 @@ public class SaveManager
 		}
 		catch(Exception e)
 		{
-			System.out.println("sjdfkajs");
+			System.out.println("saveString failed");
 			saved = false;
 		}
 		// Runs on both the success and the failure path, so the store is never left open.

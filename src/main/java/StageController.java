@@ -167,11 +167,11 @@ public class StageController extends Geometry {
 
 
     /**
-     * Places the hero. With bf the battle state is reset. Otherwise px/py give the feet in screen
-     * coordinates and are converted to map pixels.
+     * Places the hero. With battle set, the battle state is reset. Otherwise px/py give the feet in
+     * screen coordinates and are converted to map pixels.
      */
-    public void setPosition(int px, int py, boolean bf) {
-        if (bf) {
+    public void setPosition(int px, int py, boolean battle) {
+        if (battle) {
             attackActive = new boolean[6];
             attackTimers = new int[6];
             attackPhase = 0;
@@ -410,9 +410,9 @@ public class StageController extends Geometry {
     }
 
     /**
-     * keyCode is 0-based, while drugBindings and skillBindings hold 1-based keys, hence keyCode + 1. A
-     * skill starts only from actionState 9. A key bound to a drug uses that drug instead of
-     * a skill.
+     * keyCode is 0-based, while drugBindings and skillBindings hold 1-based keys, hence
+     * keyCode + 1. A skill starts only from actionState 9. A key bound to a drug uses that drug
+     * instead of a skill.
      */
     void tryStartAttack(int keyCode) {
         if (actionState != 9) return;
@@ -941,8 +941,8 @@ public class StageController extends Geometry {
                         GameState.nextScene = officerSceneIds[0];
                     }
                 } else {
-                    // chapterZeroFlags[1] is set just before the chain, so one branch always changes
-                    // scene, with later flags taking priority.
+                    // chapterZeroFlags[1] is set just before the chain, so one branch always
+                    // changes scene, with later flags taking priority.
                     chapterZeroFlags[1] = true;
                     if (chapterZeroFlags[4]) {
                         game.resetScene();
@@ -992,8 +992,8 @@ public class StageController extends Geometry {
                 game.resetScene();
                 GameState.changeScene = true;
 
-                // The highest set chapterOneFlags entry among 4..0 picks the scene; with none set, the
-                // first.
+                // The highest set chapterOneFlags entry among 4..0 picks the scene; with none set,
+                // the first.
                 if (chapterOneFlags[4]) {
                     GameState.nextScene = leaderSceneIds[5];
                 } else if (chapterOneFlags[3]) {
@@ -1635,8 +1635,8 @@ public class StageController extends Geometry {
                     switch (GameCanvasView.mapIndex) {
                         case 0:
                             if (isTileOfType(pixelX + heroWidth + moveStep, pixelY, 31)) {
-                                // chapterZeroFlags[1] switches the door to its second scene, which plays
-                                // only once.
+                                // chapterZeroFlags[1] switches the door to its second scene, which
+                                // plays only once.
                                 if (chapterZeroFlags[1]) {
                                     if (doorOpened) return false;
                                     game.resetScene();
@@ -1884,14 +1884,14 @@ public class StageController extends Geometry {
             // every state is aligned on the bottom edge.
             if (facingDirection == 1) cx = stateWidths[actionState] - stateWidths[9];
             cy = stateHeights[actionState] - stateHeights[9];
-            boolean bf = false;
-            if (facingDirection == 1) bf = true;
+            boolean facingRight = false;
+            if (facingDirection == 1) facingRight = true;
             drawFrame(screenX + cx, screenY - cy,
                     GameState.fightSprites[actionState],
                     stateWidths[actionState],
                     stateHeights[actionState],
                     stateFrames[actionState],
-                    bf
+                    facingRight
             );
             // The idle animation advances once per drawn frame, not in update.
             if (actionState == 9) {
@@ -1909,7 +1909,7 @@ public class StageController extends Geometry {
                         stateWidths[5],
                         stateHeights[5],
                         stateFrames[5],
-                        bf
+                        facingRight
                 );
             } else if (attackActive[5]) {
                 cy = 0;
@@ -1921,15 +1921,15 @@ public class StageController extends Geometry {
                         stateWidths[8],
                         stateHeights[8],
                         stateFrames[8],
-                        bf
+                        facingRight
                 );
             } else if (attackActive[4]) {
                 // Skill 4 is drawn from tick 4 on, 20 pixels further out per tick.
                 if (chargeTicks > 3) {
-                    drawFrame(screenX + (bf ? 1 : -1) * chargeTicks * 10 * 2 + (stateWidths[7] - stateWidths[9]), screenY - (stateHeights[7] - stateHeights[9]),
+                    drawFrame(screenX + (facingRight ? 1 : -1) * chargeTicks * 10 * 2 + (stateWidths[7] - stateWidths[9]), screenY - (stateHeights[7] - stateHeights[9]),
                             GameState.fightSprites[7],
                             stateWidths[7], stateHeights[7],
-                            stateFrames[7], bf
+                            stateFrames[7], facingRight
                     );
                     // Ending here also resets chargeTicks, so whichever of update and drawHero
                     // reaches the end first ends the skill.
@@ -1957,15 +1957,15 @@ public class StageController extends Geometry {
      * Frames are cut from a horizontal strip at width * frame. In state 2, jumpOffsets[frame]
      * lifts the frame, e.g. frame 2 by 18 pixels.
      */
-    void drawFrame(int cx, int cy, Sprite
-            img, int width, int height, int frame, boolean bf) {
+    void drawFrame(int x, int y, Sprite
+            img, int width, int height, int frame, boolean facingRight) {
         if (actionState == 2) {
-            game.drawSprite(cx, cy + jumpOffsets[frame],
-                    width, height, width * frame, 0, img, bf
+            game.drawSprite(x, y + jumpOffsets[frame],
+                    width, height, width * frame, 0, img, facingRight
             );
         } else {
-            game.drawSprite(cx, cy,
-                    width, height, width * frame, 0, img, bf
+            game.drawSprite(x, y,
+                    width, height, width * frame, 0, img, facingRight
             );
         }
     }
@@ -1974,17 +1974,10 @@ public class StageController extends Geometry {
      * False both when the tile matches and when (px, py) lies outside the map.
      */
     boolean isNotTile(int px, int py, int tileId) {
-        boolean ret = true;
         if (py >= 0 && px >= 0 && py / 16 < StageMap.gridRows && px / 16 < StageMap.gridCols) {
-            if (tileId == StageMap.eventLayer[py / 16][px / 16]) {
-                ret = false;
-                return ret;
-            }
-
-            return ret;
+            return tileId != StageMap.eventLayer[py / 16][px / 16];
         }
-        ret = false;
-        return ret;
+        return false;
     }
 
 

@@ -49,9 +49,9 @@ public class StageMap {
     }
 
     /**
-     * Sets tilesPerRow and actionSubtype from the chapter. In chapter 1 they follow chapterOneSheets at
-     * index, and kinds outside 2 to 5 leave both values unchanged. Kind 4 also sets the first
-     * StageController item flag.
+     * Sets tilesPerRow and actionSubtype from the chapter. In chapter 1 they follow
+     * chapterOneSheets at index, and kinds outside 2 to 5 leave both values unchanged. Kind 4 also
+     * sets StageController.chapterOneFlags[0].
      */
     void selectTileLayout(final int index) {
         if (GameCanvasView.chapter == 0) {
