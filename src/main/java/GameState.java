@@ -200,16 +200,16 @@ public class GameState extends Screen {
     }
 
     /**
-     * The index file holds 13 start offsets followed by 13 counts, so group n reads ll[n + 13]
-     * strings starting at ll[n], and n must be 0 to 12. -1 is passed on map screens and leaves
-     * enemyNames as it was.
+     * The index file holds 13 start offsets followed by 13 counts, so group n reads
+     * groupIndex[n + 13] strings starting at groupIndex[n], and n must be 0 to 12. -1 is passed on
+     * map screens and leaves enemyNames as it was.
      */
     void loadEnemyNames(int index) {
         if (index == -1) {
             return;
         }
-        int[] ll = game.readIntTable(0, 26, "/res/data/enemy_name_index.data");
-        enemyNames = stageMap.readStringTable(ll[index], ll[index + 13], "/res/data/enemy_name.data");
+        int[] groupIndex = game.readIntTable(0, 26, "/res/data/enemy_name_index.data");
+        enemyNames = stageMap.readStringTable(groupIndex[index], groupIndex[index + 13], "/res/data/enemy_name.data");
     }
 
     void loadDialogSprites() {
@@ -727,7 +727,7 @@ public class GameState extends Screen {
 
     // Places the player at the map entry matching the event the player arrived through.
     void placeAtEntry() {
-        int ii = 0;
+        int entryPos = 0;
         // Fixed spawn points are tried first. Any case not matched here falls through to the edge
         // search below.
         if (((game.entryEventId == 23) || (game.entryEventId == 24)) && (game.mapIndex == 1)) {
@@ -825,29 +825,29 @@ public class GameState extends Screen {
         }
 
         // moveMode gives the edge the player enters from: 0 left, 1 top, 2 right, 3 bottom. That
-        // edge of eventLayer is scanned for entryEventId, and ii becomes its 1-based position. If
-        // the id is absent, ii stays 0 and the player is placed at the start of that edge. Tiles
-        // are 16 px.
+        // edge of eventLayer is scanned for entryEventId, and entryPos becomes its 1-based
+        // position. If the id is absent, entryPos stays 0 and the player is placed at the start of
+        // that edge. Tiles are 16 px.
         switch (StageController.moveMode) {
             case 0: {
                     for (int i = 0; i < StageMap.gridRows; i++) {
                         if (StageMap.eventLayer[i][0] == game.entryEventId) {
-                            ii = i + 1;
+                            entryPos = i + 1;
                             break;
                         }
                     }
-                    // The view is clamped to the map. With 30 rows and 20 visible: ii 5 keeps the
-                    // view at row 0 and puts the player at y 90. ii 25 scrolls to row 10 and puts
-                    // the player at (20 - 5) * 16 + 10 = 250. ii 15 starts the view at row 3 with
-                    // the player at 10 * 16 + 10 = 170.
-                    if (ii < StageMap.viewRows / 2 + 1) {
+                    // The view is clamped to the map. With 30 rows and 20 visible: entryPos 5 keeps
+                    // the view at row 0 and puts the player at y 90. entryPos 25 scrolls to row 10
+                    // and puts the player at (20 - 5) * 16 + 10 = 250. entryPos 15 starts the view
+                    // at row 3 with the player at 10 * 16 + 10 = 170.
+                    if (entryPos < StageMap.viewRows / 2 + 1) {
                         setView(0, 0, 0, 0);
-                        controller.setPosition(20, ii * 16 + 10, GameCanvasView.battleMode);
-                    } else if (StageMap.gridRows - ii < StageMap.viewRows / 2) {
+                        controller.setPosition(20, entryPos * 16 + 10, GameCanvasView.battleMode);
+                    } else if (StageMap.gridRows - entryPos < StageMap.viewRows / 2) {
                         setView(0, StageMap.gridRows - StageMap.viewRows, 0, 0);
-                        controller.setPosition(20, (StageMap.viewRows - (StageMap.gridRows - ii)) * 16 + 10, GameCanvasView.battleMode);
+                        controller.setPosition(20, (StageMap.viewRows - (StageMap.gridRows - entryPos)) * 16 + 10, GameCanvasView.battleMode);
                     } else {
-                        setView(0, ii - StageMap.viewRows / 2 - 2, 0, 0);
+                        setView(0, entryPos - StageMap.viewRows / 2 - 2, 0, 0);
                         controller.setPosition(20, StageMap.viewRows / 2 * 16 + 10, GameCanvasView.battleMode);
                     }
                 }
@@ -855,18 +855,18 @@ public class GameState extends Screen {
             case 1: {
                     for (int i = 0; i < StageMap.gridCols; i++) {
                         if (StageMap.eventLayer[0][i] == game.entryEventId) {
-                            ii = i + 1;
+                            entryPos = i + 1;
                             break;
                         }
                     }
-                    if (ii < StageMap.viewCols / 2) {
+                    if (entryPos < StageMap.viewCols / 2) {
                         setView(0, 0, 0, 0);
-                        controller.setPosition(ii * 16, 30, GameCanvasView.battleMode);
-                    } else if (StageMap.gridCols - ii < StageMap.viewCols / 2) {
+                        controller.setPosition(entryPos * 16, 30, GameCanvasView.battleMode);
+                    } else if (StageMap.gridCols - entryPos < StageMap.viewCols / 2) {
                         setView(StageMap.gridCols - StageMap.viewCols, 0, 0, 0);
-                        controller.setPosition((StageMap.viewCols - (StageMap.gridCols - ii)) * 16, 30, GameCanvasView.battleMode);
+                        controller.setPosition((StageMap.viewCols - (StageMap.gridCols - entryPos)) * 16, 30, GameCanvasView.battleMode);
                     } else {
-                        setView(ii - StageMap.viewCols / 2, 0, 0, 0);
+                        setView(entryPos - StageMap.viewCols / 2, 0, 0, 0);
                         controller.setPosition(StageMap.viewCols / 2 * 16, 30, GameCanvasView.battleMode);
                     }
                 }
@@ -875,18 +875,18 @@ public class GameState extends Screen {
                     for (int i = 0; i < StageMap.gridRows; i++) {
                         // The right edge is searched in column gridCols - 2, not the last column.
                         if (StageMap.eventLayer[i][StageMap.gridCols - 2] == game.entryEventId) {
-                            ii = i + 1;
+                            entryPos = i + 1;
                             break;
                         }
                     }
-                    if (ii < StageMap.viewRows / 2 + 1) {
+                    if (entryPos < StageMap.viewRows / 2 + 1) {
                         setView(StageMap.gridCols - StageMap.viewCols, 0, 0, 0);
-                        controller.setPosition(GameCanvasView.screenWidth - 35, ii * 16 + 10, GameCanvasView.battleMode);
-                    } else if (StageMap.gridRows - ii < StageMap.viewRows / 2 + 1) {
+                        controller.setPosition(GameCanvasView.screenWidth - 35, entryPos * 16 + 10, GameCanvasView.battleMode);
+                    } else if (StageMap.gridRows - entryPos < StageMap.viewRows / 2 + 1) {
                         setView(StageMap.gridCols - StageMap.viewCols, StageMap.gridRows - StageMap.viewRows, 0, 0);
-                        controller.setPosition(GameCanvasView.screenWidth - 35, (StageMap.viewRows - (StageMap.gridRows - ii)) * 16 + 10, GameCanvasView.battleMode);
+                        controller.setPosition(GameCanvasView.screenWidth - 35, (StageMap.viewRows - (StageMap.gridRows - entryPos)) * 16 + 10, GameCanvasView.battleMode);
                     } else {
-                        setView(StageMap.gridCols - StageMap.viewCols - 1, ii - StageMap.viewRows / 2 - 1, 0, 0);
+                        setView(StageMap.gridCols - StageMap.viewCols - 1, entryPos - StageMap.viewRows / 2 - 1, 0, 0);
                         controller.setPosition(GameCanvasView.screenWidth - 35, StageMap.viewRows / 2 * 16 + 10, GameCanvasView.battleMode);
                     }
                 }
@@ -894,18 +894,18 @@ public class GameState extends Screen {
             case 3: {
                     for (int i = 0; i < StageMap.gridCols; i++) {
                         if (StageMap.eventLayer[StageMap.gridRows - 1][i] == game.entryEventId) {
-                            ii = i + 1;
+                            entryPos = i + 1;
                             break;
                         }
                     }
-                    if (ii < StageMap.viewCols / 2) {
+                    if (entryPos < StageMap.viewCols / 2) {
                         setView(0, StageMap.gridRows - StageMap.viewRows, 0, 0);
-                        controller.setPosition(ii * 16, GameCanvasView.boxHeight - 16, GameCanvasView.battleMode);
-                    } else if (StageMap.gridCols - ii < StageMap.viewCols / 2) {
+                        controller.setPosition(entryPos * 16, GameCanvasView.boxHeight - 16, GameCanvasView.battleMode);
+                    } else if (StageMap.gridCols - entryPos < StageMap.viewCols / 2) {
                         setView(StageMap.gridCols - StageMap.viewCols, StageMap.gridRows - StageMap.viewRows, 0, 0);
-                        controller.setPosition((StageMap.viewCols - (StageMap.gridCols - ii)) * 16, GameCanvasView.boxHeight - 16, GameCanvasView.battleMode);
+                        controller.setPosition((StageMap.viewCols - (StageMap.gridCols - entryPos)) * 16, GameCanvasView.boxHeight - 16, GameCanvasView.battleMode);
                     } else {
-                        setView(ii - StageMap.viewCols / 2, StageMap.gridRows - StageMap.viewRows, 0, 0);
+                        setView(entryPos - StageMap.viewCols / 2, StageMap.gridRows - StageMap.viewRows, 0, 0);
                         controller.setPosition(StageMap.viewCols / 2 * 16, GameCanvasView.boxHeight - 16, GameCanvasView.battleMode);
                     }
                 }
@@ -1433,7 +1433,7 @@ public class GameState extends Screen {
 
     void drawDialog(int x, int y) {
         int i = 0;
-        String[] ls = new String[2];
+        String[] choiceLabels = new String[2];
         game.drawHeader(game.graphics, dialogSprites[1].image, x, y);
         // Attributes 3 and 7 are parsed without an empty check, so they must hold numbers whenever
         // attribute 2 is set.
@@ -1522,8 +1522,8 @@ public class GameState extends Screen {
                     choiceActive = false;
                 }
 
-                ls[0] = "是";
-                ls[1] = "否";
+                choiceLabels[0] = "是";
+                choiceLabels[1] = "否";
 
                 for (i = 0; i < 2; i++) {
                     if (choiceIndex == i) {
@@ -1531,12 +1531,12 @@ public class GameState extends Screen {
                     } else {
                         game.graphics.setColor(0, 0, 0);
                     }
-                    game.graphics.drawString(ls[i], GameCanvasView.screenWidth / 2 - 30 + i * 60, 100, Graphics.TOP | Graphics.LEFT);
+                    game.graphics.drawString(choiceLabels[i], GameCanvasView.screenWidth / 2 - 30 + i * 60, 100, Graphics.TOP | Graphics.LEFT);
                 }
 
                 game.graphics.setColor(0xff0000);
                 // The ring is 20 px wide per character of the label.
-                game.graphics.drawArc(GameCanvasView.screenWidth / 2 - 30 + choiceIndex * 60 - 3, 97, ls[choiceIndex].length() * 20, 20, 360, 360);
+                game.graphics.drawArc(GameCanvasView.screenWidth / 2 - 30 + choiceIndex * 60 - 3, 97, choiceLabels[choiceIndex].length() * 20, 20, 360, 360);
             } else if ((touchY > 0) && (touchX > 0)) {
                 Flags.fireFlag = true;
                 touchY = -1;
@@ -1623,11 +1623,11 @@ public class GameState extends Screen {
     }
 
     /**
-     * Takes the first 24 values of the index file and uses ll[index] as start and ll[index + 12]
-     * as count into the attack-frequency file, so index must be 0 to 11.
+     * Takes the first 24 values of the index file and uses groupIndex[index] as start and
+     * groupIndex[index + 12] as count into the attack-frequency file, so index must be 0 to 11.
      */
     int[] loadEnemyAttackRates(int index) {
-        int[] ll = game.readIntTable(0, 24, "/res/data/enemy_name_index.data");
-        return game.readIntTable(ll[index], ll[index + 12], "/res/data/enemey_attack_fre.data");
+        int[] groupIndex = game.readIntTable(0, 24, "/res/data/enemy_name_index.data");
+        return game.readIntTable(groupIndex[index], groupIndex[index + 12], "/res/data/enemey_attack_fre.data");
     }
 }

@@ -904,33 +904,33 @@ public class StageController extends Geometry {
     }
 
     void talkToNpc() {
-        // collect(true) returns the code that picks the menu action. The handler depends on
+        // collect(true) returns the id of the NPC the hero touches. The handler depends on
         // chapter, and for chapter 0 only mapIndex 0 has one.
-        int ch = effectPool.collect(true);
+        int npcId = effectPool.collect(true);
 
         switch (GameCanvasView.chapter) {
             case 0:
                 switch (GameCanvasView.mapIndex) {
                     case 0:
-                        talkInChapterZero(ch);
+                        talkInChapterZero(npcId);
                         break;
                     default:
                         break;
                 }
                 break;
             case 1:
-                talkInChapterOne(ch);
+                talkInChapterOne(npcId);
                 break;
             case 2:
-                talkInChapterTwo(ch);
+                talkInChapterTwo(npcId);
                 break;
             default:
                 break;
         }
     }
 
-    void talkInChapterZero(int ch) {
-        switch (ch) {
+    void talkInChapterZero(int npcId) {
+        switch (npcId) {
             case 51:
                 // With chapterZeroFlags[0] set, only entry 0 still leads to officerSceneIds[0].
                 if (pegsCut < 4) {
@@ -971,8 +971,8 @@ public class StageController extends Geometry {
         }
     }
 
-    void talkInChapterOne(int ch) {
-        switch (ch) {
+    void talkInChapterOne(int npcId) {
+        switch (npcId) {
             case 52:
                 game.resetScene();
                 GameState.changeScene = true;
@@ -1073,8 +1073,8 @@ public class StageController extends Geometry {
         }
     }
 
-    void talkInChapterTwo(int ch) {
-        switch (ch) {
+    void talkInChapterTwo(int npcId) {
+        switch (npcId) {
             case 52:
                 game.resetScene();
                 GameState.changeScene = true;
