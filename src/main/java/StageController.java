@@ -203,9 +203,10 @@ public class StageController extends Geometry {
 
     /**
      * Starts a new run by replacing all progress flags and attack bookkeeping with fresh all-false
-     * or zero arrays. attackActive and positions are left as they are.
+     * or zero arrays, and the peg count with zero. attackActive and positions are left as they are.
      */
     void clearStateFlags() {
+        pegsCut = 0;
         chapterZeroFlags = new boolean[5];
         chapterOneFlags = new boolean[12];
         gateOpenFlags = new boolean[2];

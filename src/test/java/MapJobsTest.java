@@ -11,6 +11,7 @@ public class MapJobsTest {
     @Test
     public void newGameLoadsChapterZeroMapZero() throws Exception {
         GameCanvasView.gold = 5;
+        StageController.pegsCut = 4;
         Emu.newGame();
         assertEquals("progress is reset", 200, GameCanvasView.gold);
         assertEquals(0, GameCanvasView.chapter);
@@ -20,6 +21,8 @@ public class MapJobsTest {
         assertEquals("chapter 0 sheets have 12 tiles a row", 12, StageMap.tilesPerRow);
         assertNotNull(GameState.mapSprites[0].tiles);
         assertTrue("map art is loaded", GameState.hudSprites[0].image != null);
+        // Pegs cut in an earlier game are forgotten: the officer gives the peg quest, event 0.
+        ProgressJobsTest.talkAndClose(() -> controller().talkInChapterZero(51), 0);
     }
 
     @Test
